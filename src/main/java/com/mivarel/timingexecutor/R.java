@@ -1,0 +1,6 @@
+package com.mivarel.timingexecutor;
+
+public final class R {
+    private R() {
+    }
+}

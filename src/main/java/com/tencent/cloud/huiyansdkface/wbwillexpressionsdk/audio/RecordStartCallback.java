@@ -1,0 +1,28 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio;
+
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.executor.ExecutorHelper;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.MuteCallback;
+
+public final class RecordStartCallback implements ExecutorHelper.ResultCallback {
+    final PreviewFrameHandler handler;
+    final MuteCallback callback;
+
+    public RecordStartCallback(PreviewFrameHandler handler, MuteCallback callback) {
+        this.handler = handler;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        // A null result would throw on unboxing.
+        Boolean success = (Boolean) result;
+        if (success) {
+            callback.onResult(true);
+            // Set only on success, and after the caller has been notified. Until then
+            // EncodeFrameTask returns without taking frames.
+            handler.recordingVideo = true;
+        } else {
+            callback.onResult(false);
+        }
+    }
+}

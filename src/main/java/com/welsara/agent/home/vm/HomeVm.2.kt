@@ -1,0 +1,6 @@
+package com.welsara.agent.home.vm
+
+/**
+ * Shared key string; any reader and writer must use this same value.
+ */
+const val HOME_KEY = "HOME_KEY"

@@ -1,0 +1,66 @@
+package com.zx.base.baseurl
+
+import com.zx.base.baseurl.bean.PreViewBean
+import com.zx.base.utils.PrefUtils
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+object BaseUrlHelper {
+
+     const val FLAVOR_KEY = "FLAVOR_KEY"
+     var flavorType by PrefUtils(FLAVOR_KEY, "")
+
+     private val defaultList: List<PreViewBean>
+          get() = mutableListOf<PreViewBean>().apply {
+               add(PreViewBean("beta", "https://api-test.demo-gateway.example/jh-app-web",
+                    "https://h5-test.demo-gateway.example/agent-app/", "聚合测试环境"))
+               add(PreViewBean("pre", "https://api.demo-gateway.example/jh-app-web",
+                    "https://h5.demo-gateway.example/agent-app/", "聚合预发布环境"))
+               add(PreViewBean("prod", "https://api.demo-gateway.example/jh-app-web",
+                    "https://h5.demo-gateway.example/agent-app/", "聚合生产环境"))
+          }
+     /**
+      * Defaults to the built-in beta, pre and prod list; getConfigDevInfo and the initial
+      * environment search this list.
+      */
+     var preList = defaultList
+
+     /**
+      * Starts at a host outside preList and changes only when setPre is called, not from the
+      * stored flavor.
+      */
+     private val net_url_value = MutableStateFlow("https://h5.other-portal.example/agent-app/")
+     var webAgentBaseHost = "https://h5.other-portal.example/agent-app/"
+          private set
+     val baseNetUrlState: StateFlow<String>
+          get() = net_url_value
+     val baseNetUrlStr
+          get() = baseNetUrlState.value
+
+     /**
+      * Falls back to the first entry, the test environment, when the stored flavor is empty or
+      * matches no key.
+      */
+     private val cur_dev_info = MutableStateFlow(getConfigDevInfo(flavorType)?:preList[0])
+
+     private val curDevInfo: StateFlow<PreViewBean>
+          get() = cur_dev_info
+     val configDevInfo get() = curDevInfo.value
+
+     /**
+      * Updates the current environment, the persisted flavor key, the API url and the H5 host
+      * together.
+      */
+     fun setPre(bean: PreViewBean) {
+          cur_dev_info.value = bean
+          flavorType = bean.key
+          net_url_value.value = bean.baseUrl
+          webAgentBaseHost = bean.webUrl
+     }
+
+     fun getConfigDevInfo(flavorType: String): PreViewBean? {
+          return preList.find { it.key == flavorType }
+     }
+
+}

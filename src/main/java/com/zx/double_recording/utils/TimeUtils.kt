@@ -1,0 +1,30 @@
+package com.zx.double_recording.utils
+
+import android.text.TextUtils
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/**
+ * SimpleDateFormat is not thread-safe, so calling these shared formatters from several threads at
+ * once can give wrong output.
+ */
+val sdf3 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+val sdf11 = SimpleDateFormat("yyyy年MM月dd日")
+
+// Falls back to the current date when the input is empty or cannot be parsed
+fun time3To11(time: String): String {
+    var data: Date?
+    try {
+        data = if (TextUtils.isEmpty(time)) {
+            Date()
+        } else {
+            // For example, "2024-03-05 14:30:00" becomes "2024年03月05日".
+            sdf3.parse(time)
+        }
+    } catch (e: Exception) {
+        data = Date()
+    }
+
+    return sdf11.format(data)
+}

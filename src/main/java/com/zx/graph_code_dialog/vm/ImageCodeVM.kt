@@ -1,0 +1,125 @@
+package com.zx.graph_code_dialog.vm
+
+import androidx.lifecycle.ViewModel
+import com.zx.graph_code_dialog.repository.GraphRepository
+import com.zx.lib_net.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * 图形验证码
+ */
+class ImageCodeVM(val loading: MutableStateFlow<Boolean>) : ViewModel() {
+
+    //图片验证码
+    private val _picUrl = MutableStateFlow("")
+    val picUrl = _picUrl
+    var request = false
+
+    fun clearPic() {
+        _picUrl.value = ""
+    }
+
+    fun getCode(
+        phone: String,
+        type: String,
+        isForget: Boolean = false
+    ) {
+        // Skips a new fetch while one is in flight, so a slow response cannot be overwritten by a
+        // second image.
+        if (request) return
+
+        // request is set inside the launched block, so two getCode calls made before it runs can
+        // both pass the guard above; the final block clears it on success or failure.
+        launch({
+            request = true
+            // Type "122" ignores phone and isForget; type "8" with isForget uses getCaptcha, not
+            // the login code.
+            when (type) {
+                "122" -> {
+                    val captchaResBean = GraphRepository.getCaptchaByPhoneNo()
+                    if (captchaResBean != null) {
+                        // Drops a leading JPEG data-URI prefix so picUrl holds bare base64; other
+                        // prefixes are kept as they are.
+                        _picUrl.value =
+                            captchaResBean.picBase64Str.replace("data:image/jpeg;base64,", "")
+                    }
+                }
+                else -> {
+                    //忘记密码
+                    if (isForget) {
+                        val captchaResBean = GraphRepository.getCaptcha(phone, type)
+                        if (captchaResBean != null) {
+                            _picUrl.value =
+                                captchaResBean.picBase64Str.replace("data:image/jpeg;base64,", "")
+                        }
+                    } else {
+                        //稳定验证码
+                        if (type == "8") {
+                            // This call returns the image string directly rather than a bean with
+                            // picBase64Str.
+                            val loginPicStr: String? = GraphRepository.getGraphicVerificationCode(phone)
+                            if (loginPicStr != null) {
+                                _picUrl.value = loginPicStr.replace("data:image/jpeg;base64,", "")
+                            }
+                        } else {
+                            val captchaResBean = GraphRepository.getCaptchaByPhoneNo(phone, type)
+                            if (captchaResBean != null) {
+                                _picUrl.value =
+                                    captchaResBean.picBase64Str.replace("data:image/jpeg;base64,", "")
+                            }
+                        }
+                    }
+                }
+            }
+
+        }, {
+
+        }, {
+            request = false
+        })
+    }
+
+    fun check(
+        code: String, user: String,
+        type: String, onBack: () -> Unit,
+    ) {
+        loading.value = true
+        launch({
+            // 按验证码类型调用对应接口，其余类型不做处理
+            when (type) {
+                "1" -> {
+                    GraphRepository.requestSmsOfPwd(user, code)
+                    // onBack only runs when the request returns without throwing; any failure
+                    // skips it.
+                    onBack()
+                }
+
+                "3" -> {
+                    // Type "3" does not send the entered code.
+                    GraphRepository.gainSecurityCode(user)
+                    onBack()
+                }
+
+                "8" -> {
+                    GraphRepository.agentLoginSendSms(user, code)
+                    onBack()
+                }
+
+                "111" -> {
+                    GraphRepository.verifyCaptcha(user, type, code)
+                    onBack()
+                }
+
+                "122" -> {
+                    GraphRepository.sendSetPayPwdCode(code)
+                    onBack()
+                }
+            }
+        }, {
+
+        }, {
+            // Runs after success or failure, so loading never stays true.
+            loading.value = false
+        })
+    }
+}

@@ -1,0 +1,4 @@
+package com.zx.lib_net
+
+/**token过期*/
+class TokenExpiredException(val msg: String?) : Exception()
