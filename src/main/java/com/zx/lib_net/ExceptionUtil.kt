@@ -1,7 +1,7 @@
 package com.zx.lib_net
 
 import android.accounts.NetworkErrorException
-import android.util.MalformedJsonException
+import com.google.gson.stream.MalformedJsonException
 import com.google.gson.JsonSyntaxException
 import com.zx.base.utils.ToastUtils
 import java.io.InterruptedIOException
@@ -50,7 +50,7 @@ internal object ExceptionUtil {
         if (e is TokenExpiredException) {
             normal(e.msg)
             //通知token过期
-            RxHttpManager.TokenExpired.value = e.msg ?: ""
+            RxHttpManager.tokenExpired.value = e.msg ?: ""
             return
         }
         if (e is ParseException) {

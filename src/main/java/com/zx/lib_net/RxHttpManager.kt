@@ -20,7 +20,7 @@ object RxHttpManager {
 
     private var plugins: RxHttpPlugins? = null
 
-    val TokenExpired = MutableStateFlow("")//token是否过期
+    val tokenExpired = MutableStateFlow("")//token是否过期
 
     fun init(
         context: Context,
@@ -72,7 +72,7 @@ object RxHttpManager {
                 param?.apply {
                     addHeader("appCode", "AGENT_ANDROID")
                     //设备品牌类型
-                    addHeader("brandType", MetaDataUtils.brandType)
+                    addHeader("brandType", MetaDataUtils.getBrandType())
                     //token
                     if (token.isNotEmpty()) {
                         addHeader("token", token)

@@ -12,7 +12,7 @@ fun ViewModel.launch(
     onError: (e: Throwable) -> Unit = {},
     onComplete: () -> Unit = {},
     mismanage: Boolean = true,//异常是否异常统一处理
-    loading: MutableStateFlow<Boolean> = MutableStateFlow(true)
+    appLoading: MutableStateFlow<Boolean> = MutableStateFlow(true)
 ) {
     // The handler receives only exceptions escaping block; cancellation never reaches it, so
     // onError is skipped when viewModelScope is cleared.
@@ -28,7 +28,7 @@ fun ViewModel.launch(
         try {
             // The default flow is a fresh one per call, so loading state is only visible when the
             // caller passes its own.
-            loading.value = true
+            appLoading.value = true
             System.currentTimeMillis()
 
             block()
@@ -36,7 +36,7 @@ fun ViewModel.launch(
             // The finally block runs on success, failure or cancellation, and before the handler,
             // so onComplete precedes onError.
             onComplete()//生命周期结束
-            loading.value = false
+            appLoading.value = false
 
         }
     }
@@ -49,6 +49,7 @@ fun CoroutineScope.launch(
     onError: (e: Throwable) -> Unit = {},
     onComplete: () -> Unit = {},
     mismanage: Boolean = true,//异常是否异常统一处理
+    showLoading: Boolean = true,//callers pass false; this launch has no loading state to show
 ) {
 
 

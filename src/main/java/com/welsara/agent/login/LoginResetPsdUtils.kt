@@ -27,7 +27,7 @@ object LoginResetPsdUtils {
         back?.invoke(false, "")
       },
       onComplete = {},
-      loadingState = MutableStateFlow(false),
+      appLoading = MutableStateFlow(false),
     )
   }
 
