@@ -5,7 +5,11 @@ import com.zx.lib_net.dialog.NetConstant
 import com.zx.lib_net.parser.ResponseParser
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
+import kotlin.reflect.javaType
+import kotlin.reflect.typeOf
 import okhttp3.Call
+import rxhttp.Await
+import rxhttp.toAwait
 import rxhttp.RxHttpPlugins
 import rxhttp.wrapper.CallFactory
 import rxhttp.wrapper.parse.Parser
@@ -71,6 +75,12 @@ open class RxHttp<P : Param<P>, R : RxHttp<P, R>> protected constructor(val para
 }
 
 abstract class BaseRxHttp : CallFactory {
+
+    /** Member twin of the toAwaitResponse extensions, for callers that import neither. */
+    @OptIn(ExperimentalStdlibApi::class)
+    inline fun <reified T> toAwaitResponse(): Await<T> =
+        toAwait(wrapResponseParser<T>(typeOf<T>().javaType))
+
     companion object {
         /** The project's parser (@Parser "Response"): unwraps BaseResult<T>. */
         @JvmStatic
