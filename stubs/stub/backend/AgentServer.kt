@@ -145,6 +145,7 @@ class AgentServer(private val requestedPort: Int = 0, seed: SeedData? = null) {
         if (key.isBlank()) throw BizError(500, "参数缺失: username/phoneNo")
         val text = digits(4)
         captchas[key] = text
+        println("[agent-server] captcha for $key: $text")
         return Captcha.pngBase64(text)
     }
 

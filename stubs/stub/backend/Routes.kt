@@ -319,7 +319,10 @@ internal fun AgentServer.registerRoutes() {
     route("POST", "agent/cust/auditCount") { r ->
         data.customers.count { it.agentNo == r.agent.agentNo && it.auditStatus == "WAIT_CHECKING" }
     }
-    route("GET", "agent/authLetter/getAuthLetterInfo") { r -> r.agent.authLetter ?: throw BizError(500, "暂无授权书") }
+    route("GET", "agent/authLetter/getAuthLetterInfo") { r ->
+        r.agent.authLetter ?: linkedMapOf("agentNo" to r.agent.agentNo, "authStatus" to "NONE",
+            "renewalFlag" to false, "showFlag" to false, "updateFlag" to false)
+    }
     route("GET", "agent/agent/findOptimalAgentCostInfo") { r -> level(r.agent, "COST") }
     route("GET", "agent/agent/findOptimalAgentProfitInfo") { r -> level(r.agent, "PROFIT") }
     route("GET", "agent/agent/findOptimalAgentCostInfo4Cashback") { r -> level(r.agent, "CASHBACK") }
