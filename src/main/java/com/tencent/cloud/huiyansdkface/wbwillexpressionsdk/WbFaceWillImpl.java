@@ -27,11 +27,11 @@ import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillProcessCallback;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillVideoEncodeFinishCallback;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WillParam;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.process.PreviewFrameHandler;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.process.PreviewFrameTask;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.PreviewFrameHandler;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.EncodeFrameTask;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.WillVideoEncoder;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.config.WbWillUiTips;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.thread.ExecutorHelper;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.executor.ExecutorHelper;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.GetFaceWillRes;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.GetWillFaceCompareResult;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.UploadFaceWillVideo;
@@ -301,26 +301,26 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
             long nanoTime = System.nanoTime();
             WillVideoEncoder encoder = handler.videoEncoder;
             // 录制中但编码器未创建时，本帧不做处理
-            if (!handler.recording || encoder != null) {
+            if (!handler.recordingVideo || encoder != null) {
                 // The outer check lets this point be reached while recording only when the encoder
                 // exists, so reading encoder.encoding cannot fail on a null encoder here.
-                if (handler.recording && encoder.encoding) {
-                    if (encoder.mediaCodec != null && encoder.encodeHandler != null) {
+                if (handler.recordingVideo && encoder.audioEncoding) {
+                    if (encoder.videoCodec != null) {
                         // 待编码帧超过3个时丢弃最早的一帧
-                        if (encoder.frameQueue.size() > 3) {
+                        if (encoder.videoFrameQueue.size() > 3) {
                             WLogger.d("WillVideoEncoder", "Queueing abandon frame");
-                            encoder.frameQueue.poll();
+                            encoder.videoFrameQueue.poll();
                         }
                         // The capture time is taken before any queue work. That way the frame's
                         // timestamp reflects when the preview arrived, not when it was queued.
-                        WillVideoEncoder.Frame frame = encoder.new Frame(nanoTime, data);
-                        encoder.frameQueue.add(frame);
+                        WillVideoEncoder.EncodeFrame frame = encoder.new EncodeFrame(nanoTime, data);
+                        encoder.videoFrameQueue.add(frame);
                         // The latch is counted down under frameLock, and only while its count is
                         // above zero. This wakes a thread waiting for frames without pushing the
                         // count below zero.
-                        synchronized (encoder.frameLock) {
-                            if (encoder.frameLatch != null && encoder.frameLatch.getCount() > 0L) {
-                                encoder.frameLatch.countDown();
+                        synchronized (encoder.stopLock) {
+                            if (encoder.stopLatch != null && encoder.stopLatch.getCount() > 0L) {
+                                encoder.stopLatch.countDown();
                             }
                         }
                     } else {
@@ -329,7 +329,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                 }
                 // Preview analysis is still scheduled when not recording. It is skipped only while
                 // recording has started and no encoder exists yet.
-                ExecutorHelper.execute(new PreviewFrameTask(handler));
+                ExecutorHelper.execute(new EncodeFrameTask(handler));
             }
             // pendingFrame is a one-shot request. It is cleared before the submit, so only the
             // next preview frame is handed to FrameSubmitTask.

@@ -27,8 +27,8 @@ public final class StartEncodingCallable implements Callable<Object> {
     @Override
     public Object call() throws Exception {
         boolean success = this.handler.videoEncoder.startAudioEncoding(
-                true, handler.encodeConfig.sampleRate, handler.encodeConfig.channelConfig,
-                handler.encodeConfig.audioFormat);
+                true, handler.encodeConfig.audioBitRate, handler.encodeConfig.sampleRate,
+                handler.encodeConfig.audioSource);
         if (success) {
             WillVideoEncoder encoder = handler.videoEncoder;
             RecordParams config = handler.encodeConfig;
@@ -82,7 +82,7 @@ public final class StartEncodingCallable implements Callable<Object> {
 
                 if (muxerReady) {
                     WLogger.d("WillVideoEncoder", "selectCodec");
-                    MediaCodecInfo codecInfo = WillVideoEncoder.selectCodec("video/avc");
+                    MediaCodecInfo codecInfo = WillVideoEncoder.findEncoder("video/avc");
                     if (codecInfo == null) {
                         WLogger.e("WillVideoEncoder", "Unable to find an appropriate codec for video/avc");
                     } else {
@@ -92,7 +92,7 @@ public final class StartEncodingCallable implements Callable<Object> {
                             // 21 is COLOR_FormatYUV420SemiPlanar. If selection throws, colorFormat
                             // falls back to it but codecColorFormat keeps its old value.
                             encoder.codecColorFormat = encoder.colorFormat =
-                                    WillVideoEncoder.selectColorFormat(codecInfo, "video/avc");
+                                    WillVideoEncoder.findColorFormat(codecInfo, "video/avc");
                         } catch (Exception e) {
                             e.printStackTrace();
                             WLogger.e("WillVideoEncoder", "Unable to find color format use default");

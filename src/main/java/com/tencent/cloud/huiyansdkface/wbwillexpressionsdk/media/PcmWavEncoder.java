@@ -15,7 +15,7 @@ public final class PcmWavEncoder {
      * 音频配置
      */
     private AudioConfig config;
-    public ByteArrayOutputStream pcmStream;
+    public ByteArrayOutputStream pcmBuffer;
     /**
      * 标识是否加 wav header
      */
@@ -26,15 +26,15 @@ public final class PcmWavEncoder {
     }
 
     /**
-     * If pcmStream is null, this returns "". If addWavHeader is false, the result is 44 zero
+     * If pcmBuffer is null, this returns "". If addWavHeader is false, the result is 44 zero
      * bytes, because the PCM is only copied inside the header branch.
      */
     public final String toBase64Wav() {
-        if (pcmStream == null) {
+        if (pcmBuffer == null) {
             WLogger.e("PcmAudioDataCallback", "fos already finished!");
             return "";
         }
-        byte[] pcmData = pcmStream.toByteArray();
+        byte[] pcmData = pcmBuffer.toByteArray();
         int totalAudioLen = pcmData.length;
 
         byte[] wavData = new byte[totalAudioLen + 44];

@@ -60,6 +60,7 @@ public final class WillVideoEncoder {
      * 21 is COLOR_FormatYUV420SemiPlanar.
      */
     public int colorFormat = 21;
+    public int codecColorFormat;
     public int videoOrientation = 0;
     public boolean videoStarted = false;
 
