@@ -40,14 +40,13 @@ public final class PcmWavEncoder {
         byte[] wavData = new byte[totalAudioLen + 44];
         if (addWavHeader) {
             try {
-                // This writes the full buffer length (audio length + 44) into the RIFF size field.
-                // For example, 32000 PCM bytes give 32044.
-                long totalDataLen = wavData.length;
+                // The RIFF size counts what follows its own field: audio length + 36. For example,
+                // 32000 PCM bytes give 32036.
+                long totalDataLen = totalAudioLen + 36;
                 // 创建文件头（wav格式）
                 long audioSrcRate = config.sampleRate;
-                // The byte rate is sampleRate * 2 / 8, so 16000 Hz gives 4000. The header's
-                // block-align (2) and bits (16) fields are separate from this value.
-                long byteRate = config.sampleRate * 2 / 8;
+                // The byte rate is sampleRate * 2 (mono, 16-bit), so 16000 Hz gives 32000.
+                long byteRate = config.sampleRate * 2;
                 byte[] header = {
                         'R', 'I', 'F', 'F', (byte) (totalDataLen & 0xff),
                         (byte) ((totalDataLen >> 8) & 0xff),
