@@ -15,7 +15,7 @@ public final class PcmWavEncoder {
      * 音频配置
      */
     private AudioConfig config;
-    public ByteArrayOutputStream pcmStream;
+    public ByteArrayOutputStream pcmBuffer;
     /**
      * 标识是否加 wav header
      */
@@ -26,28 +26,27 @@ public final class PcmWavEncoder {
     }
 
     /**
-     * If pcmStream is null, this returns "". If addWavHeader is false, the result is 44 zero
+     * If pcmBuffer is null, this returns "". If addWavHeader is false, the result is 44 zero
      * bytes, because the PCM is only copied inside the header branch.
      */
     public final String toBase64Wav() {
-        if (pcmStream == null) {
+        if (pcmBuffer == null) {
             WLogger.e("PcmAudioDataCallback", "fos already finished!");
             return "";
         }
-        byte[] pcmData = pcmStream.toByteArray();
+        byte[] pcmData = pcmBuffer.toByteArray();
         int totalAudioLen = pcmData.length;
 
         byte[] wavData = new byte[totalAudioLen + 44];
         if (addWavHeader) {
             try {
-                // This writes the full buffer length (audio length + 44) into the RIFF size field.
-                // For example, 32000 PCM bytes give 32044.
-                long totalDataLen = wavData.length;
+                // The RIFF size counts what follows its own field: audio length + 36. For example,
+                // 32000 PCM bytes give 32036.
+                long totalDataLen = totalAudioLen + 36;
                 // 创建文件头（wav格式）
                 long audioSrcRate = config.sampleRate;
-                // The byte rate is sampleRate * 2 / 8, so 16000 Hz gives 4000. The header's
-                // block-align (2) and bits (16) fields are separate from this value.
-                long byteRate = config.sampleRate * 2 / 8;
+                // The byte rate is sampleRate * 2 (mono, 16-bit), so 16000 Hz gives 32000.
+                long byteRate = config.sampleRate * 2;
                 byte[] header = {
                         'R', 'I', 'F', 'F', (byte) (totalDataLen & 0xff),
                         (byte) ((totalDataLen >> 8) & 0xff),
