@@ -52,7 +52,7 @@ fun ChoicePreDialog(show: MutableState<Boolean>, back: (PreViewBean) -> Unit) {
             ) {
                 Spacer(Modifier.height(8.dp))
                 DialogTitle(
-                    text = "选择环境",
+                    title = "选择环境",
                 )
                 Spacer(Modifier.height(8.dp))
                 // One row per preList entry, each preceded by a divider; an empty list leaves only

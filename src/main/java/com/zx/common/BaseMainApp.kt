@@ -16,7 +16,7 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 
-import com.zx.common.ktx.clickableNotBg
+import com.zx.base.ktx.clickableNotBg
 import com.zx.dialog_progress.ProgressDialog
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Reading this outside a CompositionLocalProvider that supplies a controller throws, so it is only
  * valid beneath BaseMainApp.
  */
-val AppNavController: ProvidableCompositionLocal<NavHostController> =
+val appNavController: ProvidableCompositionLocal<NavHostController> =
     compositionLocalOf { error("NavHostController error") }
 /**
  * App-wide loading flag; setting it true shows the progress dialog hosted by BaseMainApp.
@@ -39,7 +39,7 @@ fun BaseMainApp(
 ) {
     val navController = rememberNavController()
     CompositionLocalProvider(
-        AppNavController provides navController
+        appNavController provides navController
     ) {
         val focusManager = LocalFocusManager.current
         // Tapping any empty area of the screen clears focus, which also dismisses the keyboard.

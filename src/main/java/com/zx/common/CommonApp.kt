@@ -7,7 +7,6 @@ import androidx.multidex.MultiDex
 import coil.Coil
 import coil.ImageLoader
 import coil.ImageLoaderFactory
-import coil.ImageLoaders
 import coil.disk.DiskCache
 import coil.memory.MemoryCache
 import coil.request.CachePolicy
@@ -29,8 +28,7 @@ open class CommonApp : BaseApp(), ImageLoaderFactory {
      * Coil calls this once, lazily, because the application implements ImageLoaderFactory.
      */
     override fun newImageLoader(): ImageLoader {
-        return ImageLoaders
-            .create(this)
+        return ImageLoader(this)
             .newBuilder()
             .memoryCachePolicy(CachePolicy.ENABLED)
             .memoryCache {

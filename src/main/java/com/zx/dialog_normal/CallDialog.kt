@@ -67,7 +67,7 @@ fun CallDialog(serviceNum: String, show: MutableState<Boolean>) {
                     horizontalAlignment = Alignment.Start
                 ) {
                     Spacer(modifier = Modifier.height(20.dp))
-                    DialogTitle(content = "拨打电话")
+                    DialogTitle(title = "拨打电话")
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -110,10 +110,10 @@ fun CallDialog(serviceNum: String, show: MutableState<Boolean>) {
                         }
                     }
                     DialogButton(
-                        text1 = "取消",
-                        onCancel = onCancel,
-                        text2 = "呼叫",
-                        onConfirm = onConfirm
+                        leftTxt = "取消",
+                        cencel = onCancel,
+                        rightTxt = "呼叫",
+                        sure = onConfirm
                     )
                 }
             }

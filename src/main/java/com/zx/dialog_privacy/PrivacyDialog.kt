@@ -142,10 +142,10 @@ fun PrivacyDialog(
                             // Declining calls finish() on the host activity, so this only works
                             // when LocalContext is a ComponentActivity; any other context (for
                             // example a ContextWrapper) throws ClassCastException here.
-                            DialogButton(onCancelClick = { (context as ComponentActivity).finish() },
-                                onConfirmClick = { btClickBack() },
-                                cancelText = "不同意并退出",
-                                confirmText = "同意")
+                            DialogButton(cencel = { (context as ComponentActivity).finish() },
+                                sure = { btClickBack() },
+                                leftTxt = "不同意并退出",
+                                rightTxt = "同意")
                         }
                     }
                 }

@@ -72,7 +72,7 @@ object RxHttpManager {
                 param?.apply {
                     addHeader("appCode", "AGENT_ANDROID")
                     //设备品牌类型
-                    addHeader("brandType", MetaDataUtils.brandType)
+                    addHeader("brandType", MetaDataUtils.getBrandType())
                     //token
                     if (token.isNotEmpty()) {
                         addHeader("token", token)

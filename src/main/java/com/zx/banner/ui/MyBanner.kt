@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-fun <T : BaseBannerBean> MyBanner(
+fun <T : BaseBannerBean<*>> MyBanner(
     modifier: Modifier = Modifier,//modifier for the whole pager
     list: List<T> = arrayListOf(),
     config: BannerConfig = BannerConfig(),
@@ -114,7 +114,7 @@ fun <T : BaseBannerBean> MyBanner(
 }
 
 @Composable
-fun <T : BaseBannerBean> BannerCard(
+fun <T : BaseBannerBean<*>> BannerCard(
     bean: T,
     modifier: Modifier = Modifier,
     shape: Shape = RoundedCornerShape(10.dp),

@@ -115,3 +115,25 @@ fun TipDialog(
         }
     }
 }
+
+/**
+ * The prompt form used by the popup queue: a null leftTxt or modifier takes the defaults, and
+ * while submitLoading is true the confirm button does nothing.
+ */
+@Composable
+fun TipDialog(
+    modifier: Modifier?,
+    show: MutableState<Boolean>,
+    title: String,
+    context: String,
+    leftTxt: String?,
+    rightTxt: String,
+    isOneButton: Boolean = false,
+    submitLoading: Boolean = false,
+    onCancel: () -> Unit = {},
+    onSubmit: () -> Unit
+) = TipDialog(
+    modifier = modifier ?: Modifier, show = show, title = title, context = context,
+    leftTxt = leftTxt ?: "取消", rightTxt = rightTxt, isOneButton = isOneButton,
+    cancel = onCancel, back = { if (!submitLoading) onSubmit() }
+)

@@ -72,7 +72,7 @@ fun DialogTitle(title: String) {
 }
 
 @Composable
-fun DialogTitle(title: String, function: (() -> Unit)?) {
+fun DialogTitle(title: String, clickClose: (() -> Unit)?) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -84,9 +84,9 @@ fun DialogTitle(title: String, function: (() -> Unit)?) {
         )
         // The trailing target has no visible content. It is only a tappable area of at least 40.dp
         // height at the end of the title row.
-        if (function != null) {
+        if (clickClose != null) {
             SimpleButton(
-                onClick = function,
+                onClick = clickClose,
                 modifier = Modifier
                     .defaultMinSize(minHeight = 40.dp)
                     .align(Alignment.CenterEnd)
@@ -195,7 +195,7 @@ fun BackIcon(filter: ColorFilter? = null, back: () -> Unit) {
 
 @Composable
 fun GradientButton(
-    modifier: Modifier = Modifier, text: String, list: List<Color> = listOf(
+    modifier: Modifier = Modifier, text: String, colors: List<Color> = listOf(
         MaterialTheme.colorScheme.surfaceBright,
         MaterialTheme.colorScheme.surfaceContainer,
     ), enabled: Boolean = true, height: Dp = 48.dp,
@@ -226,14 +226,14 @@ fun GradientButton(
             contentPadding = PaddingValues(0.dp)
         ) {
             GradientButtonContent(
-                list,
+                colors,
                 height,
                 enabled,
                 shape,
                 text,
                 textColor,
                 fontSize,
-            )
+            )(this)
         }
     }
 }

@@ -27,9 +27,9 @@ class GradientButtonContent(
     private val text: String,
     private val txtColor: Color,
     private val fontSize: TextUnit,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Disabled look keeps the same gradient colors at 40% alpha, overriding any alpha they
         // already had.
         val colorsz = colors.map { it.copy(alpha = 0.4f) }

@@ -24,9 +24,9 @@ class ItemContentLambda(
     private val defaultItemHeight: Dp,
     private val maxItemHeight: MutableState<Dp>,
     private val itemContent: @Composable (Any) -> Unit
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
         // Keeps track of the tallest laid-out item height
         val modifier = Modifier
@@ -44,3 +44,17 @@ class ItemContentLambda(
         Box(modifier = modifier, contentAlignment = Alignment.Center) { itemContent(item) }
     }
 }
+
+/**
+ * One cell of DynamicVerticalLazyGrid: the item at index it, measured into maxHeight.
+ */
+@Suppress("UNCHECKED_CAST")
+@Composable
+fun <T> LazyGridItemScope.DynamicVerticalLazyGridItem(
+    itemsList: List<T>,
+    density: Density,
+    itemHeight: Dp,
+    maxHeight: MutableState<Dp>,
+    itemContent: @Composable (T) -> Unit,
+    it: Int,
+) = ItemContentLambda(itemsList as List<Any>, density, itemHeight, maxHeight, itemContent as @Composable (Any) -> Unit)(this, it)

@@ -49,6 +49,11 @@ suspend fun setUser(
 }
 
 
+@JvmName("setUserOf")
+suspend fun AgentLoginResult.setUser(remember: Boolean = true, saveToList: Boolean = false) =
+    setUser(this, remember, saveToList)
+
+
 //保存弹窗数据
 suspend fun savePupData(data: List<PupItem>) {
     val s = Gson().toJson(data)
@@ -126,6 +131,9 @@ suspend fun setLastUser(user: AgentLoginResult?) {
     val s = if (user == null) "" else Gson().toJson(user)
     DataStoreUtils.saveStringData(lastUserKey, s)
 }
+
+@JvmName("setLastUserOf")
+suspend fun AgentLoginResult?.setLastUser() = setLastUser(this)
 
 //获取用户列表
 suspend fun getUserList(): MutableMap<String, AgentLoginResult> {

@@ -41,13 +41,13 @@ suspend fun checkAgentPermission(
                         // sent but do not change the returned value.
                         if (listBean != null){
                             //只要有值 直接弹出提示框
-                            sendPopMsg(PopupManager(PopType.AGENT_FAKE,getUser<AgentLoginResult>()?.agentNo,listBean))                                                     //发送模拟交付
+                            sendPopMsg(PopupManager(PopType.AGENT_FAKE,getUser()?.agentNo,listBean))                                                     //发送模拟交付
                         }
                         // 检查实时打款失败
                         val num =  AgentPubRepository.getRemitCount()
                         if (num != null){
                             var item = PupItem(content = "近7日有${num}笔商户交易打款为失败状态,\n请您根据失败原因协助商户处理后再\n申请重新打款")
-                            sendPopMsg(PopupManager(PopType.AGENT_FAIL,getUser<AgentLoginResult>()?.agentNo,item))
+                            sendPopMsg(PopupManager(PopType.AGENT_FAIL,getUser()?.agentNo,item))
                         }
                         // 请求系统消息 他有可能是多条数据 现在只取第一条
                         val  noticeBean = AgentPubRepository.systemMessage(pageSize = 3)                      //系统消息
@@ -58,7 +58,7 @@ suspend fun checkAgentPermission(
                         // Only the first of up to three messages is checked; returning false means
                         // a notice popup blocks the caller just like an auth popup.
                         if (noticeBean.isNotEmpty()&&noticeBean[0].isPop == "Y"){
-                            sendPopMsg(PopupManager(PopType.NOTICE,getUser<AgentLoginResult>()?.agentNo,noticeBean[0]))               //发送系统消息
+                            sendPopMsg(PopupManager(PopType.NOTICE,getUser()?.agentNo,noticeBean[0]))               //发送系统消息
                             return false
                         }
                         return true
@@ -83,7 +83,7 @@ suspend fun checkAgentPermission(
         // hit; if no cached item of type 1, 2 or 3 has pop true, the function returns true with no
         // request.
         if (getAll.not()){
-            val localList = getPupData<List<PupItem>>()
+            val localList = getPupData()
             var pop = localList?.any { (it.type==1||it.type==2||it.type==3)&&it.pop == true } == true
             if (pop.not()){
                 return true
@@ -103,7 +103,7 @@ suspend fun checkAgentPermission(
                    1 -> {
                        if (it.pop==true){
                            flag = false
-                           sendPopMsg(PopupManager(PopType.AGENT_AUTH, bean = it))
+                           sendPopMsg(PopupManager(PopType.AGENT_AUTH, data = it))
                            // Returns from checkAgentPermission itself, not just the lambda: the
                            // first blocking item of type 1, 2 or 3 stops the loop, so at most one
                            // of these popups is sent and later items are never handled.
@@ -113,14 +113,14 @@ suspend fun checkAgentPermission(
                    2 -> {
                        if (it.pop==true){
                            flag = false
-                           sendPopMsg(PopupManager(PopType.AGENT_WAIT, bean = it))
+                           sendPopMsg(PopupManager(PopType.AGENT_WAIT, data = it))
                            return flag
                        }
                    }
                    3 -> {
                        if (it.pop==true){
                            flag = false
-                           sendPopMsg(PopupManager(PopType.AGENT_DOUBLE, bean = it))
+                           sendPopMsg(PopupManager(PopType.AGENT_DOUBLE, data = it))
                            return flag
                        }
 
@@ -130,21 +130,21 @@ suspend fun checkAgentPermission(
                    4 -> {
                        if (getAll){
                            if (it.pop == true){
-                               sendPopMsg(PopupManager(PopType.AGENT_COST,getUser<AgentLoginResult>()?.agentNo,it))
+                               sendPopMsg(PopupManager(PopType.AGENT_COST,getUser()?.agentNo,it))
                            }
                        }
                    }
                    5 -> {
                        if (getAll){
                            if (it.pop == true){
-                               sendPopMsg(PopupManager(PopType.AGENT_FAKE,getUser<AgentLoginResult>()?.agentNo,it))
+                               sendPopMsg(PopupManager(PopType.AGENT_FAKE,getUser()?.agentNo,it))
                            }
                        }
                    }
                    6 -> {
                        if (getAll){
                            if (it.pop == true){
-                               sendPopMsg(PopupManager(PopType.AGENT_FAIL,getUser<AgentLoginResult>()?.agentNo,it))
+                               sendPopMsg(PopupManager(PopType.AGENT_FAIL,getUser()?.agentNo,it))
                            }
                        }
                    }
@@ -156,7 +156,7 @@ suspend fun checkAgentPermission(
                                val  noticeBean = AgentPubRepository.systemMessage(pageSize = 3)                      //系统消息
                                if (!noticeBean.isNullOrEmpty() && noticeBean[0].isPop == "Y"){
                                    flag = false
-                                   sendPopMsg(PopupManager(PopType.NOTICE,getUser<AgentLoginResult>()?.agentNo,noticeBean[0]))               //发送系统消息
+                                   sendPopMsg(PopupManager(PopType.NOTICE,getUser()?.agentNo,noticeBean[0]))               //发送系统消息
                                }
                            }
                        }
@@ -172,7 +172,7 @@ suspend fun checkAgentPermission(
 }
 // 是否有类型为 1、2、3 且需要弹出的弹窗
 suspend fun getPop():Boolean{
-    val localList = getPupData<List<PupItem>>()
+    val localList = getPupData()
     var pop = false
     localList?.forEach {item->
         if ((item.type==1||item.type==2||item.type==3)&&item.pop == true){

@@ -1,7 +1,7 @@
 package com.zx.common.utils
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -12,7 +12,7 @@ class BooleanPreferenceFlow(private val source: Flow<Preferences>, private val k
             // Every upstream snapshot is re-emitted, even if this key is unchanged; an absent key
             // reads as false.
             collector.emit(
-                    it[PreferencesKeys.booleanKey(key)] ?: false
+                    it[booleanPreferencesKey(key)] ?: false
             )
         }
     }

@@ -1,6 +1,6 @@
 package com.zx.common.utils
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
@@ -9,7 +9,7 @@ fun readBooleanData(key:String,default:Boolean):Boolean{
     // Blocks the calling thread until DataStore delivers its first snapshot.
     runBlocking {
         DataStoreUtils.dataStore.data.first {
-               data =  it[PreferencesKeys.booleanKey(key)] ?: default
+               data =  it[booleanPreferencesKey(key)] ?: default
                // Returning true makes first() stop at that first snapshot.
                true
         }

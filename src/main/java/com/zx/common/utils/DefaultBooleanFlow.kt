@@ -1,7 +1,7 @@
 package com.zx.common.utils
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -15,7 +15,7 @@ class DefaultBooleanFlow(
         // instead of false.
         source.collect {
             collector.emit(
-                it[PreferencesKeys.booleanKey(key)] ?: default
+                it[booleanPreferencesKey(key)] ?: default
             )
         }
     }

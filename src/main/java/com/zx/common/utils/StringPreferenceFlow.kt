@@ -1,7 +1,7 @@
 package com.zx.common.utils
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -10,7 +10,7 @@ class StringPreferenceFlow(private val source: Flow<Preferences>, private val ke
     override suspend fun collect(collector: FlowCollector<String>) {
         source.collect {
             // Emits once per preferences snapshot; an absent key yields "" rather than null.
-            collector.emit(it[PreferencesKeys.stringKey(key)] ?: "")
+            collector.emit(it[stringPreferencesKey(key)] ?: "")
         }
     }
 }

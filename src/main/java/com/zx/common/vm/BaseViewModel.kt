@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.zx.common.CommonApp
 import com.zx.common.appLoading
 import com.zx.common.ktx.launch
-import com.zx.common.utils.SoftHideKeyBoardUtil
+import com.zx.lib_web.utils.SoftHideKeyBoardUtil
 import com.zx.common.utils.checkAgentPermission as checkAgentPermissionUtil
 
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -2,6 +2,8 @@ package com.zx.common.vm
 
 import androidx.compose.material3.ColorScheme
 
+import com.zx.base.baseurl.BaseUrlHelper
+import com.zx.base.baseurl.bean.PreViewBean
 import com.zx.base.utils.MetaDataUtils
 import com.zx.common.bean.BrandData
 import com.zx.common.ktx.launch
@@ -29,5 +31,12 @@ class BrandTypeVM(var colorScheme: ColorScheme) : BaseViewModel() {
                 myBrandData.value = it
             }
         })
+    }
+
+    /**
+     * Switches the environment: both base URLs (API and H5) follow the chosen entry.
+     */
+    fun setCurDevInfo(bean: PreViewBean) {
+        BaseUrlHelper.setPre(bean)
     }
 }

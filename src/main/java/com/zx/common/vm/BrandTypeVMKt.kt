@@ -7,4 +7,4 @@ import com.zx.common.bean.BrandData
 /**
  * Reading this without a provider throws, so it must be provided above any consumer.
  */
-val BrandDataLocal = compositionLocalOf<BrandData> { error("BrandData error") }
+val brandDataLocal = compositionLocalOf<BrandData> { error("BrandData error") }

@@ -137,9 +137,9 @@ fun SearchInput(
                         onValueChange = {
                             search.value = it
                         },
-                        focused = multiplePermissionsState,
+                        state = multiplePermissionsState,
                         maxLength = 30,
-                        textSize = 14.sp,
+                        fontSize = 14.sp,
                         textHeight = 14.sp,
                         bold = false,
                     )

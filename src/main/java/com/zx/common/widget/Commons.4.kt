@@ -58,7 +58,7 @@ fun TypeGrid(
         // an unbounded height would not be allowed. Rows have no vertical spacing, so each row
         // gets the full 42dp.
         LazyVerticalGrid(
-            columns = GridCells.Fixed(columns = columns),
+            columns = GridCells.Fixed(columns),
             modifier = Modifier
                 .height(height)
                 .padding(horizontal = 20.dp, vertical = 0.dp),

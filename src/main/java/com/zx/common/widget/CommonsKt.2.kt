@@ -87,11 +87,11 @@ fun InputItem(
                         options = options,
                         transformation = transformation,
                         singleLine = singleLine,
-                        state = state,
-                        align = TextAlign.Right,
-                        textAlignment = Alignment.CenterEnd,
-                        hintFS = 15.sp,
-                        editFS = 15.sp
+                        textFieldValueState = state,
+                        textAlign = TextAlign.Right,
+                        alignment = Alignment.CenterEnd,
+                        hintFontSize = 15.sp,
+                        fontSize = 15.sp
                     )
                 }
                 // Extra trailing content shares the fixed 58.dp row height, so taller content is

@@ -33,6 +33,8 @@ fun NullInput(
     value: String,
     onValueChange: ((String) -> Unit),
     hint: String,
+    // Shown while empty when hint is blank.
+    holder: String = "",
     maxLength: Int = 30,
     // 0123456789
     digits: String = "",
@@ -109,7 +111,7 @@ fun NullInput(
                 // The hint shows only while the mirrored text is empty.
                 if (textFieldValueState.value.isEmpty()) {
                     Text(
-                        text = hint,
+                        text = hint.ifBlank { holder },
                         fontSize = hintFontSize,
                         fontWeight = hintFontWeight,
                         color = textColor

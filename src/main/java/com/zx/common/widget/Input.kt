@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
@@ -135,7 +136,10 @@ fun Input(
     showDivider: Boolean = true,
     textAlign: TextAlign = TextAlign.Left,
     singleLine: Boolean = true,
-    trailing: (@Composable () -> Unit)? = null
+    trailing: (@Composable () -> Unit)? = null,
+    textHeight: TextUnit = TextUnit.Unspecified,
+    bold: Boolean = true,
+    showClear: Boolean = false
 ) {
     val text = value
     // This runs on every recomposition, so state always mirrors the caller's value. Anything
@@ -145,9 +149,10 @@ fun Input(
         var style = LocalTextStyle.current.copy(
             color = MaterialTheme.colorScheme.secondary,
             fontSize =fontSize,
-            fontWeight = FontWeight.Medium,
+            fontWeight = if (bold) FontWeight.Medium else FontWeight.Normal,
             fontFamily = pingFangFamily,
-            textAlign = textAlign
+            textAlign = textAlign,
+            lineHeight = textHeight
         )
         BasicTextField(
             value = value,
@@ -182,6 +187,15 @@ fun Input(
                         // slot keeps its own size at the end.
                         Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.CenterStart) {
                             innerTextField()
+                        }
+                        // The clear mark empties the field through onValueChange, like typing would.
+                        if (showClear && value.isNotEmpty()) {
+                            Text(
+                                text = "✕",
+                                color = MaterialTheme.colorScheme.onSecondary,
+                                fontSize = hintFontSize,
+                                modifier = Modifier.padding(horizontal = 8.dp).clickable { onValueChange("") }
+                            )
                         }
                         Box(contentAlignment = Alignment.Center) { trailing?.invoke() }
                     }

@@ -75,7 +75,7 @@ fun <T : Any> SwipeRefreshList(
         // The empty placeholder sits in the box behind the list and shows only once a refresh has
         // finished with zero items. It does not show while a refresh is loading or has failed.
         if (items.itemCount == 0 && refreshLayoutData is LoadState.NotLoading) {
-            NullBox(id = id, title = title)
+            NullBox(resId = id, text = title)
         }
 
         LazyColumn(
@@ -95,7 +95,7 @@ fun <T : Any> SwipeRefreshList(
                 // empty, so it scrolls with the list rather than staying behind it.
                 if (items.itemCount <= 0) {
                     item {
-                        NullBox(id = id, title = title)
+                        NullBox(resId = id, text = title)
                     }
                 }
             } else if (items.loadState.append is LoadState.Loading) {

@@ -200,7 +200,7 @@ fun MyCameraX(type: String?, close: () -> Unit, back: (Uri?) -> Unit) {
                 // held.
                 IconButton(
                     onClick = {
-                        val imageFile = File(ImgUtils.getBaseFile() + System.currentTimeMillis() + ".jpg")
+                        val imageFile = File(ImgUtils.baseFile + System.currentTimeMillis() + ".jpg")
                         val outputFileOptions =
                             ImageCapture.OutputFileOptions.Builder(imageFile).build()
                         imageCapture.targetRotation = Surface.ROTATION_90

@@ -6,13 +6,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 object NetConstant {
-    var  BASE_URL: String = BaseUrlHelper.getBaseNetUrlStr()
+    var  BASE_URL: String = BaseUrlHelper.baseNetUrlStr
 
     init {
         // 跟随BaseUrlHelper中的地址变化更新BASE_URL
         CoroutineScope(Dispatchers.IO).launch {
             // The collector is never cancelled and writes from an IO thread.
-            BaseUrlHelper.getBaseNetUrlState().collect {
+            BaseUrlHelper.baseNetUrlState.collect {
                 BASE_URL = it
             }
         }

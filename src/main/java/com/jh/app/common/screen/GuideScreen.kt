@@ -35,7 +35,7 @@ import androidx.navigation.NavController
 import com.jh.app.common.R
 import com.jh.app.common.vm.GuideVM
 import com.welsara.agent.login.LoginRoute
-import com.zx.common.ktx.clickableNotBg
+import com.zx.base.ktx.clickableNotBg
 import com.zx.common.theme.SetStatusBarColor
 
 @Composable
@@ -49,7 +49,7 @@ fun GuideScreen(navController: NavController) {
 
     // A transparent status bar lets page content draw under it, which is why GuideScreenItem adds
     // statusBarsPadding itself; isBlack asks for dark status bar icons over the light page.
-    SetStatusBarColor(color = Color.Transparent, isBlack = true)
+    SetStatusBarColor(color = Color.Transparent, lightStatusBars = true)
 
     Scaffold(
         topBar = {

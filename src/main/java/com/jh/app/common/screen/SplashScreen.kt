@@ -100,7 +100,7 @@ fun SplashScreen() {
 
         PrivacyDialog(
             show = showPrivacy,
-            name = BaseApp.appName,
+            name = BaseApp.AppName,
             onLinkClick = remember(navController) {
                 { type ->
                     WebSdk.startWeb(

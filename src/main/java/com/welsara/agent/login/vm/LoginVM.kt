@@ -47,7 +47,7 @@ class LoginVM : MsgViewModel() {
         launch({
             val data = AgentPubRepository.phoneLogin(pwd, userName,verificationCode)
             if (data != null) {
-                data.phoneLogin = isAuthLogin
+                data.isPhoneLogin = isAuthLogin
                 data.setUser()
                 back()
             }
@@ -240,7 +240,7 @@ class LoginVM : MsgViewModel() {
         launch({
             val decryptData = AgentPubRepository.getLoginAccountsByToken(token, carrier)
             if (decryptData != null) {
-                decryptData.authLogin = true
+                decryptData.isAuthLogin = true
                 back(decryptData)
             }
         }, loading = loading)

@@ -138,8 +138,8 @@ class LoginScreen5(    private val showImageCode: MutableState<Boolean>,
                             keyboardType = KeyboardType.Phone,
                             imeAction = ImeAction.Next,
                         ),
-                        allowed = if(isPhone.value)    "0123456789" else "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ",
-                        length = 11,
+                        digits = if(isPhone.value)    "0123456789" else "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ",
+                        maxLength = 11,
                         showClear = true
                     )
                 }
@@ -157,8 +157,8 @@ class LoginScreen5(    private val showImageCode: MutableState<Boolean>,
                             keyboardType = KeyboardType.Text,
                             imeAction = ImeAction.Done,
                         ),
-                        allowed = if(isPhone.value) "0123456789" else "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ",
-                        length = if(isPhone.value)6 else 32,
+                        digits = if(isPhone.value) "0123456789" else "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ",
+                        maxLength = if(isPhone.value)6 else 32,
                         transformation =  if(isPhone.value) VisualTransformation.None else PasswordVisualTransformation(),
                         trailing = {
                             // Verification code countdown / request action in phone mode
