@@ -37,12 +37,13 @@ fun sendPopMsg(data: PopupManager){
 }
 @Composable
 fun PopUpBox(
-    goAuth : () -> Unit = {},
-    goDoubleRecord : () -> Unit = {},
-    goCountDown : () -> Unit = {},//收款不足
-    goPaymentNot : () -> Unit = {},//收款失败弹窗点击返回
-    goWeb : (String) -> Unit = {},//H5
+    onRealName : () -> Unit = {},
+    onPreview : () -> Unit = {},
+    onCountDown : () -> Unit = {},//收款不足
+    onPayFail : () -> Unit = {},//收款失败弹窗点击返回
+    onWebOpen : (String) -> Unit = {},//H5
     goNoticeInfo : (NoticeMessageBean) -> Unit = {},
+    onRquestLogin : () -> Unit = {},
     noticeContent : (@Composable (showDialog : MutableState<Boolean>, infoData : NoticeMessageBean?, onShow : (Boolean) -> Unit) -> Unit)? = null,
     updateContent : (@Composable (showUpdate : MutableState<Boolean>, updateData : NewVersionInfo?) -> Unit)? = null
 ){
@@ -80,7 +81,7 @@ fun PopUpBox(
             submitLoading = false,
             onSubmit = {
                 isShow.value = false
-                goAuth()
+                onRealName()
             }
         )
         if (!showGoAuth.value) {
@@ -107,7 +108,7 @@ fun PopUpBox(
                     submitLoading = false,
                     onSubmit = {
                         isShow.value = false
-                        goDoubleRecord()
+                        onPreview()
                     }
                 )
 
@@ -145,7 +146,7 @@ fun PopUpBox(
                                     FAKE_NOT += sdf6.format(Date())+agentNo.value
                                 }
                                 isShow.value = false
-                                goCountDown()
+                                onCountDown()
                             }
                         )
                             // The payment failure prompt and the notice wait until the fraud
@@ -165,7 +166,7 @@ fun PopUpBox(
                                         onSubmit = {
                                             isShow.value = false
                                             Payment_NOT += sdf6.format(Date())+agentNo.value
-                                            goPaymentNot()
+                                            onPayFail()
                                         }
                                     )
                                 }
@@ -193,7 +194,7 @@ fun PopUpBox(
                                             if (it.jumpType == "JUMP") {
                                                 // A JUMP notice with a null jumpUrl does nothing
                                                 // when tapped.
-                                                it.jumpUrl?.let { url -> goWeb(url) }
+                                                it.jumpUrl?.let { url -> onWebOpen(url) }
                                             } else {
                                                 goNoticeInfo(it)
                                             }

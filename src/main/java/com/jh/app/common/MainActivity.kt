@@ -18,6 +18,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.google.gson.JsonObject
 import com.jh.app.common.screen.GuideScreen
+import com.jh.app.common.screen.SplashScreen
 import com.welsara.agent.acquisition.acquisitionGraph
 import com.welsara.agent.home.homeGraph
 import com.welsara.agent.login.LoginResetPsdUtils
@@ -90,7 +91,7 @@ fun AppNavigation(brandTypeVM: BrandTypeVM) {
             acquisitionGraph()
 
             webSdkGraph(callLogout = {
-                LoginResetPsdUtils.logout(lifecycleOwner = lifecycleOwner) {
+                LoginResetPsdUtils.logout(ac = lifecycleOwner) {
                     navController.logout()
                 }
             }, { path ->
@@ -186,7 +187,7 @@ fun AppNavigation(brandTypeVM: BrandTypeVM) {
 
 }
 
-private fun NavHostController.logout() {
+internal fun NavHostController.logout() {
     this.navigate(LoginRoute.Login.route) {
         // Runs inside the navigate options block, so the whole existing back stack is popped
         // (inclusive of its first entry) before Login is pushed; Back from Login then cannot

@@ -100,8 +100,8 @@ fun SplashScreen() {
 
         PrivacyDialog(
             show = showPrivacy,
-            name = BaseApp.AppName,
-            onLinkClick = remember(navController) {
+            appName = BaseApp.AppName,
+            agreementPreview = remember(navController) {
                 { type ->
                     WebSdk.startWeb(
                         navController,
@@ -109,7 +109,7 @@ fun SplashScreen() {
                     )
                 }
             },
-            onAgree = remember(navController, isGuide, isLogin) {
+            btClickBack = remember(navController, isGuide, isLogin) {
                 {
                     // Written before SDK init so the agreement is persisted even if init fails; on
                     // the next launch the privacy branch is skipped.
