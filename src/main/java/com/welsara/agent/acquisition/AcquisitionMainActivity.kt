@@ -12,7 +12,7 @@ fun AcquisitionNavigation() {
     // The start route must match a composable registered in this graph, or NavHost cannot build
     // its start destination.
     NavHost(navController = navController, AcquisitionRoute.Acquisition.route) {
-        composable(AcquisitionRoute.Acquisition.route) {}
+        composable(AcquisitionRoute.Acquisition.route) { AcquisitionScreen() }
         // Further routes are added here through the NavGraphBuilder extension, next to the start
         // destination.
         acquisitionGraph()
@@ -20,5 +20,5 @@ fun AcquisitionNavigation() {
 }
 
 fun NavGraphBuilder.acquisitionGraph(){
-
+    composable(AcquisitionRoute.Acquisition.route) { AcquisitionScreen() }
 }

@@ -27,5 +27,7 @@ fun HomeNavigation() {
  * 详情聚合路由
  */
 fun NavGraphBuilder.homeGraph() {
-
+    composable(route = HomeRoute.Home.route) {
+        HomeMainIndex()
+    }
 }

@@ -16,6 +16,7 @@ fun MyNavigation() {
         composable(
             MyRoute.My.route,
         ) {
+            MyScreen {}
         }
     }
 }
