@@ -1,6 +1,8 @@
 package com.jh.app.common
 
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -23,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavBackStackEntry
@@ -30,7 +33,6 @@ import androidx.navigation.NavHostController
 import com.welsara.agent.acquisition.AcquisitionScreen
 import com.welsara.agent.home.HomeMainIndex
 import com.welsara.agent.my.MyScreen
-import com.zx.base.ktx.clickableNotBg
 import com.zx.common.theme.pingFangFamily
 import com.zx.common.vm.brandDataLocal
 
@@ -70,7 +72,7 @@ fun MainScreen(navController: NavHostController) {
                 val isSelected = i == index
                 val title = brandTabs?.find { it.type == tab.type }?.tabBarName?.takeIf { it.isNotEmpty() } ?: tab.title
                 Column(
-                    modifier = Modifier.weight(1f).clickableNotBg { index = i },
+                    modifier = Modifier.weight(1f).selectable(isSelected, remember { MutableInteractionSource() }, null, role = Role.Tab) { index = i },
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Image(
