@@ -403,12 +403,12 @@ fun TakePicturePermissionDialog(
     // composition. A null result gives no imagePath callback.
     if (takePhoto.value) {
         MyCameraX(
-            title = cameraTitle,
-            closeCallback = {
+            type = cameraTitle,
+            close = {
                 onTakePhoto.invoke(false)
                 takePhoto.value = false
             },
-            getPicCallback = {
+            back = {
                 onTakePhoto.invoke(false)
                 takePhoto.value = false
                 if(it != null){

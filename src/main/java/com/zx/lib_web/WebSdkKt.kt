@@ -25,14 +25,14 @@ const val WECHAT_AUTH = "WECHAT_PAY"
  * @param updateAccount 刷新参数
  */
 fun NavGraphBuilder.webSdkGraph(
-    logout: () -> Unit,
+    callLogout: () -> Unit,
     goHome: (url: String) -> Unit,
-    updateAccount: () -> Unit,
-    switchAccounts: (agentNo: String, token: String) -> Unit,
-    getCheckPermission: (view: WebView) -> Unit,
-    getConfigToApp: (view: WebView) -> Unit,
-    other: (view: WebView, jsInteractiveBean: JsInteractiveBean) -> Unit,
-    navController: NavHostController,
+    onEdit: () -> Unit,
+    onLoginSwitch: (agentNo: String, token: String) -> Unit,
+    checkAgentPermission: (view: WebView) -> Unit,
+    getConfigToH5: (view: WebView) -> Unit,
+    onWebOpen: (view: WebView, jsInteractiveBean: JsInteractiveBean) -> Unit,
+    navHostController: NavHostController,
 ) {
     // This pattern must match the one WebSdk.startWeb builds: the route, a slash, then the encoded
     // url.
@@ -47,8 +47,8 @@ fun NavGraphBuilder.webSdkGraph(
         // All callbacks are passed straight to WebScreen, in the order it declares them.
         WebScreen(
             url,
-            logout, goHome, updateAccount, switchAccounts, getCheckPermission,
-            getConfigToApp, other, navController,
+            callLogout, goHome, onEdit, onLoginSwitch, checkAgentPermission,
+            getConfigToH5, onWebOpen, navHostController,
         )
     }
 

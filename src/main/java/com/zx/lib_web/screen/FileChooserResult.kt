@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 class FileChooserResult(
     private val path: String?,
     private val model: WebVM,
-    private val valueCallback: State<ValueCallback<Array<Uri?>>?>
+    private val valueCallback: State<ValueCallback<Array<Uri>>?>
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // A null path is passed on to the callback as null, so the page sees no file chosen.

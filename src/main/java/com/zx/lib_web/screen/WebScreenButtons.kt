@@ -3,6 +3,7 @@ package com.zx.lib_web.screen
 import android.webkit.WebView
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.size
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SheetState
@@ -23,6 +24,7 @@ import com.zx.lib_web.vm.WebVM
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 class WebScreenButtons(
     private val showTip: MutableState<Boolean>,
     private val myWebView: State<WebView?>,

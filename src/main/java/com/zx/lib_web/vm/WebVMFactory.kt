@@ -21,9 +21,12 @@ class WebVMFactory(
 ) : ViewModelProvider.NewInstanceFactory() {
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        // WebVM hands on nullable values (the WebView may be gone); a call without one is dropped.
         return WebVM(
-            context, url, navController, logout, goHome, updateAccount, switchAccounts,
-            getCheckPermission, getConfigToApp, other
+            context, url, navController, logout, { goHome(it ?: "0") }, updateAccount,
+            { type, accountNo -> switchAccounts(type, accountNo ?: "") },
+            { it?.let(getCheckPermission) }, { it?.let(getConfigToApp) },
+            { view, bean -> view?.let { other(it, bean) } }
         ) as T
     }
 }
