@@ -33,7 +33,9 @@ import com.zx.base.widget.DialogTitle
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ChoicePreDialog(show: MutableState<Boolean>, back: (PreViewBean) -> Unit) {
+fun ChoicePreDialog(state: MutableState<Boolean>, onSelect: (PreViewBean) -> Unit) {
+    val show = state
+    val back = onSelect
     // The saved flag starts false and is never changed here, so the sheet may stop half expanded.
     val state1 = rememberModalBottomSheetState(skipPartiallyExpanded = rememberSaveable { mutableStateOf(false) }.value)
     // The sheet is composed only while show is true; hiding removes it without a dismiss

@@ -82,3 +82,8 @@ fun GraphCodeDialog(
         }
     }
 }
+
+/** The login screen's call shape: [key] is the code type, [onConfirm] runs once the code is sent. */
+@Composable
+fun GraphCodeDialog(show: MutableState<Boolean>, key: String, phone: String, isForget: Boolean = false, onConfirm: () -> Unit) =
+    GraphCodeDialog(show = show, type = key, phone = phone, isForget = isForget, back = onConfirm)

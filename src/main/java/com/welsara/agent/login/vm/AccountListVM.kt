@@ -11,19 +11,19 @@ class AccountListVM : BaseViewModel() {
         launch({
             AgentPubRepository.phoneLogin(pwd, userName, verificationCode)
                 ?.apply {
-                    phoneLogin = isAuthLogin
+                    isPhoneLogin = isAuthLogin
                     setUser(this)
                     back()
                 }
         }, {
         }, {
-        }, isLoading = loading)
+        }, loading = loading)
     }
 
     fun accountLogin(user: String, pwd: String, isMyPhone: Boolean, back: () -> Unit) {
         launch({
 
-        }, isLoading = loading)
+        }, loading = loading)
     }
 
 

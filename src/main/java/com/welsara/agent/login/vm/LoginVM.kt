@@ -58,7 +58,7 @@ class LoginVM : MsgViewModel() {
 
     fun login(user: String, password: String, back: () -> Unit) {
         launch({
-            val data = LoginRepository.login(user, MD5.md5(password), "account", verificationCode = "")
+            val data = LoginRepository.login(user, MD5.md5(password), "account")
             if (data != null) {
                 data.pwd = MD5.md5(password)
                 data.setUser()
@@ -97,10 +97,10 @@ class LoginVM : MsgViewModel() {
         externalLayout.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         val inflaterView: RelativeLayout = LayoutInflater.from(context).inflate(viewLayoutId, externalLayout, false) as RelativeLayout
         // 设置关闭按钮
-        val rlColse = inflaterView.findViewById<RelativeLayout>(R.id.rl_colse)
+        val rlColse = inflaterView.findViewById<RelativeLayout>(R.id.rl_colse)!!
         rlColse.setOnClickListener { RichAuth.getInstance().closeOauthPage() }
         // 设置认证服务提供商信息
-        val stateText = inflaterView.findViewById<TextView>(R.id.cmcc_ouath_state_text)
+        val stateText = inflaterView.findViewById<TextView>(R.id.cmcc_ouath_state_text)!!
         val type = RichAuth.getInstance().getOperatorType(context)
         if (type != null) {
             when (type) {
@@ -192,7 +192,7 @@ class LoginVM : MsgViewModel() {
         uiConfigBuild.setAppLanguageType(0)
 
         val uiConfig = uiConfigBuild.build()
-        launch {
+        launch({
             RichAuth.getInstance().login(context,
                 object : TokenCallback {
                     override fun onTokenSuccessResult(token: String?, carrier: String?) {
@@ -230,7 +230,7 @@ class LoginVM : MsgViewModel() {
                         RichLogUtil.e("onPressBackListener")
                     }
                 }, uiConfig)
-        }
+        })
     }
 
     /**

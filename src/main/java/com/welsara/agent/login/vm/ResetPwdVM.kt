@@ -13,6 +13,6 @@ class ResetPwdVM : BaseViewModel() {
             back()
         }, {
         }, {
-        }, isLoading = loading)
+        }, loading = loading)
     }
 }

@@ -14,7 +14,7 @@ class SetPwdVM : BaseViewModel() {
             back()
         }, {
         }, {
-        }, isLoading = loading)
+        }, loading = loading)
     }
 
 

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.welsara.agent.login.LoginRoute
-import com.welsara.agent.login.R
+import com.zx.common.R
 import com.zx.base.utils.ToastUtils
 import com.zx.base.widget.SimpleButton
 import com.zx.common.utils.StringUtils
@@ -51,7 +51,7 @@ private fun LoginButtonContent(
                 }
             },
             // Disabled while the countdown text is running
-            isEnable = !time.value.contains("秒"),
+            enabled = !time.value.contains("秒"),
             content = {
                 Text(
                     text = time.value,
