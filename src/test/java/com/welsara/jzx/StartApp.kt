@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import stub.backend.AgentServer
 
 /**
- * The start command (README "Start"): the back-end stand-in, then the app under Robolectric through
+ * The start command (README "Start", run with java on the test class path): the back-end stand-in, then the app under Robolectric through
  * its manifest's launcher; prints the first screen's texts and draws it to target/start.png.
  */
 fun main() {
@@ -107,17 +107,23 @@ class StartRun {
                 val layout = mutableListOf<TextLayoutResult>()
                 n.config.getOrNull(SemanticsActions.GetTextLayoutResult)?.action?.invoke(layout)
                 layout.firstOrNull()?.let { t ->
+                    // Robolectric's text measure is not a real one: lines are broken by the PNG's
+                    // font, across the button the text sits in, else across its screen row; long
+                    // texts shrink to their box
                     val d = t.layoutInput.density
+                    val button = generateSequence(n.parent) { it.parent }.firstOrNull { it.config.contains(SemanticsProperties.Role) }
+                    val left = dx + (button?.boundsInRoot?.left ?: b.left).toInt()
+                    val width = button?.boundsInRoot?.width?.toInt() ?: (r.width - 2 * b.left).toInt().coerceAtLeast(b.width.toInt())
+                    var size = (t.layoutInput.style.fontSize.value * d.fontScale * d.density).toInt()
+                    var lines: List<String>
+                    do {
+                        g.font = Font("Noto Serif CJK SC", Font.PLAIN, size--)
+                        lines = wrap(t.layoutInput.text.text, g, if (t.layoutInput.text.length > 20) width else Int.MAX_VALUE)
+                    } while (lines.size > 1 && lines.size * g.fontMetrics.height > b.height && size > 10)
                     g.color = Color(40, 40, 50)
-                    g.font = Font("Noto Serif CJK SC", Font.PLAIN, (t.layoutInput.style.fontSize.value * d.fontScale * d.density).toInt())
-                    // line breaks by the PNG's font (Robolectric's own text measure is not a real one)
-                    var line = ""
-                    var k = 0
-                    for (c in t.layoutInput.text.text + "\n") {
-                        if (c == '\n' || g.fontMetrics.stringWidth(line + c) > b.width) {
-                            g.drawString(line, x, y + g.fontMetrics.ascent + k++ * g.fontMetrics.height); line = ""
-                        }
-                        if (c != '\n') line += c
+                    lines.forEachIndexed { k, line ->
+                        val lx = if (button != null) left + (width - g.fontMetrics.stringWidth(line)) / 2 else left
+                        g.drawString(line, lx, y + g.fontMetrics.ascent + k * g.fontMetrics.height)
                     }
                 }
             }
@@ -127,4 +133,14 @@ class StartRun {
         ImageIO.write(img, "png", file)
     }
 
+
+    private fun wrap(text: String, g: java.awt.Graphics2D, width: Int): List<String> {
+        val out = mutableListOf<String>()
+        var line = ""
+        for (c in text + "\n") {
+            if (c == '\n' || g.fontMetrics.stringWidth(line + c) > width) { out += line; line = "" }
+            if (c != '\n') line += c
+        }
+        return out
+    }
 }
