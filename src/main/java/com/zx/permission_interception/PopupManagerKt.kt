@@ -213,8 +213,8 @@ fun PopUpBox(
             it(showUpdate, info.value)
         }?:
         UpdateDialog(
-            bgColor = MaterialTheme.colorScheme.tertiary,
-            wvDialog = showUpdate,
+            color = MaterialTheme.colorScheme.tertiary,
+            show = showUpdate,
             info = info.value
         )
 

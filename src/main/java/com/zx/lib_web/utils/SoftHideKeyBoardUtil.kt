@@ -41,7 +41,7 @@ class SoftHideKeyBoardUtil private constructor(activity: Activity) {
     }
 
     init {
-        mChildOfContent = activity.findViewById<FrameLayout>(android.R.id.content).getChildAt(0)
+        mChildOfContent = activity.findViewById<FrameLayout>(android.R.id.content)?.getChildAt(0)
         mChildOfContent?.viewTreeObserver?.addOnGlobalLayoutListener(listener)
         // Throws if the content child is missing or its params are not FrameLayout.LayoutParams.
         frameLayoutParams = mChildOfContent?.layoutParams as FrameLayout.LayoutParams
