@@ -32,21 +32,21 @@ fun UpdateDialog(
         // A new UpdateUtils is built on every recomposition while shown, so its flows are
         // collected afresh each time.
         val helper = UpdateUtils(context, info.upUrl)
-        val isDownload = helper.isDownLoad().collectAsState()
+        val isDownload = helper.isDownLoad.collectAsState()
 
         val downloadState by helper.currentProgress.collectAsState()
 
         Box {
             // A forced update cannot be dismissed.
             BaseDialog(onDismissRequest = {
-                if (!info.isForced) {
+                if (!info.isForced()) {
                     // Only non-forced updates reach here; a forced dialog stays until show is
                     // cleared elsewhere.
                     show.value = false
                 }
             }, properties = DialogProperties(
-                dismissOnBackPress = !info.isForced,
-                dismissOnClickOutside = !info.isForced,
+                dismissOnBackPress = !info.isForced(),
+                dismissOnClickOutside = !info.isForced(),
                 securePolicy = SecureFlagPolicy.Inherit,
                 usePlatformDefaultWidth = false
             )) {
@@ -57,6 +57,13 @@ fun UpdateDialog(
 
     }
 }
+
+/**
+ * The shape PopUpBox calls: background colour and shown state under its names.
+ */
+@Composable
+fun UpdateDialog(bgColor: Color, wvDialog: MutableState<Boolean>, info: NewVersionInfo?) =
+    UpdateDialog(color = bgColor, show = wvDialog, info = info)
 
 @Composable
 fun ProgressBar(

@@ -7,6 +7,9 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.welsara.agent.my.ui.AboutScreen
+import com.welsara.agent.my.ui.PolicyScreen
+import com.welsara.agent.my.ui.SysPermissionScreen
 
 @Composable
 fun MyNavigation() {
@@ -27,9 +30,12 @@ fun MyNavigation() {
  */
 fun NavGraphBuilder.myGraph(logout: (Boolean) -> Unit) {
     composable(MyRoute.About.route) {
+        AboutScreen()
     }
     composable(MyRoute.Policy.route) {
+        PolicyScreen()
     }
     composable(MyRoute.SysPermission.route) {
+        SysPermissionScreen()
     }
 }

@@ -12,7 +12,7 @@ import com.welsara.agent.acquisition.bean.Page
 import com.welsara.agent.acquisition.bean.PolicyItem
 import com.welsara.agent.acquisition.bean.PurchaseBean
 import com.welsara.agent.acquisition.bean.RankItem
-import rxhttp.toAwait
+import rxhttp.toAwaitResponse as toAwait
 import rxhttp.wrapper.param.RxHttp
 import rxhttp.wrapper.param.RxHttpJsonParam
 

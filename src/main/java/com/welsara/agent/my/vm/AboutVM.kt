@@ -50,7 +50,7 @@ class AboutVM : BaseViewModel() {
             // A null response shows neither the update popup nor the toast.
             if (info!=null){
                 if (info.needUpgrade()){
-                    PopupManager(PopType.UPDATE,"",info).sendPopMsg()
+                    sendPopMsg(PopupManager(PopType.UPDATE,"",info))
                 }else{
                     ToastUtils.normal("已经是最新版本")
                 }

@@ -3,9 +3,9 @@ package com.welsara.agent.my.vm
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private constructor means instances can only be created inside this class.
+ * One level tab of the my screen: name, colours, level, end time and art.
  */
-data class LevelType private constructor(
+data class LevelType(
     var name: String,
     var btnColor: Color,
     var levelName : String,

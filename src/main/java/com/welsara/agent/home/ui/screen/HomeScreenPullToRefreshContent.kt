@@ -38,7 +38,7 @@ internal fun BoxScope.HomeScreenPullToRefreshContent(
 
         // A null homeDes renders only the top spacer; the section order follows the list as
         // received.
-        brandData.homeDes?.let {
+        brandData.getHomeDes()?.let {
             // 判断是否下发了 "android_expand"，有则过滤掉 "expand"
             val hasAndroidExpand =
                 it.any { item -> item.homePageKey == "android_expand" }
