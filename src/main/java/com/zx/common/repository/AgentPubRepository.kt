@@ -11,7 +11,7 @@ import com.zx.common.utils.StringUtils
 import com.zx.dialog_update.NewVersionInfo
 import com.zx.permission_interception.bean.NoticeMessageBean
 import com.zx.permission_interception.bean.PupItem
-import rxhttp.toAwait
+import rxhttp.toAwaitResponse as toAwait
 import rxhttp.wrapper.param.RxHttp
 
 /**
