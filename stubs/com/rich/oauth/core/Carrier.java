@@ -69,7 +69,7 @@ public final class Carrier {
         if (operatorType() == null) return result(NO_SIM, "未检测到SIM卡");
         if (url == null) return result(NO_NETWORK, "无网络");
         OkHttpClient client = new OkHttpClient.Builder().callTimeout(overTimeMs, TimeUnit.MILLISECONDS).build();
-        JSONObject body = put(new JSONObject(), "phone", number);
+        JSONObject body = put(put(new JSONObject(), "phone", number), "carrier", operatorType());
         Request request = new Request.Builder()
                 .url(url.resolve("stub/carrierToken"))
                 .post(RequestBody.create(body.toString(), MediaType.get("application/json; charset=utf-8")))

@@ -66,7 +66,7 @@ import stub.backend.AgentServer
 
 /** The login screens as AppNavigation joins them (loginGraph on a NavHost), against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CommonApp::class)
+@Config(application = CommonApp::class, qualifiers = "w411dp-h891dp")
 class LoginFlowTest {
     private val compose = createComposeRule()
 
