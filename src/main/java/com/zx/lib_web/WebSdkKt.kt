@@ -18,7 +18,7 @@ const val WECHAT_PAY = "WECHAT_PAY"
 /**
  * 微信授权
  */
-const val WECHAT_AUTH = "WECHAT_PAY"
+const val WECHAT_AUTH = "WECHAT_AUTH"
 
 /**
  * @param goHome 主页

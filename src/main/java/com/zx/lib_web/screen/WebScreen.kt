@@ -133,10 +133,12 @@ fun WebScreen(
         // Values posted before this page opened are not handed on again.
         val payObserver = LifecycleObserverAdapter { if (it != null) payResult.value = it as String }
         val authObserver = LifecycleObserverAdapter { if (it != null) authCode.value = it as String }
+        // The page's timers and media pause with the screen.
         val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_CREATE || event == Lifecycle.Event.ON_START) {
-                payChannel.value = null
-                authChannel.value = null
+            when (event) {
+                Lifecycle.Event.ON_RESUME -> myWebView.value?.onResume()
+                Lifecycle.Event.ON_PAUSE -> myWebView.value?.onPause()
+                else -> {}
             }
         }
         payChannel.value = null
