@@ -12,6 +12,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.tencent.cloud.huiyansdkface.facelight.server.FaceServiceHandler
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -61,6 +62,9 @@ class AgentServer(private val requestedPort: Int = 0, seed: SeedData? = null) {
     val port: Int get() = server?.address?.port ?: error("AgentServer not started")
     val apiUrl: String get() = "http://127.0.0.1:$port/jh-app-web"
     val webUrl: String get() = "http://127.0.0.1:$port/agent-app/"
+    /** The face verification service (the face SDK stand-in's server side), for WeOkHttpProvider.setPathEnv. */
+    val faceUrl: String get() = "http://127.0.0.1:$port/face"
+    val face = FaceServiceHandler()
 
     internal val routes = HashMap<String, Route>()
     private val lock = Any()
@@ -87,6 +91,7 @@ class AgentServer(private val requestedPort: Int = 0, seed: SeedData? = null) {
         s.executor = ex
         s.createContext("/jh-app-web/") { serveApi(it) }
         s.createContext("/agent-app/") { serveWeb(it) }
+        s.createContext("/face", face)
         s.start()
         server = s
         executor = ex

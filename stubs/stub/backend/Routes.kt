@@ -550,7 +550,8 @@ internal fun AgentServer.registerRoutes() {
         val a = drAgent(r)
         val order = faceOrders[r.j("orderId") ?: ""]
         if (order == null || order.agentNo != a.agentNo) throw BizError(500, "刷脸订单不存在")
-        when (order.result) {
+        // without a stub/faceResult the face service's own verdict on the order counts
+        when (order.result ?: face.passed(order.orderNo)) {
             null -> throw BizError(500, "刷脸结果未回传")
             false -> throw BizError(500, "刷脸认证未通过")
             true -> { a.face = true; linkedMapOf("orderNo" to order.orderNo, "success" to true) }

@@ -11,8 +11,8 @@ public class WillParam {
     /** Camera preview size (NV21 frames). */
     public int previewWidth;
     public int previewHeight;
-    /** Longest time to answer. */
-    public long answerTimeoutMs = 20000;
+    /** Longest time to answer (a run or test may set it with the system property "wbface.answerTimeoutMs"). */
+    public long answerTimeoutMs = Long.getLong("wbface.answerTimeoutMs", 20000L);
     /** Silence after speech that ends the answer. */
     public long muteTimeoutMs = 1500;
     /** Loudness (dB) below which a buffer counts as silent. */

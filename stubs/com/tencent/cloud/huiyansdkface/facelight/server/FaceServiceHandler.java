@@ -49,6 +49,7 @@ public class FaceServiceHandler implements HttpHandler {
         String orderNo;
         String userId;
         boolean answered;
+        boolean resultAsked;
         int videoBytes;
     }
 
@@ -181,6 +182,7 @@ public class FaceServiceHandler implements HttpHandler {
         if (session == null) {
             return fail("2", "session is not valid");
         }
+        session.resultAsked = true;
         Map<String, Object> r = session.answered ? ok() : fail("4", "意愿表达未通过");
         r.put("isRecorded", "1");
         if (session.answered) {
@@ -202,6 +204,20 @@ public class FaceServiceHandler implements HttpHandler {
         }
         session.videoBytes = Base64.getDecoder().decode(video).length;
         return ok();
+    }
+
+    /**
+     * The will verdict for an order, for the back-end: true once an answer to it passed, false when
+     * it was verified without one, null when no session has asked for its result.
+     */
+    public Boolean passed(String orderNo) {
+        Boolean verdict = null;
+        for (Session s : sessions.values()) {
+            if (orderNo != null && orderNo.equals(s.orderNo) && s.resultAsked) {
+                verdict = s.answered || Boolean.TRUE.equals(verdict);
+            }
+        }
+        return verdict;
     }
 
     private Session session(JsonObject body) {

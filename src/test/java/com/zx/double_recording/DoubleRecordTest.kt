@@ -1,0 +1,153 @@
+package com.zx.double_recording
+
+import android.Manifest
+import android.app.Application
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.Text
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
+import com.tencent.cloud.huiyansdkface.facelight.common.WeOkHttpProvider
+import com.zx.base.BaseApp
+import com.zx.base.baseurl.BaseUrlHelper
+import com.zx.base.baseurl.bean.PreViewBean
+import com.zx.common.bean.AgentLoginResult
+import com.zx.lib_net.RxHttpManager
+import com.zx.lib_net.dialog.NetConstant
+import java.math.BigInteger
+import java.security.MessageDigest
+import kotlin.reflect.javaType
+import kotlin.reflect.typeOf
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import rxhttp.toAwait
+import rxhttp.wrapper.param.BaseRxHttp
+import rxhttp.wrapper.param.RxHttp
+import stub.backend.AgentServer
+
+/** The double-record screens against the back-end stand-in, agent02 (A1002) signed in. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DoubleRecordTest {
+
+    private val compose = createAndroidComposeRule<ComponentActivity>()
+
+    // The test host activity is not in the app's manifest, so it is registered first.
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(compose)
+
+    private lateinit var server: AgentServer
+    private lateinit var nav: NavHostController
+
+    @Before
+    fun setUp() {
+        server = AgentServer().start()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        BaseApp.appContext = app
+        BaseUrlHelper.setPre(PreViewBean("local", server.apiUrl, server.webUrl, "本机"))
+        RxHttpManager.init(app)
+        val deadline = System.currentTimeMillis() + 5_000
+        while (NetConstant.BASE_URL != server.apiUrl && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        RxHttpManager.setHeaders(runBlocking { login("agent02", md5("Xyz67890")) }.token)
+        DRSdk.initData("A1002", MutableStateFlow(false))
+        WeOkHttpProvider.setPathEnv(server.faceUrl)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+    }
+
+    @After
+    fun tearDown() {
+        RxHttpManager.setHeaders()
+        server.stop()
+    }
+
+    private fun md5(s: String) =
+        BigInteger(1, MessageDigest.getInstance("MD5").digest(s.toByteArray())).toString(16).padStart(32, '0')
+
+    @OptIn(ExperimentalStdlibApi::class)
+    private suspend fun login(username: String, password: String): AgentLoginResult =
+        RxHttp.postJson("agent/appLoginOne")
+            .addAll(JsonObject().apply { addProperty("userName", username); addProperty("pwd", password) })
+            .toAwait(BaseRxHttp.wrapResponseParser<AgentLoginResult>(typeOf<AgentLoginResult?>().javaType))
+            .await()
+
+    private fun agent() = server.data.agentByNo("A1002")!!
+
+    /** A home page with the double-record graph, then the prompt's onPreview. */
+    private fun openPreview() {
+        compose.setContent {
+            nav = rememberNavController()
+            NavHost(nav, startDestination = "home") {
+                composable("home") { Text("home") }
+                drSdkGraph(nav, MutableStateFlow(false))
+            }
+        }
+        compose.runOnIdle { nav.navigate(DRRoute.Preview.route) }
+        waitForText("代理商：${agent().agentName}")
+    }
+
+    private fun waitForText(text: String, timeout: Long = 10_000) =
+        compose.waitUntil(timeout) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun previewShowsTheAgentsSignData() {
+        openPreview()
+        compose.onNodeWithText("协议签署：未签署").assertExists()
+        compose.onNodeWithText("刷脸认证：未认证").assertExists()
+        compose.onNodeWithText("请先完成电子签名").assertExists()
+        assertTrue(server.calls.any { it.path.endsWith("signPre") && it.q("agentNo") == "A1002" })
+    }
+
+    @Test
+    fun aDrawnSignatureIsUploadedAndShownOnThePreview() {
+        openPreview()
+        compose.onNodeWithText("点击此处签名").performClick()
+        compose.onNodeWithText("确定").performClick()      // nothing drawn yet: nothing sent
+        compose.onNodeWithTag("signPad").performTouchInput {
+            down(center - androidx.compose.ui.geometry.Offset(200f, 0f))
+            moveBy(androidx.compose.ui.geometry.Offset(100f, 40f))
+            moveBy(androidx.compose.ui.geometry.Offset(100f, -40f))
+            moveBy(androidx.compose.ui.geometry.Offset(100f, 40f))
+            up()
+        }
+        compose.onNodeWithText("确定").performClick()
+        waitForText("协议签署：已签署")
+        assertEquals(1, server.calls.count { it.path.endsWith("saveSign") })
+        compose.onNodeWithText("开始认证").assertExists()
+        assertTrue(compose.onAllNodesWithContentDescription("手签").fetchSemanticsNodes().isNotEmpty())
+        // the uploaded PNG holds the stroke: dark pixels on white
+        val png = java.util.Base64.getDecoder().decode(agent().signData)
+        val bmp = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.size)
+        var dark = 0
+        for (x in 0 until bmp.width step 2) for (y in 0 until bmp.height step 2)
+            if (bmp.getPixel(x, y) and 0xFF < 0x80) dark++
+        assertTrue("dark pixels: $dark", dark > 20)
+    }
+}
