@@ -43,6 +43,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowToast
+import com.tencent.cloud.huiyansdkface.facelight.process.WbCamera
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import rxhttp.toAwait
 import rxhttp.wrapper.param.BaseRxHttp
 import rxhttp.wrapper.param.RxHttp
@@ -84,6 +90,8 @@ class DoubleRecordTest {
 
     @After
     fun tearDown() {
+        ShadowAudioRecord.clearSource()
+        System.clearProperty("wbface.answerTimeoutMs")
         RxHttpManager.setHeaders()
         server.stop()
     }
@@ -149,5 +157,77 @@ class DoubleRecordTest {
         for (x in 0 until bmp.width step 2) for (y in 0 until bmp.height step 2)
             if (bmp.getPixel(x, y) and 0xFF < 0x80) dark++
         assertTrue("dark pixels: $dark", dark > 20)
+    }
+
+    /** The microphone: loudSpeechReads reads of a loud tone, then silence, at about real time. */
+    private fun microphone(loudSpeechReads: Int) {
+        var reads = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(20)
+                val loud = reads++ < loudSpeechReads
+                for (i in 0 until sizeInBytes / 2) {
+                    val v = if (loud) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0)).toInt() else 0
+                    audioData[offsetInBytes + 2 * i] = v.toByte()
+                    audioData[offsetInBytes + 2 * i + 1] = (v shr 8).toByte()
+                }
+                return sizeInBytes
+            }
+        })
+    }
+
+    /** Signed already; opens the preview with a camera attached and starts the verification. */
+    private fun startVerification() {
+        agent().sign = true
+        agent().signTime = "2024-03-05 14:30:00"
+        agent().signData = "iVBORw0KGgo="
+        WbCamera.attach(WbCamera(64, 48, 90, 10) { ByteArray(64 * 48 * 3 / 2) { 16 } })
+        openPreview()
+        compose.onNodeWithText("签约日期：2024年03月05日").assertExists()
+        compose.onNodeWithText("开始认证").performClick()
+    }
+
+    private fun waitForToast(text: String) =
+        compose.waitUntil(30_000) {
+            // the face SDK's callbacks are posted to the main looper from its worker threads
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            ShadowToast.getTextOfLatestToast() == text
+        }
+
+    private fun findText(v: View, text: String): TextView? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun anAnsweredWillCheckIsSentBackAndThePreviewCloses() {
+        microphone(loudSpeechReads = 30)
+        startVerification()
+        waitForToast("双录认证成功")
+        waitForText("home")
+        assertTrue(agent().face)
+        assertTrue(server.calls.any { it.path.endsWith("getWillFaceEResult") && it.j("agentNo") == "A1002" })
+    }
+
+    @Test
+    fun cancellingTheWillPageSaysSoAndStays() {
+        microphone(loudSpeechReads = 0)
+        startVerification()
+        val content = { compose.activity.findViewById<ViewGroup>(android.R.id.content)!! }
+        compose.waitUntil(15_000) { findText(content(), "取消") != null }
+        compose.runOnUiThread { findText(content(), "取消")!!.performClick() }
+        waitForToast("身份识别已取消")
+        compose.onNodeWithText("开始认证").assertExists()
+        assertTrue(server.calls.none { it.path.endsWith("getWillFaceEResult") })
+    }
+
+    @Test
+    fun noAnswerInTimeSaysTimedOut() {
+        System.setProperty("wbface.answerTimeoutMs", "1000")
+        microphone(loudSpeechReads = 0)
+        startVerification()
+        waitForToast("身份识别已超时")
+        assertTrue(server.calls.none { it.path.endsWith("getWillFaceEResult") })
     }
 }
