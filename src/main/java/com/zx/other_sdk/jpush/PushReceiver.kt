@@ -10,7 +10,11 @@ import cn.jpush.android.api.JPushMessage
 import cn.jpush.android.api.NotificationMessage
 import cn.jpush.android.service.JPushMessageReceiver
 import com.blankj.utilcode.util.LogUtils
+import com.google.gson.Gson
+import com.zx.base.utils.LiveDataBus
 import com.zx.base.utils.NavigationManager
+import com.zx.common.JPUSH_MSG_KEY
+import com.zx.common.bean.PushData
 
 class PushReceiver : JPushMessageReceiver() {
     companion object {
@@ -38,6 +42,9 @@ class PushReceiver : JPushMessageReceiver() {
         // A notification without extras, or a null message, opens nothing; only one with extras
         // goes to the home screen.
         if (extras.isNullOrEmpty()) return
+        // AppNavigation observes this key and opens the page the push's jumpType names
+        LiveDataBus.getInstance().with(JPUSH_MSG_KEY, PushData::class.java)
+            .postValue(Gson().fromJson(extras, PushData::class.java))
         NavigationManager.navigateToHome(context)
     }
 
