@@ -9,6 +9,7 @@ import android.os.IBinder
 import com.boge.update.net.DownLoadService
 import com.boge.update.net.DownLoadTask
 import com.boge.update.utils.FileUtils
+import com.zx.base.utils.ToastUtils
 
 import java.io.File
 
@@ -32,6 +33,7 @@ class UpdateUtils(context: Context, val mUrl: String) {
 
         override fun onError() {
             isDownLoad.value = false
+            ToastUtils.normal("下载失败，请重试")
             cancel(context)
         }
     }

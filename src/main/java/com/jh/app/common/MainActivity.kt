@@ -99,10 +99,10 @@ fun AppNavigation(brandTypeVM: BrandTypeVM) {
                     // The path becomes the "{route}" argument of Main, e.g. "/0" as used after
                     // login.
                     navController.navigate(AppRoute.Main.route.plus("/$path")) {
-                        // launchSingleTop plus popUpTo Main keeps a single Main entry instead of
-                        // stacking one per call.
+                        // launchSingleTop plus popUpTo Main (its registered pattern) keeps a single
+                        // Main entry instead of stacking one per call.
                         launchSingleTop = true
-                        popUpTo(AppRoute.Main.route)
+                        popUpTo(AppRoute.Main.route.plus("/{route}"))
                     }
                 }
             }, onEdit = {
