@@ -8,6 +8,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,6 +26,7 @@ import com.zx.base.baseurl.bean.PreViewBean
 import com.zx.common.appNavController
 import com.zx.common.initBase
 import com.zx.common.user.setUser
+import com.zx.common.utils.BrandDataUtils
 import com.zx.common.utils.MD5
 import com.zx.common.vm.BrandTypeVM
 import com.zx.lib_net.RxHttpManager
@@ -63,6 +67,7 @@ abstract class TabHost {
     fun startServer() {
         server = AgentServer().start()
         BaseApp.appContext = ApplicationProvider.getApplicationContext<Application>()
+        BrandDataUtils.init(BaseApp.appContext, "brand_data.json")
         BaseUrlHelper.setPre(PreViewBean("local", server.apiUrl, server.webUrl, "本机"))
         RxHttpManager.init(BaseApp.appContext)
         val deadline = System.currentTimeMillis() + 5_000
@@ -104,7 +109,11 @@ abstract class TabHost {
     fun await(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            check(System.currentTimeMillis() < end) {
+                "timed out waiting for $what; shown: " + compose.onAllNodes(hasText("", substring = true), true)
+                    .fetchSemanticsNodes().map { it.config.getOrNull(SemanticsProperties.Text) } +
+                    "; calls: " + server.calls.map { it.path + (it.j("url") ?: "") }
+            }
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             compose.waitForIdle()
