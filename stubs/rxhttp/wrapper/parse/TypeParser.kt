@@ -16,6 +16,8 @@ abstract class TypeParser<T> : Parser<T> {
     }
 
     constructor(vararg types: Type) {
-        this.types = arrayOf(*types)
+        // Gson cannot take a primitive as a type argument (typeOf<Boolean>() gives boolean), so
+        // primitives are boxed.
+        this.types = Array(types.size) { (types[it] as? Class<*>)?.kotlin?.javaObjectType ?: types[it] }
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -122,7 +123,10 @@ abstract class TabHost {
 
     fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     fun awaitText(text: String) = await(text) { shown(text) }
-    fun click(text: String) { compose.onNodeWithText(text).performClick(); settle() }
+    fun click(text: String) {
+        compose.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+        settle()
+    }
     fun clickIcon(desc: String) { compose.onNodeWithContentDescription(desc).performClick(); settle() }
     fun route() = nav.currentBackStackEntry?.destination?.route
     fun webUrl() = nav.currentBackStackEntry?.arguments?.getString("url")?.let { URLDecoder.decode(it, "UTF-8") }

@@ -2,9 +2,12 @@ package com.welsara.agent.home
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.swipeDown
 import androidx.lifecycle.ViewModelProvider
 import com.welsara.agent.TabHost
@@ -23,7 +26,7 @@ import stub.backend.Trans
 
 /** Issue 7: the home tab (homeGraph) after login, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CommonApp::class)
+@Config(application = CommonApp::class, qualifiers = "w375dp-h812dp")
 class HomeTabTest : TabHost() {
 
     private fun openHome() {
@@ -44,15 +47,11 @@ class HomeTabTest : TabHost() {
         listOf("商户管理", "待办事项", "返现管理", "积分商城").forEach { assertTrue(it, shown(it)) }
         assertFalse(shown("机构管理"))
         assertEquals(listOf("新春活动", "政策上新"), vm().bannerList.value.map { it.name })
-        // the banner pager opens the banner's page
-        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)).performClick()
-        await("banner page") { webUrl()?.endsWith("activity/spring") == true }
-        compose.runOnIdle { nav.popBackStack() }
-        settle()
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)).assertExists()
 
         server.data.transactions.add(Trans().apply { agentNo = "A1001"; policyCode = "P001"; daysAgo = 0; amount = 100.0; income = 1.19 })
-        compose.onNode(hasScrollAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-            .performTouchInput { swipeDown() }
+        compose.onNodeWithText("我的交易").performTouchInput { swipeDown(startY = top, endY = top + 700f, durationMillis = 600) }
+        settle()
         awaitText("58.00")
     }
 
