@@ -3,6 +3,8 @@ package com.welsara.agent
 import android.app.Application
 import android.content.ComponentName
 import android.os.Looper
+import android.os.SystemClock
+import java.time.Instant
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.material3.lightColorScheme
@@ -67,6 +69,8 @@ abstract class TabHost {
     @Before
     fun startServer() {
         server = AgentServer().start()
+        // android.icu's Calendar reads the scheduler's clock: set it to the real date the server counts from
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
         BaseApp.appContext = ApplicationProvider.getApplicationContext<Application>()
         BrandDataUtils.init(BaseApp.appContext, "brand_data.json")
         BaseUrlHelper.setPre(PreViewBean("local", server.apiUrl, server.webUrl, "本机"))
@@ -113,7 +117,7 @@ abstract class TabHost {
             check(System.currentTimeMillis() < end) {
                 "timed out waiting for $what; shown: " + compose.onAllNodes(hasText("", substring = true), true)
                     .fetchSemanticsNodes().map { it.config.getOrNull(SemanticsProperties.Text) } +
-                    "; calls: " + server.calls.map { it.path + (it.j("url") ?: "") }
+                    "; calls: " + server.calls.map { it.path + (it.json ?: "") }
             }
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
@@ -127,7 +131,7 @@ abstract class TabHost {
         compose.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
         settle()
     }
-    fun clickIcon(desc: String) { compose.onNodeWithContentDescription(desc).performClick(); settle() }
+    fun clickIcon(desc: String) { compose.onNodeWithContentDescription(desc, useUnmergedTree = true).apply { runCatching { performScrollTo() } }.performClick(); settle() }
     fun route() = nav.currentBackStackEntry?.destination?.route
     fun webUrl() = nav.currentBackStackEntry?.arguments?.getString("url")?.let { URLDecoder.decode(it, "UTF-8") }
 

@@ -3,7 +3,7 @@ package com.welsara.agent.acquisition
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import com.welsara.agent.TabHost
 import com.zx.common.CommonApp
 import org.junit.Assert.assertEquals
@@ -15,13 +15,13 @@ import org.robolectric.annotation.Config
 
 /** Issue 8: the acquisition tab (acquisitionGraph) after login, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CommonApp::class)
+@Config(application = CommonApp::class, qualifiers = "w375dp-h812dp")
 class AcquisitionTabTest : TabHost() {
 
     private fun texts(): List<String> {
         fun walk(n: SemanticsNode): List<String> =
             n.config.getOrNull(SemanticsProperties.Text)?.map { it.text }.orEmpty() + n.children.flatMap { walk(it) }
-        return walk(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        return compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { walk(it) }
     }
 
     /** The figures of the cards: each value stands right before its name. */

@@ -22,7 +22,7 @@ import stub.backend.AppVersion
 
 /** Issue 9: the my tab as MainScreen shows it, with myGraph's pages, after login against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CommonApp::class)
+@Config(application = CommonApp::class, qualifiers = "w375dp-h812dp")
 class MyTabTest : TabHost() {
 
     private fun openMy() {
