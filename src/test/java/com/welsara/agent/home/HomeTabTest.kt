@@ -2,10 +2,6 @@ package com.welsara.agent.home
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.swipeDown
@@ -46,9 +42,11 @@ class HomeTabTest : TabHost() {
         // SELF agent: JGGL is dropped; both policy modes keep FXGL
         listOf("商户管理", "待办事项", "返现管理", "积分商城").forEach { assertTrue(it, shown(it)) }
         assertFalse(shown("机构管理"))
+        // the banner pager holds the back-end's home banners that are ON
         assertEquals(listOf("新春活动", "政策上新"), vm().bannerList.value.map { it.name })
         compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)).assertExists()
 
+        // pull to refresh: a trade made meanwhile shows up
         server.data.transactions.add(Trans().apply { agentNo = "A1001"; policyCode = "P001"; daysAgo = 0; amount = 100.0; income = 1.19 })
         compose.onNodeWithText("我的交易").performTouchInput { swipeDown(startY = top, endY = top + 700f, durationMillis = 600) }
         settle()

@@ -55,6 +55,7 @@ class MyTabTest : TabHost() {
         click("检查更新")
         await("newest") { ShadowToast.getTextOfLatestToast() == "已经是最新版本" }
         server.data.versions.add(AppVersion().apply { version = "1.1.0"; content = "新功能" })
+        compose.mainClock.advanceTimeBy(600) // the entry takes one tap per 500 ms
         click("检查更新")
         awaitText("发现新版本")
         assertTrue(shown("V1.1.0"))
