@@ -24,6 +24,7 @@ import androidx.navigation.compose.composable
 import androidx.test.core.app.ApplicationProvider
 import com.welsara.agent.login.repository.LoginRepository
 import com.zx.base.BaseApp
+import com.zx.common.tansVisible
 import com.zx.base.baseurl.BaseUrlHelper
 import com.zx.base.baseurl.bean.PreViewBean
 import com.zx.common.appNavController
@@ -78,6 +79,8 @@ abstract class TabHost {
         val deadline = System.currentTimeMillis() + 5_000
         while (NetConstant.BASE_URL != server.apiUrl && System.currentTimeMillis() < deadline) Thread.sleep(10)
         RxHttpManager.tokenExpired.value = ""
+        // PrefUtils keeps the SharedPreferences of the first test's app: the amounts start shown
+        tansVisible = true
     }
 
     @After

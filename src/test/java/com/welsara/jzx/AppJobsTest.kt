@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import cn.jpush.android.api.JPushHost
@@ -65,6 +66,8 @@ class AppJobsTest {
 
     @Before
     fun setUp() {
+        // FileProvider keeps each authority's roots in a static map, and every test has a new data dir
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server = AgentServer().start()
         BaseUrlHelper.setPre(PreViewBean("local", server.apiUrl, server.webUrl, "本机"))
         DataStoreUtils.clearSync()

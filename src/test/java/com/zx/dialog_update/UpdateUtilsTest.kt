@@ -31,6 +31,8 @@ class UpdateUtilsTest {
 
     @Before
     fun serveApk() {
+        // FileProvider keeps each authority's roots in a static map, and every test has a new data dir
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/app/agent-2.0.apk") { exchange ->
             exchange.sendResponseHeaders(200, apk.size.toLong())
