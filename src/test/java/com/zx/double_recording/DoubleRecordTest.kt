@@ -3,6 +3,9 @@ package com.zx.double_recording
 import android.Manifest
 import android.app.Application
 import android.content.ComponentName
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -17,18 +20,15 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.JsonObject
 import com.tencent.cloud.huiyansdkface.facelight.common.WeOkHttpProvider
+import com.tencent.cloud.huiyansdkface.facelight.process.WbCamera
+import com.welsara.agent.login.repository.LoginRepository
 import com.zx.base.BaseApp
 import com.zx.base.baseurl.BaseUrlHelper
 import com.zx.base.baseurl.bean.PreViewBean
-import com.zx.common.bean.AgentLoginResult
+import com.zx.common.utils.MD5
 import com.zx.lib_net.RxHttpManager
 import com.zx.lib_net.dialog.NetConstant
-import java.math.BigInteger
-import java.security.MessageDigest
-import kotlin.reflect.javaType
-import kotlin.reflect.typeOf
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -36,22 +36,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
+import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
-import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowToast
-import com.tencent.cloud.huiyansdkface.facelight.process.WbCamera
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import rxhttp.toAwait
-import rxhttp.wrapper.param.BaseRxHttp
-import rxhttp.wrapper.param.RxHttp
 import stub.backend.AgentServer
 
 /** The double-record screens against the back-end stand-in, agent02 (A1002) signed in. */
@@ -82,7 +75,7 @@ class DoubleRecordTest {
         RxHttpManager.init(app)
         val deadline = System.currentTimeMillis() + 5_000
         while (NetConstant.BASE_URL != server.apiUrl && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        RxHttpManager.setHeaders(runBlocking { login("agent02", md5("Xyz67890")) }.token)
+        RxHttpManager.setHeaders(runBlocking { LoginRepository.login("agent02", MD5.md5("Xyz67890")) }.token)
         DRSdk.initData("A1002", MutableStateFlow(false))
         WeOkHttpProvider.setPathEnv(server.faceUrl)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
@@ -95,16 +88,6 @@ class DoubleRecordTest {
         RxHttpManager.setHeaders()
         server.stop()
     }
-
-    private fun md5(s: String) =
-        BigInteger(1, MessageDigest.getInstance("MD5").digest(s.toByteArray())).toString(16).padStart(32, '0')
-
-    @OptIn(ExperimentalStdlibApi::class)
-    private suspend fun login(username: String, password: String): AgentLoginResult =
-        RxHttp.postJson("agent/appLoginOne")
-            .addAll(JsonObject().apply { addProperty("userName", username); addProperty("pwd", password) })
-            .toAwait(BaseRxHttp.wrapResponseParser<AgentLoginResult>(typeOf<AgentLoginResult?>().javaType))
-            .await()
 
     private fun agent() = server.data.agentByNo("A1002")!!
 

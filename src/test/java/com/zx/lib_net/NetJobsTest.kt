@@ -4,17 +4,13 @@ import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.ViewModel
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.JsonObject
+import com.welsara.agent.login.repository.LoginRepository
 import com.zx.base.BaseApp
 import com.zx.base.baseurl.BaseUrlHelper
 import com.zx.base.baseurl.bean.PreViewBean
-import com.zx.common.bean.AgentLoginResult
+import com.zx.common.utils.MD5
 import com.zx.graph_code_dialog.repository.GraphRepository
 import com.zx.lib_net.dialog.NetConstant
-import java.math.BigInteger
-import java.security.MessageDigest
-import kotlin.reflect.javaType
-import kotlin.reflect.typeOf
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,10 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import rxhttp.toAwait
 import rxhttp.wrapper.exception.ParseException
-import rxhttp.wrapper.param.BaseRxHttp
-import rxhttp.wrapper.param.RxHttp
 import stub.backend.AgentServer
 
 /** The network layer's jobs against the back-end stand-in, the app pointed at it by setPre. */
@@ -56,30 +49,19 @@ class NetJobsTest {
         server.stop()
     }
 
-    private fun md5(s: String) =
-        BigInteger(1, MessageDigest.getInstance("MD5").digest(s.toByteArray())).toString(16).padStart(32, '0')
-
-    // LoginRepository.login's request (LoginRepository waits for MD5/StringUtils of com.zx.common)
-    @OptIn(ExperimentalStdlibApi::class)
-    private suspend fun login(username: String, password: String): AgentLoginResult =
-        RxHttp.postJson("agent/appLoginOne")
-            .addAll(JsonObject().apply { addProperty("userName", username); addProperty("pwd", password) })
-            .toAwait(BaseRxHttp.wrapResponseParser<AgentLoginResult>(typeOf<AgentLoginResult?>().javaType))
-            .await()
-
     @Test
     fun loginGivesTheAgentAndAWrongPasswordTheServerMessage() = runBlocking {
-        val agent = login("agent01", md5("Abc12345"))
+        val agent = LoginRepository.login("agent01", MD5.md5("Abc12345"))
         assertEquals("A1001", agent.agentNo)
         assertFalse(agent.token.isEmpty())
 
-        val e = assertThrows(ParseException::class.java) { runBlocking { login("agent01", md5("nope")) } }
+        val e = assertThrows(ParseException::class.java) { runBlocking { LoginRepository.login("agent01", MD5.md5("nope")) } }
         assertEquals("账号或密码错误", e.message)
     }
 
     @Test
     fun theTokenGoesOnEachCallAndItsExpiryReachesTokenExpired() {
-        val token = runBlocking { login("agent01", md5("Abc12345")) }.token
+        val token = runBlocking { LoginRepository.login("agent01", MD5.md5("Abc12345")) }.token
         RxHttpManager.setHeaders(token)
         runBlocking { GraphRepository.getCaptchaByPhoneNo() }
         assertEquals(token, server.calls.last().token)
