@@ -21,9 +21,9 @@ import com.boge.update.utils.FileUtils
 import com.google.gson.JsonObject
 import com.jh.app.common.screen.isAgree
 import com.jh.app.common.vm.launchKey
+import com.welsara.agent.login.repository.LoginRepository
 import com.zx.base.baseurl.BaseUrlHelper
 import com.zx.base.baseurl.bean.PreViewBean
-import com.zx.common.bean.AgentLoginResult
 import com.zx.common.user.getUser
 import com.zx.common.user.setUser
 import com.zx.common.utils.DataStoreUtils
@@ -31,8 +31,6 @@ import com.zx.common.utils.MD5
 import com.zx.lib_net.RxHttpManager
 import java.io.File
 import java.util.zip.ZipInputStream
-import kotlin.reflect.javaType
-import kotlin.reflect.typeOf
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,9 +45,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import rxhttp.toAwait
-import rxhttp.wrapper.param.BaseRxHttp
-import rxhttp.wrapper.param.RxHttp
 import stub.backend.AgentServer
 import stub.backend.AppVersion
 
@@ -80,14 +75,10 @@ class AppJobsTest {
     }
 
     /** agent01 signed in and stored, agreement given, then the launcher started on Main/0. */
-    @OptIn(ExperimentalStdlibApi::class)
     private fun launchSignedIn() {
         runBlocking {
             RxHttpManager.init(app)
-            val user = RxHttp.postJson("agent/appLoginOne")
-                .addAll(JsonObject().apply { addProperty("userName", "agent01"); addProperty("pwd", MD5.md5("Abc12345")) })
-                .toAwait(BaseRxHttp.wrapResponseParser<AgentLoginResult>(typeOf<AgentLoginResult?>().javaType))
-                .await()
+            val user = LoginRepository.login("agent01", MD5.md5("Abc12345"))
             user.setUser()
             DataStoreUtils.saveBooleanData(launchKey, true)
         }

@@ -14,23 +14,19 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import cn.jiguang.api.utils.JCollectionAuth
-import com.google.gson.JsonObject
 import com.jh.app.common.WX_APP_ID
 import com.jh.app.common.screen.isAgree
 import com.jh.app.common.vm.launchKey
+import com.welsara.agent.login.repository.LoginRepository
 import com.zx.base.baseurl.BaseUrlHelper
 import com.zx.base.baseurl.bean.PreViewBean
-import com.zx.common.bean.AgentLoginResult
-import com.zx.common.user.setUser
 import com.zx.common.ktx.launch
+import com.zx.common.user.setUser
 import com.zx.common.utils.DataStoreUtils
+import com.zx.common.utils.MD5
 import com.zx.common.vm.BaseViewModel
 import com.zx.lib_net.RxHttpManager
 import com.zx.other_sdk.WeChatShareUtils
-import java.math.BigInteger
-import java.security.MessageDigest
-import kotlin.reflect.javaType
-import kotlin.reflect.typeOf
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -42,9 +38,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import rxhttp.toAwait
 import rxhttp.toAwaitResponse
-import rxhttp.wrapper.param.BaseRxHttp
 import rxhttp.wrapper.param.RxHttp
 import stub.backend.AgentServer
 
@@ -88,14 +82,9 @@ class StartJobsTest {
     private fun gone(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
 
     // A stored user as the login leaves it: signed in at the back-end, agreement given earlier.
-    @OptIn(ExperimentalStdlibApi::class)
     private fun storeUser() = runBlocking {
         RxHttpManager.init(app)
-        val md5 = BigInteger(1, MessageDigest.getInstance("MD5").digest("Abc12345".toByteArray())).toString(16).padStart(32, '0')
-        val user = RxHttp.postJson("agent/appLoginOne")
-            .addAll(JsonObject().apply { addProperty("userName", "agent01"); addProperty("pwd", md5) })
-            .toAwait(BaseRxHttp.wrapResponseParser<AgentLoginResult>(typeOf<AgentLoginResult?>().javaType))
-            .await()
+        val user = LoginRepository.login("agent01", MD5.md5("Abc12345"))
         user.setUser()
         DataStoreUtils.saveBooleanData(launchKey, true)
         isAgree = true

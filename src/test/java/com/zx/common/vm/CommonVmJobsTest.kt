@@ -4,11 +4,10 @@ import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.graphics.Color
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.JsonObject
+import com.welsara.agent.login.repository.LoginRepository
 import com.zx.base.baseurl.BaseUrlHelper
 import com.zx.base.baseurl.bean.PreViewBean
 import com.zx.base.utils.LiveDataBus
-import com.zx.common.bean.AgentLoginResult
 import com.zx.common.theme.LightColorScheme
 import com.zx.common.user.setUser
 import com.zx.common.utils.BrandDataUtils
@@ -19,8 +18,6 @@ import com.zx.permission_interception.POPUP_KEY
 import com.zx.permission_interception.PopType
 import com.zx.permission_interception.PopupManager
 import java.time.Duration
-import kotlin.reflect.javaType
-import kotlin.reflect.typeOf
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,9 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import rxhttp.toAwait
-import rxhttp.wrapper.param.BaseRxHttp
-import rxhttp.wrapper.param.RxHttp
 import stub.backend.AgentServer
 
 /** The shared view models' jobs: SMS countdown, the agent permission check's pop-ups, brand colours from the back-end. */
@@ -78,13 +72,9 @@ class CommonVmJobsTest {
         assertEquals("获取验证码", vm.timeStr.value)
     }
 
-    @OptIn(ExperimentalStdlibApi::class)
     private fun popupsFor(username: String, password: String): Pair<Boolean, List<PopupManager>> {
         val user = runBlocking {
-            RxHttp.postJson("agent/appLoginOne")
-                .addAll(JsonObject().apply { addProperty("userName", username); addProperty("pwd", MD5.md5(password)) })
-                .toAwait(BaseRxHttp.wrapResponseParser<AgentLoginResult>(typeOf<AgentLoginResult?>().javaType))
-                .await().also { it.setUser() }
+            LoginRepository.login(username, MD5.md5(password)).also { it.setUser() }
         }
         RxHttpManager.setHeaders(user.token)
         val sent = mutableListOf<PopupManager>()
