@@ -84,7 +84,9 @@ class MyTabTest : TabHost() {
     @Test
     fun logoutReturnsToLoginAndARestartStaysLoggedOut() {
         openMy()
+        awaitText("1200.00") // the page settled, so the tap lands on the entry
         click("退出登录")
+        awaitText("确定退出登录吗？")
         click("确定")
         await("login route") { route() == LOGIN }
         assertTrue(server.calls.any { it.path.endsWith("agent/logout") })
