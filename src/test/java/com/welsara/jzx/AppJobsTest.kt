@@ -8,7 +8,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -135,7 +137,7 @@ class AppJobsTest {
         val view = openAuditPageByPush()
         view.page("jumpToHome", "page" to "2")
         view.page("jumpToHome", "page" to "1")
-        assertTrue(shown("展业"))
+        compose.onNode(hasText("展业") and isSelectable()).assertIsSelected()
         // one Main entry and nothing under it: back leaves the app
         scenario!!.onActivity { (it as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()

@@ -3,12 +3,14 @@ package com.welsara.jzx
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
@@ -130,6 +132,12 @@ class StartJobsTest {
         compose.onNode(hasText("我的") and isSelectable()).performClick()
         compose.onNode(hasText("我的") and isSelectable()).assertIsSelected()
         assertTrue(gone("立即登录"))
+        // a page opened from 我的: back returns to 我的
+        compose.onNodeWithText("关于我们").performScrollTo().performClick()
+        waitFor("客服电话")
+        scenario!!.onActivity { (it as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+        waitFor("我的")
+        compose.onNode(hasText("我的") and isSelectable()).assertIsSelected()
     }
 
     @Test

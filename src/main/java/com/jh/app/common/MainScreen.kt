@@ -19,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -53,7 +54,8 @@ private class MainTab(val type: String, val title: String, val normal: Int, val 
 fun MainScreen(navController: NavHostController) {
     // Inside the NavHost the lifecycle owner is this destination's back stack entry.
     val route = (LocalLifecycleOwner.current as? NavBackStackEntry)?.arguments?.getString("route")
-    var index by remember(route) { mutableIntStateOf(route?.toIntOrNull()?.coerceIn(mainTabs.indices) ?: 0) }
+    // Kept while a page is open on top of Main; a new route (login, jumpToHome) selects its tab.
+    var index by rememberSaveable(route, key = "tab/$route") { mutableIntStateOf(route?.toIntOrNull()?.coerceIn(mainTabs.indices) ?: 0) }
     val brandTabs = brandDataLocal.current.getTab()
     Column(Modifier.fillMaxSize()) {
         Box(Modifier.weight(1f).fillMaxWidth()) {
