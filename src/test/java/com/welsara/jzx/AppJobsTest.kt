@@ -1,5 +1,6 @@
 package com.welsara.jzx
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
@@ -8,6 +9,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
@@ -30,6 +34,7 @@ import com.zx.common.user.getUser
 import com.zx.common.user.setUser
 import com.zx.common.utils.DataStoreUtils
 import com.zx.common.utils.MD5
+import com.zx.image_pickers.R
 import com.zx.lib_net.RxHttpManager
 import java.io.File
 import java.util.zip.ZipInputStream
@@ -150,6 +155,28 @@ class AppJobsTest {
         openAuditPageByPush().page("exitAccount")
         waitFor("立即登录")
         assertNull(runBlocking { getUser() })
+    }
+
+    @Test
+    fun takePhotoForOcrOpensTheInAppCameraAndItsCloseReturnsToThePage() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+        launchSignedIn()
+        val view = openAuditPageByPush()
+        view.page("takePhotoForOcr", "hintTxt" to "上传营业执照", "type" to "license")
+        fun preview(): View? {
+            compose.waitForIdle()
+            var v: View? = null
+            scenario!!.onActivity { v = it.findViewById(R.id.preview_view) }
+            return v
+        }
+        idleUntil("camera screen") { preview() != null }
+        // the camera screen's buttons: close, shoot. No camera on this host: the shot fails, the screen stays
+        val buttons = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
+        buttons[1].performClick()
+        idleUntil("failure toast") { ShadowToast.getTextOfLatestToast() == "拍照失败" }
+        buttons[0].performClick()
+        assertNull(preview())
+        assertEquals(view, webView())
     }
 
     private fun forcedUpdate(): String {
