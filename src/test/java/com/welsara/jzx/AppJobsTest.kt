@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,8 @@ import androidx.compose.ui.test.performClick
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import cn.bertsir.zbar.QRActivity
+import cn.bertsir.zbar.QrManager
 import cn.jpush.android.api.JPushHost
 import com.boge.update.net.DownLoadService
 import com.boge.update.utils.FileUtils
@@ -177,6 +180,33 @@ class AppJobsTest {
         buttons[0].performClick()
         assertNull(preview())
         assertEquals(view, webView())
+    }
+
+    @Test
+    fun aPageScanRequestWithTheCameraGrantedScansAndTheCodeReachesThePage() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        launchSignedIn()
+        val view = openAuditPageByPush()
+        view.page("ocrQrcodeSn")
+        assertEquals(QRActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        QrManager.getInstance().deliver("SN8800123") // what the scanner does with the code it read
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("ocrQrcodeSn('SN8800123')", shadowOf(view).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun aPageScanRequestWithoutTheCameraShowsTheTipAndARefusalSaysSo() {
+        launchSignedIn()
+        openAuditPageByPush().page("ocrQrcodeSn")
+        waitFor("扫码功能需要获取相机权限")
+        compose.onNodeWithText("同意").performClick()
+        scenario!!.onActivity {
+            val asked = shadowOf(it).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+            it.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        }
+        assertEquals("申请权限失败，请手动打开", ShadowToast.getTextOfLatestToast())
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == QRActivity::class.java.name })
     }
 
     private fun forcedUpdate(): String {

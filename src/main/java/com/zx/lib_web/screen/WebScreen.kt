@@ -1,7 +1,10 @@
 package com.zx.lib_web.screen
 
 import android.webkit.WebView
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -44,13 +47,18 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
+import cn.bertsir.zbar.QrManager
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
+import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.zx.base.dialog.TipDialog
 import com.zx.base.utils.LiveDataBus
+import com.zx.base.utils.ToastUtils
 import com.zx.base.widget.BackIcon
 import com.zx.base.widget.SimpleButton
 import com.zx.base.widget.TitleBar
 import com.zx.dialog_normal.CallDialog
+import com.zx.image_pickers.CameraPermissionOnly
 import com.zx.image_pickers.SavePicturePermissionDialog
 import com.zx.image_pickers.SetStatusBarColor
 import com.zx.image_pickers.TakePicturePermissionDialog
@@ -58,6 +66,7 @@ import com.zx.lib_web.R
 import com.zx.lib_web.WECHAT_AUTH
 import com.zx.lib_web.WECHAT_PAY
 import com.zx.lib_web.bean.JsInteractiveBean
+import com.zx.lib_web.utils.QRManager
 import com.zx.lib_web.vm.WebVM
 import com.zx.lib_web.vm.WebVMFactory
 import com.zx.lib_web.widget.CustomWebView
@@ -69,7 +78,7 @@ import kotlinx.coroutines.launch
  * H5 page: the WebView built by [WebVM], its title bar and the dialogs/sheets the page's bridge
  * messages open. WeChat pay/auth results arrive through [LiveDataBus] and go back to the page.
  */
-@OptIn(ExperimentalMaterial3Api::class)
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalPermissionsApi::class)
 @Composable
 fun WebScreen(
     url: String,
@@ -103,6 +112,7 @@ fun WebScreen(
     val newUrl = model.newUrl.collectAsState()
     val openNewWindow by model.openNewWindow.collectAsState()
     val getToken by model.getToken.collectAsState()
+    val ocrQrcodeSn by model.ocrQrcodeSn.collectAsState()
     val phone by model.phone.collectAsState()
     val picUrl by model.picUrl.collectAsState()
     val isPic by model.isPic.collectAsState()
@@ -121,6 +131,7 @@ fun WebScreen(
     val title = remember { mutableStateOf("") }
     val progress = remember { mutableStateOf(0) }
     val showTip = remember { mutableStateOf(false) }
+    val showTip2 = remember { mutableStateOf(false) }
     val showShare = remember { mutableStateOf(false) }
     val shareState = rememberModalBottomSheetState()
     val payResult = remember { mutableStateOf<String?>(null) }
@@ -168,6 +179,24 @@ fun WebScreen(
     LaunchedEffect(getToken) {
         val webView = myWebView.value
         if (getToken != null && webView != null) setAndroidToken(model, mutableStateOf(webView))
+    }
+    // The page's scan request (ocrQrcodeSn): camera permission, then the scanner; the code read
+    // goes back to the page under the request's name.
+    val permissionCamera = rememberMultiplePermissionsState(CameraPermissionOnly)
+    val qrPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+        if (it.containsValue(false)) {
+            ToastUtils.normal("申请权限失败，请手动打开")
+        } else {
+            QrManager.getInstance().init(QRManager.createQrconfig("终端条码", 2, "将取景框对准条形码，即可自动扫描"))
+                .startScan(context as ComponentActivity) { code -> if (code != null) myWebView.value.callJs("ocrQrcodeSn", code) }
+        }
+    }
+    LaunchedEffect(ocrQrcodeSn) {
+        if (ocrQrcodeSn != null) {
+            checkCameraPermission(permissionCamera, showTip2, model, this, qrPermission) { _, launcher ->
+                launcher.launch(CameraPermissionOnly.toTypedArray())
+            }
+        }
     }
     LaunchedEffect(openNewWindow) {
         if (openNewWindow != null) startOpenWindow(navController, model, newUrl)
@@ -236,6 +265,9 @@ fun WebScreen(
     CallDialog(serviceNum = phone, show = call)
     TipDialog(show = showTip, title = "提示", context = "", isOneButton = true) {
         showTip.value = false
+    }
+    TipDialog(show = showTip2, title = "获取相机权限", context = "扫码功能需要获取相机权限", leftTxt = "拒绝", rightTxt = "同意") {
+        qrPermission.launch(CameraPermissionOnly.toTypedArray())
     }
     SavePicturePermissionDialog(show = showSavePermission, content = permissionHint) {
         if (isPic) model.saveImage(context, picUrl) else model.saveFile(context, picUrl)
