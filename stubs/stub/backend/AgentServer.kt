@@ -95,6 +95,10 @@ class AgentServer(private val requestedPort: Int = 0, seed: SeedData? = null) {
         s.start()
         server = s
         executor = ex
+        // The seed names its images by path (files/img-*.png): from here on, urls of this server.
+        val served = { path: String -> if (path.startsWith("files/")) "$apiUrl/$path" else path }
+        data.banners.forEach { it.imgUrl = served(it.imgUrl) }
+        data.functions.forEach { it.imgUrl = served(it.imgUrl) }
         return this
     }
 
@@ -277,12 +281,13 @@ class AgentServer(private val requestedPort: Int = 0, seed: SeedData? = null) {
         if (bytes.isNotEmpty()) ex.responseBody.use { it.write(bytes) }
     }
 
-    /** GET files/{name}: seeded files, signatures (sign-{agentNo}.png) and APKs (app-{version}.apk). */
+    /** GET files/{name}: seeded files, images (img-*.png), signatures (sign-{agentNo}.png) and APKs (app-{version}.apk). */
     private fun serveFile(ex: HttpExchange, name: String) {
         val bytes: ByteArray? = synchronized(lock) {
             when {
                 name.startsWith("app-") && name.endsWith(".apk") ->
                     data.versions.find { it.version == name.removeSurrounding("app-", ".apk") }?.let { Apk.bytes(it) }
+                name.startsWith("img-") && name.endsWith(".png") -> plainImage(name)
                 name.startsWith("sign-") && name.endsWith(".png") ->
                     data.agentByNo(name.removeSurrounding("sign-", ".png"))?.signData?.takeIf { it.isNotEmpty() }
                         ?.let { decodeImage(it) }

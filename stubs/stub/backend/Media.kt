@@ -1,5 +1,6 @@
 // Stand-in for the agent back-end (the maker's server cannot be had): the bytes it serves that
-// are not JSON, made here: captcha images (PNG with the code's digits) and the APK of a version.
+// are not JSON, made here: captcha images (PNG with the code's digits), the images its data names
+// (one plain colour each) and the APK of a version.
 package stub.backend
 
 import java.io.ByteArrayOutputStream
@@ -36,7 +37,7 @@ internal object Captcha {
         return Base64.getEncoder().encodeToString(png(w, h, rgb))
     }
 
-    private fun png(w: Int, h: Int, rgb: Array<IntArray>): ByteArray {
+    fun png(w: Int, h: Int, rgb: Array<IntArray>): ByteArray {
         val raw = ByteArrayOutputStream()
         for (row in rgb) {
             raw.write(0)
@@ -57,6 +58,12 @@ internal object Captcha {
         d.write(t); d.write(body)
         d.writeInt(CRC32().apply { update(t); update(body) }.value.toInt())
     }
+}
+
+/** The images the seed names (files/img-{name}.png): a 2:1 PNG in one colour taken from the name. */
+internal fun plainImage(name: String): ByteArray {
+    val colour = 0x303030 or (name.hashCode() and 0xC0C0C0)
+    return Captcha.png(160, 80, Array(80) { IntArray(160) { colour } })
 }
 
 internal object Apk {

@@ -2,12 +2,15 @@ package com.welsara.agent.home
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.swipeDown
 import androidx.lifecycle.ViewModelProvider
+import coil.Coil
 import com.welsara.agent.TabHost
 import com.welsara.agent.home.vm.HomeVm
+import com.zx.base.BaseApp
 import com.zx.common.CommonApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +47,13 @@ class HomeTabTest : TabHost() {
         assertFalse(shown("机构管理"))
         // the banner pager holds the back-end's home banners that are ON
         assertEquals(listOf("新春活动", "政策上新"), vm().bannerList.value.map { it.name })
-        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)).assertExists()
+        // the images the back-end names load (the first banner, the function icons); a tap on the banner opens its page
+        val images = listOf("banner1", "f1", "f2", "f3", "f4").map { "${server.apiUrl}/files/img-$it.png" }
+        await("images") { Coil.imageLoader(BaseApp.appContext).memoryCache!!.keys.map { it.key }.containsAll(images) }
+        val banners = vm().bannerList.value.map { server.webUrl + it.path }
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange), true).performTouchInput { click(center) }
+        await("banner page") { webUrl() in banners }
+        compose.runOnIdle { nav.popBackStack() }
 
         // pull to refresh: a trade made meanwhile shows up
         server.data.transactions.add(Trans().apply { agentNo = "A1001"; policyCode = "P001"; daysAgo = 0; amount = 100.0; income = 1.19 })
