@@ -30,7 +30,8 @@ class AcquisitionTabTest : TabHost() {
     private fun openTab() {
         login()
         host(AcquisitionRoute.Acquisition.route) { acquisitionGraph() }
-        await("figures") { shown("订单数") && figures("商户总数") != listOf("0") }
+        // the activation and debt cards come with the last answer of the load, after the figures
+        await("figures") { shown("订单数") && figures("商户总数") != listOf("0") && shown("激活倒计时(天)") && shown("待扣总额") }
     }
 
     @Test
