@@ -59,8 +59,12 @@ class QRActivity : ComponentActivity() {
                 }
                 if (text != null) runOnUiThread { finishWith(text) }
             }
-            provider.unbindAll()
-            provider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, show, analysis)
+            try {
+                provider.unbindAll()
+                provider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, show, analysis)
+            } catch (e: Exception) {
+                // No usable camera: the screen stays with its text, and back closes it with no code sent.
+            }
         }, ContextCompat.getMainExecutor(this))
     }
 

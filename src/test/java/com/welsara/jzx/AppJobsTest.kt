@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -19,6 +20,7 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -188,7 +190,13 @@ class AppJobsTest {
         launchSignedIn()
         val view = openAuditPageByPush()
         view.page("ocrQrcodeSn")
-        assertEquals(QRActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(QRActivity::class.java.name, started.component!!.className)
+        // the scanner screen opens as the system would start it; this host has no camera to bind
+        Robolectric.buildActivity(QRActivity::class.java, started).setup()
+        var bound = false // the camera provider's listeners run in order: the screen's first, then this one
+        ProcessCameraProvider.getInstance(app).addListener({ bound = true }, ContextCompat.getMainExecutor(app))
+        idleUntil("camera provider") { bound }
         QrManager.getInstance().deliver("SN8800123") // what the scanner does with the code it read
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("ocrQrcodeSn('SN8800123')", shadowOf(view).lastEvaluatedJavascript)
