@@ -205,9 +205,9 @@ internal fun AgentServer.registerRoutes() {
         true
     }
     route("POST", "agent/operator/loseLoginPassword", public = true) { r ->
-        val username = need(r.q("username"), "username")
-        val newPassword = need(r.q("newPassword"), "newPassword")
-        val code = r.q("securityCode")
+        val username = need(r.f("username"), "username")
+        val newPassword = need(r.f("newPassword"), "newPassword")
+        val code = r.f("securityCode")
         val single = data.agent(username)
         val targets = single?.let { listOf(it) } ?: data.agentsByPhone(username)
         if (targets.isEmpty()) throw BizError(500, "账号不存在")

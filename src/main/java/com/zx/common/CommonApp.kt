@@ -42,7 +42,7 @@ open class CommonApp : BaseApp(), ImageLoaderFactory {
             .diskCache {
                 DiskCache.Builder()
                     .maxSizePercent(0.03)
-                    .directory(cacheDir)
+                    .directory(cacheDir.resolve("image_cache"))
                     .build()
             }
             .networkCachePolicy(CachePolicy.ENABLED)

@@ -1,5 +1,6 @@
 package com.zx.common
 
+import androidx.compose.material3.lightColorScheme
 import androidx.compose.ui.graphics.Color
 import androidx.test.core.app.ApplicationProvider
 import com.zx.common.theme.LightColorScheme
@@ -22,6 +23,7 @@ class BrandDataTest {
         assertEquals(Color(0xFF03DAC5), scheme.primary)
         // The default scheme has #03DAC5 here; the asset's gradient end wins.
         assertEquals(Color(0xFF00BFA5), scheme.surfaceContainer)
+        assertEquals(lightColorScheme().onSurface, brand.getThemeColor(lightColorScheme()).onSurface)
         assertEquals(listOf("首页", "展业", "我的"), brand.getTab()!!.map { it.tabBarName })
         assertEquals(listOf("发票管理", "拓展人信息"), brand.getMyItemFilter("common", showInvoice = true, showExpander = true)!!.map { it.centerName })
     }

@@ -16,7 +16,7 @@ class BrandData {
 
     fun getThemeColor(default: ColorScheme): ColorScheme {
         // Only the first resource whose moduleKey is "common_color" is read; with none, every
-        // color except onSurface falls back to the given default scheme.
+        // color falls back to the given default scheme.
         var unit = resourceAndUnitList?.find { it.resource?.moduleKey == "common_color" }
         var primary = default.primary
         var onPrimary = default.onPrimary
@@ -27,9 +27,8 @@ class BrandData {
         var surfaceTint = default.surfaceTint
         var background = default.background
         var surface = default.surface
-        // Starts transparent rather than from the default, and no unit key overrides it, so
-        // onSurface is always transparent.
-        var onSurface = Color.Transparent
+        // No unit key overrides it, so onSurface is always the default's.
+        var onSurface = default.onSurface
         var error = default.error
         var onError = default.onError
         var outlineVariant = default.outlineVariant

@@ -90,14 +90,14 @@ object AgentPubRepository {
 
     /**
      * The phone argument is sent as the username field and s as the new password, unhashed, unlike
-     * phoneLogin.
+     * phoneLogin; all three go in the form body, so the password stays out of the URL.
      */
     suspend fun setPwd(phone: String?, s: String?, securityCode: String?): Any? {
         val map = mutableMapOf<String, String?>()
         map["username"] = phone
         map["newPassword"] = s
         map["securityCode"] = securityCode
-        return RxHttp.postForm("agent/operator/loseLoginPassword").addAllQuery(map).toAwait<Any?>().await()
+        return RxHttp.postForm("agent/operator/loseLoginPassword").addAll(map).toAwait<Any?>().await()
     }
 
     suspend fun getLoginAccountsByToken(token: String?, carrier: String?): PhoneLoginData? {

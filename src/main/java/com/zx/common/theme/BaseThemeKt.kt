@@ -82,7 +82,7 @@ fun BaseTheme(
             window.statusBarColor = Color.White.toArgb()
             // 使状态栏图标颜色与主题一致
             WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars =
-                darkTheme
+                !darkTheme
         }
     }
     // The typography value comes from a top-level declaration elsewhere in this package.

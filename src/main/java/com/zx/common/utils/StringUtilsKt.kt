@@ -22,7 +22,7 @@ fun String.noZeroEnd(decimal : Int = 2): String {
         0 ->  "0"
         1 ->  "0.0"
         2 ->  "0.00"
-        else -> "0.00"
+        else -> BigDecimal.ZERO.setScale(decimal).toPlainString()
     }
     // Rounds half up and avoids exponent notation, so "1.005" with two decimals gives "1.01"; a
     // non-numeric string throws NumberFormatException.
@@ -31,9 +31,9 @@ fun String.noZeroEnd(decimal : Int = 2): String {
 
 fun String.formatPriceTwoDown(): String {
     // Truncates toward zero before formatting, so "9.999" gives "9.99"; the pattern then drops
-    // trailing zeros, so "5.10" gives "5.1".
+    // trailing zeros, so "5.10" gives "5.1", and keeps one integer digit, so "0.5" gives "0.5".
     val bg: BigDecimal = BigDecimal(this).setScale(2, BigDecimal.ROUND_DOWN)
-    return DecimalFormat("##########.##########").format(bg)
+    return DecimalFormat("#########0.##########").format(bg)
 }
 
 fun String.noZeroEnd2(decimal : Int = 2): String {
@@ -41,7 +41,7 @@ fun String.noZeroEnd2(decimal : Int = 2): String {
         0 ->  "0"
         1 ->  "0.0"
         2 ->  "0.00"
-        else -> "0.00"
+        else -> BigDecimal.ZERO.setScale(decimal).toPlainString()
     }
     return BigDecimal(this).setScale(decimal,BigDecimal.ROUND_HALF_UP).toPlainString()
 }

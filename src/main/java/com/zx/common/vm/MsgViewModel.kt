@@ -31,4 +31,8 @@ open class MsgViewModel : BaseViewModel() {
             cdTimer.start()
         }
     }
+
+    override fun onCleared() {
+        cdTimer.cancel()
+    }
 }

@@ -162,8 +162,7 @@ fun LeftRightItem(
 }
 
 /**
- * The content parameter is never read, so the default string resource is resolved but no text is
- * shown; only the image appears, 50dp below the top and centered.
+ * The image appears 50dp below the top and centered, with the content text below it.
  */
 @Composable
 fun EmptyView(
@@ -180,5 +179,6 @@ fun EmptyView(
             painter = painterResource(id = R.mipmap.ic_empty_box),
             contentDescription = "empty"
         )
+        Text(text = content, modifier = Modifier.padding(top = 186.dp), color = MaterialTheme.colorScheme.tertiary, fontSize = 14.sp)
     }
 }

@@ -58,7 +58,7 @@ fun NullInput(
     textFieldValueState.value = value
     val textStyle = LocalTextStyle.current.copy(
         fontSize = fontSize,
-        fontWeight = FontWeight.Medium,
+        fontWeight = fontWeight,
         fontFamily = pingFangFamily,
         textAlign = textAlign,
     )
@@ -101,7 +101,7 @@ fun NullInput(
             if (value != s)
                 onValueChange(textFieldValueState.value)
         },
-        singleLine = true,
+        singleLine = singleLine,
         textStyle = textStyle,
         keyboardOptions = options,
         visualTransformation = transformation,

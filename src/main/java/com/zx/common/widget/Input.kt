@@ -167,6 +167,7 @@ fun Input(
             singleLine = singleLine,
             visualTransformation = transformation,
             keyboardOptions = options,
+            keyboardActions = actions,
             decorationBox = { innerTextField ->
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.CenterStart) {
                     if (showHint) {
@@ -233,7 +234,7 @@ fun NumberInput(
         FocusRequester()
     }
     // Remembered once from the first value. It changes only through edits and text pushed via
-    // state, and it only drives the hint.
+    // state; the hint follows value itself.
     val textState = remember {
         mutableStateOf(value)
     }
@@ -241,9 +242,9 @@ fun NumberInput(
         // 外部写入的内容经过过滤后应用到输入框，然后清空
         LaunchedEffect(key1 = state.value, block = {
             if (state.value.isNotBlank()) {
-                // Pushed text goes through the same digit-and-dot filter and length cap as typed
-                // text. getNumber is not applied, so several dots can remain.
-                var it = filterStr(state.value, "1234567890.")
+                // Pushed text goes through the same digit-and-dot filter, amount rule and length
+                // cap as typed text.
+                var it = getNumber(filterStr(state.value, "1234567890."), decimals)
                 if (it.length >= maxLength) it = it.take(maxLength)
                 textState.value = it
                 if (value != textState.value) {
@@ -258,7 +259,7 @@ fun NumberInput(
     BasicTextField(
         value = value,
         onValueChange = {
-            var it = filterStr(it, "1234567890.")
+            var it = getNumber(filterStr(it, "1234567890."), decimals)
             if (it.length >= maxLength) it = it.take(maxLength)
             textState.value = it
             if (value != textState.value) onValueChange(textState.value)
@@ -273,7 +274,7 @@ fun NumberInput(
         decorationBox = { innerTextField ->
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = alignment) {
                 Text(
-                    text = if (textState.value.isNotEmpty()) "" else hint,
+                    text = if (value.isNotEmpty()) "" else hint,
                     color = MaterialTheme.colorScheme.onSecondary,
                     style = MaterialTheme.typography.titleLarge,
                     fontFamily = pingFangFamily,
@@ -319,17 +320,16 @@ fun Input2(
                 var txt = it.text
                 txt = filterStr(txt, digits)
                 if (txt.length >= maxLength) txt = txt.take(maxLength)
-                if (state.value.text != txt) {
-                    // The cursor is always put at the end, and any selection or composition is
-                    // dropped. A change in cursor or selection alone leaves state as it was.
-                    state.value = TextFieldValue(txt, TextRange(txt.length))
-                }
+                // An edit the filters leave as it is keeps its cursor, selection and composition;
+                // one they change puts the cursor at the end.
+                state.value = if (it.text == txt) it else TextFieldValue(txt, TextRange(txt.length))
             },
             modifier = modifier,
             textStyle = style,
             singleLine = singleLine,
             visualTransformation = transformation,
             keyboardOptions = options,
+            keyboardActions = actions,
             decorationBox = { innerTextField ->
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.CenterStart) {
                     if (showHint) {
@@ -376,8 +376,7 @@ fun InputFrame(
         fontSize = 18.sp,
         fontWeight = FontWeight.Bold
     )
-    // Used only to choose between hint and text. It follows filtered edits, not later changes to
-    // value.
+    // Follows filtered edits; the hint follows value itself, so changes from outside show too.
     val textFieldValueState = remember {
         mutableStateOf(value)
     }
@@ -400,7 +399,7 @@ fun InputFrame(
         ) { innerTextField ->
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.CenterStart) {
                 Text(
-                    text = if (textFieldValueState.value.isNotEmpty()) "" else hint,
+                    text = if (value.isNotEmpty()) "" else hint,
                     color = MaterialTheme.colorScheme.onSecondary,
                     fontSize = 16.sp,
                     fontFamily = pingFangFamily

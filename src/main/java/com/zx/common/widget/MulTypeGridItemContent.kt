@@ -34,7 +34,7 @@ class MulTypeGridItemContent(private val items:List<FilterKeyAndValueBean>,
         val item = items[index]
         // Selection is read from keys on every recomposition, so changing keys updates the
         // highlight and text style together.
-        val isKey = keys.value.contains(item.code)
+        val isKey = keys.value.split(",").contains(item.code)
         // The outer box adds 12dp of bottom spacing between rows; the inner box is the tappable,
         // highlighted pill.
         Box(modifier = Modifier
@@ -56,7 +56,7 @@ class MulTypeGridItemContent(private val items:List<FilterKeyAndValueBean>,
                     if (index == 0) {            //全部
                         keys.value = "all"
                     } else {
-                        if (keys.value.contains(item.code)) {
+                        if (keys.value.split(",").contains(item.code)) {
                             val split = keys.value.split(",")
                             // Removing the last selected code returns to "all", so keys is never
                             // left empty.

@@ -15,7 +15,7 @@ class MulTypeGridSelect(private val index:Int, private val keys:MutableState<Str
         if (index == 0) {            //全部
             keys.value = "all"
         } else {
-            if (keys.value.contains(item.code)) {
+            if (keys.value.split(",").contains(item.code)) {
                 val split = keys.value.split(",")
                 // Removing the only selected code falls back to "all", so keys is never left
                 // empty.

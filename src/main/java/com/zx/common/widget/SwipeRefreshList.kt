@@ -87,10 +87,9 @@ fun <T : Any> SwipeRefreshList(
             // Caller items come first, so any footer below is always the last entry in the list.
             listContent()
 
-            // The append state is checked before refresh, so a finished append decides the footer
-            // even while a refresh is in error. The refresh branches below are reached only when
-            // append is neither NotLoading, Loading nor Error.
-            if (items.loadState.append is LoadState.NotLoading) {
+            // A failed refresh leaves append idle, so it is let through to the refresh branches
+            // below; otherwise the append state decides the footer.
+            if (items.loadState.append is LoadState.NotLoading && items.loadState.refresh !is LoadState.Error) {
                 // A second placeholder is added as a list item when append is idle and the list is
                 // empty, so it scrolls with the list rather than staying behind it.
                 if (items.itemCount <= 0) {

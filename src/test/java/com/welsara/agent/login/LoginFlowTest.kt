@@ -249,6 +249,8 @@ class LoginFlowTest {
         field(1).performTextInput("Fresh999"); settle()
         click("确定")
         await("saved") { toast() == "密码设置成功" }
+        val reset = server.calls.single { it.path.endsWith("loseLoginPassword") }
+        assertEquals(null to md5("Fresh999"), reset.q("newPassword") to reset.f("newPassword"))
         runBlocking {
             assertEquals("A1001", LoginRepository.login("agent01", md5("Fresh999"), "account").agentNo)
             val old = runCatching { LoginRepository.login("agent01", md5("Abc12345"), "account") }
