@@ -59,14 +59,15 @@ import kotlinx.coroutines.launch
 @Composable
 fun ChoicePicDialog(state: MutableState<Boolean>, dismiss: () -> Unit = {},pic:()->Unit,camera:()->Unit) {
     val scope = rememberCoroutineScope()
-    val jump = remember { mutableStateOf(false) }
+    val jump = remember { mutableStateOf(true) }
     val skipPartiallyExpanded by rememberSaveable { mutableStateOf(false) }
     val bottomState = rememberModalBottomSheetState(
         skipPartiallyExpanded = skipPartiallyExpanded
     )
     val isVisible = bottomState.isVisible
     // Keyed on visibility. Showing the sheet clears jump, and hiding it without a pending jump
-    // reports dismissal to the caller.
+    // reports dismissal to the caller. jump starts set, so the first composition, with the sheet
+    // not yet shown, reports nothing.
     LaunchedEffect(isVisible) {
         if (bottomState.isVisible) {
             jump.value = false
@@ -389,7 +390,7 @@ fun TakePicturePermissionDialog(
             }
         }
     }, camera = {
-        permissionType.value = if (isSingleCamera) 5 else 1
+        permissionType.value = if (isCustom) 5 else 1
         if (permissionCameraOnly.allPermissionsGranted) {
             multiplePermissionsLauncher.launch(CameraPermissionOnly.toTypedArray())
         } else {

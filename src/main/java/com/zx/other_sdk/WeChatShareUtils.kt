@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.zx.base.baseurl.BaseUrlHelper
 import com.zx.base.utils.ToastUtils
 
 import java.io.ByteArrayOutputStream
@@ -34,8 +35,8 @@ object WeChatShareUtils {
 
     private var context: Context? = null
 
-    //某个具体页面的网址，不是首页
-    private val pageUrl = ""
+    //兼容低版本微信的网页地址：当前环境的H5地址
+    private val pageUrl get() = BaseUrlHelper.webAgentBaseHost
 
     //微信小程序的ID
     private var id: String = ""
@@ -148,13 +149,14 @@ object WeChatShareUtils {
             return false
         }
 
-        val imageObject = WXImageObject()
+        val imageObject = WXImageObject(bmp)
 
         //限制大小
         val bitmap = Bitmap.createScaledBitmap(bmp, 300, 300, true)
-        // The caller's bitmap is recycled here and must not be used after this call. The 300x300
-        // copy goes out as the thumbnail.
-        bmp.recycle()
+        // The caller's bitmap is recycled here and must not be used after this call, unless scaling
+        // handed it back as it is (an immutable bitmap already 300x300). The 300x300 copy goes out
+        // as the thumbnail; the image itself went into imageObject above.
+        if (bitmap !== bmp) bmp.recycle()
         return share(imageObject, bitmap, scene)
     }
 
@@ -184,10 +186,10 @@ object WeChatShareUtils {
 
         //微信小程序分享
         val miniProgram = WXMiniProgramObject()
-        //某个具体页面的网址，不是首页
+        //兼容低版本微信的网页地址
         miniProgram.webpageUrl = pageUrl
         //0-正式版 1-开发版 2-体验版
-        miniProgram.miniprogramType = 1
+        miniProgram.miniprogramType = 0
         //小程序原始id
         miniProgram.userName = id
         //小程序页面路径

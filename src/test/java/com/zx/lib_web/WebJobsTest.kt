@@ -12,10 +12,14 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.util.Base64
+import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -33,9 +37,12 @@ import com.zx.base.BaseApp
 import com.zx.base.baseurl.BaseUrlHelper
 import com.zx.base.baseurl.bean.PreViewBean
 import com.zx.lib_net.RxHttpManager
+import com.zx.image_pickers.TakePicturePermissionDialog
 import com.zx.lib_web.bean.JsInteractiveBean
 import com.zx.lib_web.screen.callJs
 import com.zx.lib_web.vm.WebVM
+import com.zx.lib_web.widget.CustomWebView
+import com.zx.lib_web.utils.WebViewHelper
 import com.zx.other_sdk.WeChatShareUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -43,6 +50,8 @@ import java.net.URLDecoder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -51,8 +60,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 import stub.backend.AgentServer
 
 /** The web page's jobs: the page's side is driven through the bridge object the WebView was given. */
@@ -237,5 +249,56 @@ class WebJobsTest {
         Robolectric.buildActivity(WXPayEntryActivity::class.java, intent).create()
         compose.waitForIdle()
         assertEquals("getPayResult('0')", lastJs(view))
+    }
+
+    @Config(shadows = [CookieAtLoad::class])
+    @Test
+    fun theTokenCookieIsSetBeforeThePageLoadsAndAPageWithoutHostLeavesTheCookies() {
+        openWeb("agent/index.html")
+        assertTrue(CookieAtLoad.cookie!!.contains("token=tok-1"))
+        WebViewHelper.synCookies("file:///android_asset/index.html", mapOf("token" to "tok-2"))
+        assertTrue(CookieManager.getInstance().getCookie(Uri.parse(server.webUrl).host).contains("token=tok-1"))
+    }
+
+    @Test
+    fun uploadComponentImageTakesItsPhotoWithTheInAppCamera() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)
+        openWeb("agent/index.html").page("uploadComponentImage")
+        compose.onNodeWithText("拍照").performClick()
+        compose.mainClock.advanceTimeBy(100)
+        waitFor("in-app camera") {
+            compose.waitForIdle()
+            compose.activity.findViewById<View>(com.zx.image_pickers.R.id.preview_view) != null
+        }
+        assertNull(shadowOf(compose.activity).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun theWebViewAndThePickerAtTheirDefaultsComposeWithoutACrashOrADismissal() {
+        var made: WebView? = null
+        var dismissed = 0
+        compose.setContent {
+            Column {
+                CustomWebView(onInit = { made = it }, onShowFileChooser = { _, _ -> })
+                TakePicturePermissionDialog(remember { mutableStateOf(false) }, onDismiss = { dismissed++ }) {}
+            }
+        }
+        compose.waitForIdle()
+        assertNotNull(made)
+        assertEquals(0, dismissed)
+    }
+}
+
+/** Notes the cookie that the page's host holds when a page load starts. */
+@Implements(WebView::class)
+class CookieAtLoad : ShadowWebView() {
+    @Implementation
+    override fun loadUrl(url: String) {
+        cookie = CookieManager.getInstance().getCookie(Uri.parse(url).host)
+        super.loadUrl(url)
+    }
+
+    companion object {
+        var cookie: String? = null
     }
 }

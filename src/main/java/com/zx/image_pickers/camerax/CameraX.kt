@@ -217,16 +217,16 @@ fun MyCameraX(type: String?, close: () -> Unit, back: (Uri?) -> Unit) {
                                     val mimeTypeMap = MimeTypeMap.getSingleton()
                                     val mimeType =
                                         mimeTypeMap.getMimeTypeFromExtension(uri!!.toFile().extension)
-                                    // back is called from the scanner's completion callback with
-                                    // the Uri the scanner reports, not the capture Uri. That Uri
-                                    // can be null if the scan fails, and this callback is not
-                                    // guaranteed to run on the main thread.
+                                    // back is called once the scanner is done, with the capture
+                                    // Uri (the scanner's own Uri is null when the scan fails), and
+                                    // on the main thread (the scanner calls back on a thread of
+                                    // its own).
                                     MediaScannerConnection.scanFile(
                                         context,
                                         arrayOf(uri.toFile().absolutePath),
                                         arrayOf(mimeType)
-                                    ) { _, uri ->
-                                        back(uri)
+                                    ) { _, _ ->
+                                        ContextCompat.getMainExecutor(context).execute { back(uri) }
                                     }
 
                                 }

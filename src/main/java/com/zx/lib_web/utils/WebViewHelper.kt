@@ -29,7 +29,7 @@ object WebViewHelper {
         instance.flush()
     }
 
-    private fun getDomain(url: String): String {
+    private fun getDomain(url: String): String? {
         if (TextUtils.isEmpty(url)) {
             // An unparsable URL falls back to the raw string, which is then used as the cookie
             // URL.

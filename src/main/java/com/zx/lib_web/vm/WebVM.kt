@@ -227,14 +227,14 @@ class WebVM(
                     else
                         webUrl + "?agentNo=" + WebSdk.agentNo
 
-                loadUrl(url)
-
                 val cookies = HashMap<String, String>().apply {
                     put("token", WebSdk.token)
                 }
-                this.url?.let { pageUrl ->
+                url.let { pageUrl ->
                     WebViewHelper.synCookies(pageUrl.trim { it <= ' ' }, cookies)
                 }
+
+                loadUrl(url)
             }
             webView.value = temp
         }
@@ -382,6 +382,8 @@ class WebVM(
                 .runCatching { await() }
             if (kt.isSuccess) {
                 ToastUtils.normal("文件已保存到" + kt.getOrNull())
+            } else {
+                ToastUtils.normal("文件保存失败")
             }
         }, {
         }, {

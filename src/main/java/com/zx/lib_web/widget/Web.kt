@@ -177,7 +177,8 @@ fun CustomWebView(
 
     AndroidView(
         factory = { context ->
-            view!!.setBackgroundColor(context.resources.getColor(android.R.color.white))
+            val view = view ?: WebView(context)
+            view.setBackgroundColor(context.resources.getColor(android.R.color.white))
             view.webViewClient = webViewClient
             view.webChromeClient = webViewChromeClient
             view.let(onInit)
