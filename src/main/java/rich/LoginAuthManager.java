@@ -51,8 +51,11 @@ public class LoginAuthManager {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onResult(int code, JSONObject json) {
-                // json is dereferenced with no null check here, unlike preLogin; a null result
-                // throws inside the callback.
+                // A null json is reported as a failure, as in preLogin.
+                if (json == null) {
+                    callback.onGetAccessCodeFailureResult(JsonBuildUtil.getJsonString(55552, "移动取号接口json为空"), 2);
+                    return;
+                }
                 int resultCode = json.optInt("resultCode");
                 String token = json.optString("token");
                 // 103000 is the only code treated as success; every other code, including a
@@ -419,6 +422,11 @@ public class LoginAuthManager {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onResult(int code, JSONObject json) {
+                // A null json is reported as a failure, as in preLogin.
+                if (json == null) {
+                    callback.onFailureResult(JsonBuildUtil.getJsonString(55552, "移动授权接口json为空"), 2);
+                    return;
+                }
                 RichLogUtil.e(String.valueOf(json.optInt("resultCode")));
                 int resultCode = json.optInt("resultCode");
                 if (resultCode == 103000) {

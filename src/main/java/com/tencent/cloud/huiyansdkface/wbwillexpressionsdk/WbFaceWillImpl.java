@@ -215,9 +215,10 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                     return;
                 }
 
-                // As in the other requests, a null decrypted result ends the call with no callback
-                // to the caller.
+                // As in the other requests, a null decrypted result is reported as a failed decrypt.
                 if (loginResult == null) {
+                    processCallback.onFailed(WbFaceInnerError.create("WBFaceErrorDomainLoginServer",
+                            "11002", "网络异常", "decry willLoginResult is null!"));
                     return;
                 }
 
@@ -457,6 +458,9 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                                         result.code, result.msg, message);
                                 processCallback.onFailed(error);
                             }
+                        } else {
+                            processCallback.onFailed(WbFaceInnerError.create("WBFaceErrorDomainSeverFailed",
+                                    "11002", "报文解析异常", "decry WillVideoUpload result is null!"));
                         }
                     }
 
@@ -555,9 +559,10 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                             processCallback.onFailed(error);
                             return;
                         }
-                        // A null result after a successful decrypt returns without calling
-                        // processCallback, so the caller gets neither success nor failure.
+                        // A null result after a successful decrypt is reported as a failed decrypt.
                         if (finalResult == null) {
+                            processCallback.onFailed(WbFaceInnerError.create("WBFaceErrorDomainSeverFailed",
+                                    "11002", "报文解析异常", "will Result decry finalResult is null!"));
                             return;
                         }
                         WLogger.d(TAG, finalResult.toString());
@@ -688,9 +693,11 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                                 public void callback(FaceWillResResult result) {
                                     WLogger.d(TAG, "processResData");
 
-                                    // A null result from the asynchronous decrypt also returns
-                                    // without notifying processCallback.
+                                    // A null result from the asynchronous decrypt is reported as a
+                                    // failed decrypt.
                                     if (result == null) {
+                                        processCallback.onFailed(WbFaceInnerError.create("WBFaceErrorDomainGetInfoServer",
+                                                "11002", uiTips.kyc_get_error, "decry FaceWillResResult is null!"));
                                         return;
                                     }
                                     if (TextUtils.isEmpty(result.code)) {

@@ -30,16 +30,15 @@ class WillAsrClientTest {
     private val requests = mutableListOf<JsonObject>()
     private var server: HttpServer? = null
 
-    /** A speech-check service on a free loopback port that accepts every answer. */
-    private fun startService(): String {
+    /** A speech-check service on a free loopback port; by default it accepts every answer. */
+    private fun startService(result: String = """{"code":"0","msg":"ok","result":"1","requestId":"r1"}"""): String {
         val s = HttpServer.create(InetSocketAddress(host, 0), 0)
         s.createContext("/api/will/asr") { ex ->
             val req = JsonParser.parseString(ex.requestBody.readBytes().decodeToString()).asJsonObject
             val key = String(Base64.getDecoder().decode(req["encryptedAESKey"].asString)).substringAfterLast('|')
             val body = WbCloudNetSecurityManger.decry(false, req["requestBody"].asString, JsonObject::class.java, key)
             synchronized(requests) { requests += body }
-            val result = WbCloudNetSecurityManger.encry("""{"code":"0","msg":"ok","result":"1","requestId":"r1"}""", key)
-            val out = Gson().toJson(mapOf("code" to "0", "msg" to "ok", "enMsg" to result)).toByteArray()
+            val out = Gson().toJson(mapOf("code" to "0", "msg" to "ok", "enMsg" to WbCloudNetSecurityManger.encry(result, key))).toByteArray()
             ex.sendResponseHeaders(200, out.size.toLong())
             ex.responseBody.use { it.write(out) }
         }
@@ -65,10 +64,11 @@ class WillAsrClientTest {
         var retries = 0
         var success = false
         var failedType: WeReq.ErrType? = null
+        var error: WbFaceInnerError? = null
         var onRetryHook: () -> Unit = {}
         override fun onAsrSuccess() { success = true; done.countDown() }
         override fun onAsrFailed(errType: WeReq.ErrType, code: Int, message: String) { failedType = errType; done.countDown() }
-        override fun onAsrError(isFinal: Boolean, e: WbFaceInnerError) { done.countDown() }
+        override fun onAsrError(isFinal: Boolean, e: WbFaceInnerError) { error = e; done.countDown() }
         override fun onRetry() { retries++; onRetryHook() }
     }
 
@@ -98,5 +98,16 @@ class WillAsrClientTest {
         assertTrue(outcome.done.await(20, TimeUnit.SECONDS))
         assertEquals(WeReq.ErrType.NETWORK, outcome.failedType)
         assertEquals(1, outcome.retries)
+    }
+
+    @Test
+    fun anAnswerThatDecryptsToNothingIsReportedAsAnError() {
+        WeOkHttpProvider.setPathEnv(startService(result = ""))
+        val outcome = Outcome()
+
+        WillAsrClient(2).requestWillAsr(ApplicationProvider.getApplicationContext(), 0, "1", "UklGRg==", outcome)
+
+        assertTrue(outcome.done.await(20, TimeUnit.SECONDS))
+        assertEquals("11002", outcome.error?.code)
     }
 }

@@ -88,9 +88,9 @@ public class WillAsrClient {
                     return;
                 }
 
-                // A null decrypted result returns silently, so no callback method is called at
-                // all.
+                // A null decrypted result is reported as a failed decrypt.
                 if (decryRes == null) {
+                    callback.onAsrError(false, WbFaceInnerError.create("WBFaceErrorDomainSeverFailed", "11002", "报文解析异常", "decry WillAsr result is null!"));
                     return;
                 }
                 WLogger.d(TAG, decryRes.toString());

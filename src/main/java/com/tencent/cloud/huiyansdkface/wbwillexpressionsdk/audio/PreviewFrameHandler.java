@@ -136,17 +136,21 @@ public final class PreviewFrameHandler {
             }
 
             // 音频数据写入本地缓冲
-            if (recordingAudio) {
-                // Audio is buffered whether or not detection is running. audioCache must be
-                // non-null while recordingAudio is true.
-                PcmWavEncoder cache = audioCache;
-                if (cache.pcmBuffer == null) {
-                    cache.pcmBuffer = new ByteArrayOutputStream();
-                }
-                try {
-                    cache.pcmBuffer.write(data);
-                } catch (IOException e) {
-                    e.printStackTrace();
+            // Under the handler's lock, which cancelRecording holds, so audioCache and its buffer
+            // are not released while the data is written.
+            synchronized (PreviewFrameHandler.this) {
+                if (recordingAudio) {
+                    // Audio is buffered whether or not detection is running. audioCache must be
+                    // non-null while recordingAudio is true.
+                    PcmWavEncoder cache = audioCache;
+                    if (cache.pcmBuffer == null) {
+                        cache.pcmBuffer = new ByteArrayOutputStream();
+                    }
+                    try {
+                        cache.pcmBuffer.write(data);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -206,10 +210,10 @@ public final class PreviewFrameHandler {
     /**
      * 结束录音，不生成wav
      */
-    public void cancelRecording() {
+    public synchronized void cancelRecording() {
         WLogger.i("WbVideoAudioRecorder", "cancelRecord");
-        // Both flags are cleared first so the audio callback stops using audioCache before the
-        // buffer is closed and set to null.
+        // Both flags are cleared first so the audio callback, which writes under the same lock,
+        // no longer uses audioCache once the buffer is closed and set to null.
         recordingAudio = false;
         running = false;
 

@@ -10,6 +10,8 @@ import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Wraps the system AudioManager for one stream. streamType 3 is AudioManager.STREAM_MUSIC;
@@ -108,8 +110,9 @@ public final class VolumeController {
         }
         WLogger.d("VolumeChangeObserver", "cur=" + curVol + ",max=" + maxVol);
 
-        // Rounds the ratio to one decimal place. For example, 7/15 = 0.466… becomes 0.5.
-        DecimalFormat df = new DecimalFormat("0.0");
+        // Rounds the ratio to one decimal place. For example, 7/15 = 0.466… becomes 0.5. The
+        // text is formatted with a dot whatever the device locale, so parseFloat can read it.
+        DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
         float percent = Float.parseFloat(df.format(((float) curVol) / ((float) maxVol))); // 当前音量百分比
         WLogger.d("VolumeChangeObserver", "percent=" + percent);
 

@@ -51,10 +51,10 @@ public final class WillVideoEncoder {
     public int videoFrameCount = 0;
     int audioFrameCount = 0;
     private int trackCount = 0;
-    public boolean stopRequested = false;
-    private boolean releasing = false;
-    public boolean audioEncoding = false;
-    boolean recordStopped = false;
+    public volatile boolean stopRequested = false;
+    private volatile boolean releasing = false;
+    public volatile boolean audioEncoding = false;
+    volatile boolean recordStopped = false;
 
     /**
      * 21 is COLOR_FormatYUV420SemiPlanar.
@@ -140,9 +140,14 @@ public final class WillVideoEncoder {
 
             if (this.audioCodec != null) {
                 try {
-                    // Join the audio thread before stopping its codec, so the encode loop is no
-                    // longer dequeuing from or queuing to a codec that is being stopped.
-                    this.audioThread.join();
+                    // Wait for the audio thread to end before stopping its codec, so the encode loop
+                    // is no longer dequeuing from or queuing to a codec that is being stopped. The
+                    // wait lets go of muxerLock and wakes an audio thread waiting in addTrack, so
+                    // that thread can leave addTrack and its loop.
+                    while (this.audioThread.isAlive()) {
+                        this.muxerLock.notifyAll();
+                        this.muxerLock.wait(10L);
+                    }
                     this.audioCodec.stop();
                 } catch (Exception e) {
                     WLogger.w("WillVideoEncoder", e.toString());
@@ -155,17 +160,19 @@ public final class WillVideoEncoder {
             }
 
             if (this.muxer != null) {
+                boolean muxerStopped = false;
                 try {
                     this.muxer.stop();
-                    this.muxer.release();
+                    muxerStopped = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     WLogger.e("WillVideoEncoder", "media muxer stop failed:" + e.getLocalizedMessage());
                 }
+                this.muxer.release();
 
                 // The finish callback runs only on a manual stop, and only when a muxer existed
-                // and has been stopped.
-                if (isManualStop) {
+                // and has been stopped, so a file the muxer could not finish is not reported.
+                if (isManualStop && muxerStopped) {
                     if (this.finishCallback != null) {
                         WLogger.d("WillVideoEncoder", "encoder callback video");
                         this.finishCallback.onEncodingComplete(this.outputFile);
@@ -321,6 +328,10 @@ public final class WillVideoEncoder {
             // used.
             if (audioRecordState != 1) {
                 WLogger.i(TAG, "Audio recorder init failed:" + audioRecordState);
+                this.audioRecord.release();
+                this.audioRecord = null;
+                this.audioCodec.release();
+                this.audioCodec = null;
                 return false;
             }
 
@@ -387,6 +398,22 @@ public final class WillVideoEncoder {
                             }
                             try {
                                 byte[] audioBuffer = audioFrame.data;
+                                // A videoStartNanos of 0 means video has not started. Audio read
+                                // before that is dropped, so audio times are measured from the
+                                // video start. It is dropped before an input buffer is taken, so
+                                // the codec keeps all its buffers.
+                                if (videoStartNanos == 0L) {
+                                    WLogger.w(TAG, "video not started!return");
+                                    continue;
+                                }
+                                // The offset of this frame from the video start. For example, a
+                                // frame read 23,220,000 ns after video started becomes 23220 µs.
+                                long nanos = audioFrame.timestamp - videoStartNanos;
+                                if (nanos < 0L) {
+                                    WLogger.w(TAG, "video not started!");
+                                    continue;
+                                }
+                                long micros = nanos / 1000L;
                                 // 音频输入数据送入编码器
                                 int inIndex = audioCodec.dequeueInputBuffer(10000L);
                                 if (inIndex >= 0) {
@@ -394,22 +421,6 @@ public final class WillVideoEncoder {
                                     inBuffer.clear();
                                     inBuffer.limit(audioBuffer.length);
                                     inBuffer.put(audioBuffer);
-                                    // A videoStartNanos of 0 means video has not started. Audio
-                                    // read before that is dropped, so audio times are measured
-                                    // from the video start.
-                                    if (videoStartNanos == 0L) {
-                                        WLogger.w(TAG, "video not started!return");
-                                        continue;
-                                    }
-                                    // The offset of this frame from the video start. For example,
-                                    // a frame read 23,220,000 ns after video started becomes 23220
-                                    // µs.
-                                    long nanos = audioFrame.timestamp - videoStartNanos;
-                                    if (nanos < 0L) {
-                                        WLogger.w(TAG, "video not started!");
-                                        continue;
-                                    }
-                                    long micros = nanos / 1000L;
                                     if (audioEncoding) {
                                         audioCodec.queueInputBuffer(inIndex, 0, audioBuffer.length, micros, 0);
                                     } else {
@@ -471,9 +482,10 @@ public final class WillVideoEncoder {
             WLogger.e(TAG, "startAudioEncoding failed:" + e.toString());
             WLogger.e(TAG, Log.getStackTraceString(e.getCause()));
             e.printStackTrace();
+            return false;
         }
-        // Returns false only when the encoder is not available or the recorder fails to
-        // initialize. Exceptions thrown during setup are logged and still return true.
+        // Returns false when the encoder is not available, the recorder fails to initialize or
+        // the setup throws.
         return true;
 
     }
