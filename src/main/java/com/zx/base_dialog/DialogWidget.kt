@@ -44,13 +44,14 @@ fun DialogTitle(title: String, showClose: (() -> Unit)?) {
             lineHeight = 18.sp
         )
         // A close button is placed only when showClose is not null. It sits at the end, over the
-        // same box as the centred title, so the title stays centred. Its content is empty, so only
-        // its 40dp minimum height sets its size.
+        // same box as the centred title, so the title stays centred. Its content is the 26dp close
+        // icon, inside a 40dp minimum height.
         showClose?.let { close ->
             SimpleButton(
                 onClick = close,
-                modifier = Modifier.defaultMinSize(minHeight = 40.dp).align(Alignment.CenterEnd)
-            ) {}
+                modifier = Modifier.defaultMinSize(minHeight = 40.dp).align(Alignment.CenterEnd),
+                content = lambda1
+            )
         }
     }
 }

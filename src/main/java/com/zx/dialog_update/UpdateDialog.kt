@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawWithContent
@@ -29,9 +30,9 @@ fun UpdateDialog(
     // Nothing is composed until info is present, even if show is true.
     if (show.value && info != null) {
         val context = LocalContext.current
-        // A new UpdateUtils is built on every recomposition while shown, so its flows are
-        // collected afresh each time.
-        val helper = UpdateUtils(context, info.upUrl)
+        // One UpdateUtils per download url is kept across recompositions, so the progress it
+        // reports and its bound download stay with the dialog.
+        val helper = remember(info.upUrl) { UpdateUtils(context, info.upUrl) }
         val isDownload = helper.isDownLoad.collectAsState()
 
         val downloadState by helper.currentProgress.collectAsState()

@@ -24,6 +24,7 @@ class UpdateUtils(context: Context, val mUrl: String) {
         override fun done() {
             isDownLoad.value = false
             context.startActivity(FileUtils.openApkFile(context, File(FileUtils.getApkFilePath(context, mUrl))))
+            cancel(context)
         }
 
         override fun update(bytesRead: Long, contentLength: Long) {

@@ -2,12 +2,13 @@ package com.zx.permission_interception
 
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.lifecycle.Observer
 
 import com.zx.base.dialog.TipDialog
 import com.zx.base.utils.LiveDataBus
@@ -219,19 +220,19 @@ fun PopUpBox(
             info = info.value
         )
 
-    // The observer is registered once for the lifetime of this composition and is bound to the
-    // current lifecycle owner.
-    LaunchedEffect(Unit) {
-        LiveDataBus.getInstance().with(POPUP_KEY, PopupManager::class.java)
-            .observe(lifecycleOwner){it->
-                it ?: return@observe
+    // The observer is bound to the current lifecycle owner while this composition lasts, and is
+    // removed when PopUpBox leaves the composition.
+    DisposableEffect(lifecycleOwner) {
+        val bus = LiveDataBus.getInstance().with(POPUP_KEY, PopupManager::class.java)
+        val observer = Observer<PopupManager?> {it->
+                it ?: return@Observer
                 when(it.type){
                     PopType.PAGE_JUMP->{
                         isShow.value = true
                     }
                     PopType.UPDATE->{
                         //升级提示
-                        info.value = it.data as NewVersionInfo
+                        info.value = it.data as NewVersionInfo?
                         // A message with a null data field clears any earlier version info. The
                         // dialog only opens when needUpgrade says so.
                         if(info.value!=null){
@@ -248,19 +249,19 @@ fun PopUpBox(
                             noticeInfo.value = it.data as NoticeMessageBean
                             val count = getCount(noticeInfo, agentNo.value)
                             // The notice pops only while today's count is below popTime, which
-                            // defaults to 1 when missing, and the id, agent and today's key is not
-                            // in the never-show list.
-                            if(count < (noticeInfo.value?.popTime?:1)  && !NOTICE_NOT_SHOW.contains(noticeInfo.value!!.id.toString()+ii+sdf6.format(Date()))){//小于设置的弹窗次数
+                            // defaults to 1 when missing, and the [id-agent] and today's key is
+                            // not in the never-show list.
+                            if(count < (noticeInfo.value?.popTime?:1)  && !NOTICE_NOT_SHOW.contains("[${noticeInfo.value!!.id}-$ii]"+sdf6.format(Date()))){//小于设置的弹窗次数
                                 showNotice.value = true
                             }
                         }
                     }
                     PopType.AGENT_AUTH->{
-                        goAuthData.value = it.data as PupItem
+                        goAuthData.value = it.data as PupItem?
                         showGoAuth.value = true
                     }
                     PopType.AGENT_WAIT->{
-                        waitData.value = it.data as PupItem
+                        waitData.value = it.data as PupItem?
                         showWait.value = true
                     }
                     PopType.AGENT_FAKE->{
@@ -317,14 +318,16 @@ fun PopUpBox(
                 // does not replay a popup that was already handled.
                 LiveDataBus.getInstance().with(POPUP_KEY, PopupManager::class.java).value = null
             }
+        bus.observe(lifecycleOwner, observer)
+        onDispose { bus.removeObserver(observer) }
     }
 }
-// 读取今日该公告对当前代理商已弹出的次数(记录为 id+agentNo 后的5位数字)
+// 读取今日该公告对当前代理商已弹出的次数(记录为 [id-agentNo] 后的5位数字)
 private fun getCount(notice : MutableState<NoticeMessageBean?>, agentNo : String): Int {
-    // The record key is notice id followed by agent number, so one notice keeps a separate daily
-    // count per agent. The count is the five digits right after the last match; with id 12 and
-    // agent "A7", "12A700003" reads as 3.
-    val count: String = notice.value!!.id.toString() + agentNo
+    // The record key is notice id and agent number in brackets, so one notice keeps a separate
+    // daily count per agent and no key matches inside another notice's record. The count is the
+    // five digits right after the last match; with id 12 and agent "A7", "[12-A7]00003" reads as 3.
+    val count: String = "[${notice.value!!.id}-$agentNo]"
     var mYear = 0
     val today = sdf6.format(Date())
     // A stored count only counts when NOTICE_DATE is today. Otherwise it reads as zero, so
@@ -366,18 +369,18 @@ private fun setNoticeId(
         // For example, 4 becomes "00004".
         val text = String.format("%05d", maxNum + 1)
         if (NOTICE_NOT.contains(
-                notice.value!!.id.toString() + agentNo.value
+                "[${notice.value!!.id}-${agentNo.value}]"
             )
         ) {
             // The old padded entry is swapped in place for the new one. The replace relies on the
             // stored digits equalling the count that getCount just read.
             val text1 = String.format("%05d", maxNum)
             NOTICE_NOT = NOTICE_NOT.replace(
-                "${notice.value?.id}${agentNo.value}$text1",
-                "${notice.value?.id}${agentNo.value}$text"
+                "[${notice.value?.id}-${agentNo.value}]$text1",
+                "[${notice.value?.id}-${agentNo.value}]$text"
             )
         } else {
-            NOTICE_NOT = NOTICE_NOT + "${notice.value?.id}" + agentNo.value + text
+            NOTICE_NOT = NOTICE_NOT + "[${notice.value?.id}-" + agentNo.value + "]" + text
         }
     }
 }
@@ -387,10 +390,10 @@ private fun isNotShowNotice(
     agentNo : MutableState<String>
 ){
     scope.launch {
-        // The never-show key is id plus agent plus today's date. It is only appended when missing,
+        // The never-show key is [id-agent] plus today's date. It is only appended when missing,
         // so repeated taps do not add duplicates.
-        if(!NOTICE_NOT_SHOW.contains("${notice.value?.id}${agentNo.value}"+sdf6.format(Date()))){
-            NOTICE_NOT_SHOW += "${notice.value?.id}"+agentNo.value +sdf6.format(Date())
+        if(!NOTICE_NOT_SHOW.contains("[${notice.value?.id}-${agentNo.value}]"+sdf6.format(Date()))){
+            NOTICE_NOT_SHOW += "[${notice.value?.id}-"+agentNo.value+"]" +sdf6.format(Date())
         }
     }
 }

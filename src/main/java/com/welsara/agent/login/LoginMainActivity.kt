@@ -1,17 +1,20 @@
 package com.welsara.agent.login
 
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.google.gson.Gson
 import com.welsara.agent.login.ui.screen.AccountListScreen
 import com.welsara.agent.login.ui.screen.LoginScreen
 import com.welsara.agent.login.ui.screen.UpdateUserScreen
+import com.zx.common.appNavController
 import com.zx.common.bean.PhoneLoginData
+import com.zx.common.vm.BrandTypeModelFactory
 import com.zx.common.vm.BrandTypeVM
 
 /**
@@ -19,10 +22,12 @@ import com.zx.common.vm.BrandTypeVM
  */
 @Composable
 fun LoginNavigation(loginSuccess: () -> Unit) {
-    val navController = rememberNavController()
-    // The graph body is empty, so this host has no destination for its start route.
+    // The login screens navigate with appNavController, so this host uses it too; the BrandTypeVM
+    // is the Activity's (BrandTypeModelFactory builds it if none exists yet).
+    val navController = appNavController.current
+    val brandTypeVM: BrandTypeVM = viewModel(factory = BrandTypeModelFactory(MaterialTheme.colorScheme))
     NavHost(navController = navController, startDestination = LoginRoute.Login.route) {
-
+        loginGraph(loginSuccess, { navController.popBackStack(LoginRoute.Login.route, false) }, brandTypeVM)
     }
 }
 

@@ -43,6 +43,7 @@ import com.zx.banner.ui.config.BannerConfig
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.math.absoluteValue
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -81,11 +82,10 @@ fun <T : BaseBannerBean<*>> MyBanner(
             val bean = list[page]
             val pageModifier = Modifier
                 .graphicsLayer {
-                    // Pages to the right of the current one give a negative offset, which the
-                    // clamp turns into 0, so they stay at full size. Example: currentPage 2,
-                    // fraction 0.4; page 1 gets 1.4, clamped to 1, so scale 0.85 and alpha 0.5;
-                    // page 2 gets 0.4, so scale 0.85 + 0.15 × 0.6 = 0.94.
-                    val pageOffset = (pagerState.currentPage - page) + pagerState.currentPageOffsetFraction
+                    // The distance from the current page counts on both sides. Example: currentPage
+                    // 2, fraction 0.4; page 1 gets 1.4, clamped to 1, so scale 0.85 and alpha 0.5;
+                    // page 2 gets 0.4, so scale 0.85 + 0.15 × 0.6 = 0.94; page 3 gets 0.6, so 0.91.
+                    val pageOffset = ((pagerState.currentPage - page) + pagerState.currentPageOffsetFraction).absoluteValue
                     val scale = lerp(start = 0.85f, stop = 1f, fraction = 1f - pageOffset.coerceIn(0f, 1f))
                     scaleX = scale
                     scaleY = scale

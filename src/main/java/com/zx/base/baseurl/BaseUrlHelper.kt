@@ -27,11 +27,11 @@ object BaseUrlHelper {
      var preList = defaultList
 
      /**
-      * Starts at a host outside preList and changes only when setPre is called, not from the
-      * stored flavor.
+      * Starts at the stored flavor's entry, or at a host outside preList when none is stored, and
+      * changes when setPre is called.
       */
-     private val net_url_value = MutableStateFlow("https://h5.other-portal.example/agent-app/")
-     var webAgentBaseHost = "https://h5.other-portal.example/agent-app/"
+     private val net_url_value = MutableStateFlow(getConfigDevInfo(flavorType)?.baseUrl ?: "https://h5.other-portal.example/agent-app/")
+     var webAgentBaseHost = getConfigDevInfo(flavorType)?.webUrl ?: "https://h5.other-portal.example/agent-app/"
           private set
      val baseNetUrlState: StateFlow<String>
           get() = net_url_value

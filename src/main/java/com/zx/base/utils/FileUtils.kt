@@ -35,8 +35,10 @@ object FileUtils {
         return uri
     }
 
+    // A file or content uri (such as one from createImageUri) gives its file, or a copy in the cache
+    // when the provider does not name one.
     fun uriToFileApiQ(context: Context, uri: Uri): File {
-        return File(uri.toString())
+        return UriUtils.uri2File(uri)
     }
 
     // 图片保存在应用专属目录

@@ -82,15 +82,16 @@ fun DialogTitle(title: String, clickClose: (() -> Unit)?) {
             title, color = MaterialTheme.colorScheme.secondary,
             fontSize = 18.sp, fontWeight = FontWeight.Bold, lineHeight = 18.sp
         )
-        // The trailing target has no visible content. It is only a tappable area of at least 40.dp
-        // height at the end of the title row.
+        // The trailing target is the close icon, in a tappable area of at least 40.dp height at the
+        // end of the title row.
         if (clickClose != null) {
             SimpleButton(
                 onClick = clickClose,
                 modifier = Modifier
                     .defaultMinSize(minHeight = 40.dp)
-                    .align(Alignment.CenterEnd)
-            ) {}
+                    .align(Alignment.CenterEnd),
+                content = ComposableSingletonsCommonUIKt.lambda1
+            )
         }
     }
 }
@@ -352,9 +353,9 @@ fun calculateGridHeight(
     // 2) / 3 = 3 rows. columns must be positive, or the integer division throws.
     val rows = (itemCount + columns - 1) / columns
     // With 3 rows, itemHeight 45.dp, spacing 8.dp and 10.dp top and bottom padding, this gives 135
-    // + 16 + 20 = 171.dp. With no items, rows is 0 and the spacing term becomes -spacing.
+    // + 16 + 20 = 171.dp. With no items, rows is 0 and there is no spacing term, only the padding.
     return itemHeight * rows +
-            spacing * (rows - 1) +
+            spacing * (rows - 1).coerceAtLeast(0) +
             contentPadding.calculateTopPadding() +
             contentPadding.calculateBottomPadding()
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 object NetConstant {
-    var  BASE_URL: String = BaseUrlHelper.baseNetUrlStr
+    @Volatile var  BASE_URL: String = BaseUrlHelper.baseNetUrlStr
 
     init {
         // 跟随BaseUrlHelper中的地址变化更新BASE_URL

@@ -3,6 +3,8 @@ package com.welsara.agent.login
 import android.app.Application
 import android.content.ComponentName
 import android.os.Looper
+import android.text.InputType
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.CheckBox
 import android.view.View
@@ -16,6 +18,7 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -33,6 +36,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.rich.oauth.core.Carrier
 import com.welsara.agent.login.repository.LoginRepository
+import com.welsara.agent.login.ui.screen.setRememberUser
 import com.zx.base.BaseApp
 import com.zx.base.baseurl.BaseUrlHelper
 import com.zx.base.baseurl.bean.PreViewBean
@@ -282,6 +286,42 @@ class LoginFlowTest {
         click("切换")
         awaitText("Main/0")
         assertEquals("agent01", runBlocking { getUser()!!.username })
+    }
+
+    @Test
+    fun loginNavigationOpensTheLoginPageAndALoginReachesLoginSuccess() {
+        var loggedIn = 0
+        setRememberUser(false) // an earlier test's remembered account would fill the field
+        compose.setContent {
+            nav = rememberNavController()
+            CompositionLocalProvider(appNavController provides nav) { LoginNavigation { loggedIn++ } }
+        }
+        settle()
+        agree()
+        field(0).performTextInput("agent01")
+        field(1).performTextInput("Abc12345"); settle()
+        click("立即登录")
+        await("loginSuccess") { loggedIn == 1 }
+        // the login screens' own navigation lands on this host
+        compose.runOnIdle { nav.navigate(LoginRoute.Forget.route + "?phone=") }
+        awaitText("下一步")
+    }
+
+    @Test
+    fun theAccountFieldTakesATextKeyboardAndThePhoneFieldAPhoneKeypad() {
+        start()
+        fun keyboard(): Int {
+            field(0).performClick(); settle()
+            val info = EditorInfo()
+            compose.runOnIdle {
+                (compose as AndroidComposeTestRule<*, *>).activity.window.decorView.descendants()
+                    .single { it.onCheckIsTextEditor() }.onCreateInputConnection(info)
+            }
+            return info.inputType and InputType.TYPE_MASK_CLASS
+        }
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboard())
+        click("手机登录")
+        assertEquals(InputType.TYPE_CLASS_PHONE, keyboard())
     }
 
     private fun View.descendants(): List<View> =

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -196,7 +197,8 @@ fun GuideScreenItem(page: Int) {
         Spacer(Modifier.height(56.dp))
 
         // Each height and width pair keeps its own image's aspect ratio, e.g. 323.1 / 240.75 ≈
-        // 1.34 for page 0, because FillBounds stretches without preserving proportions.
+        // 1.34 for page 0, because FillBounds stretches without preserving proportions; the image
+        // is centred at that width within the full row.
         val imgHeight = when (page) {
             0 -> 240.75.dp
             1 -> 241.88.dp
@@ -219,7 +221,7 @@ fun GuideScreenItem(page: Int) {
                 else -> R.mipmap.guide1
             }),
             contentDescription = "背景",
-            modifier = Modifier.fillMaxWidth().height(imgHeight).width(imgWidth),
+            modifier = Modifier.fillMaxWidth().wrapContentWidth().height(imgHeight).width(imgWidth),
             contentScale = ContentScale.FillBounds
         )
 

@@ -167,7 +167,7 @@ class LoginVM : MsgViewModel() {
         uiConfigBuild.setCheckBoxImageheight(16)
 
         uiConfigBuild.setPrivacyNavBgColor(Color.BLUE)
-        uiConfigBuild.setPrivacyNavTextColor(Color.BLUE)
+        uiConfigBuild.setPrivacyNavTextColor(Color.WHITE)
         uiConfigBuild.setPrivacyNavTextSize(15)
 
         uiConfigBuild.setPrivacyNavReturnBackClauseLayoutResID(R.layout.title_layout)

@@ -78,7 +78,7 @@ class MyVM : BaseViewModel() {
             // saved for the next cached read.
             AgentPubRepository.getAboutUsInfo()?.apply {
                 saveAbout(this)
-                serviceNum.value = linePhone.toString()
+                serviceNum.value = linePhone ?: ""
             }
         })
         ////扩展页

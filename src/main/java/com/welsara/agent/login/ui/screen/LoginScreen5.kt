@@ -135,7 +135,7 @@ class LoginScreen5(    private val showImageCode: MutableState<Boolean>,
                         onValueChange =  { phone.value = it },
                         state = setPhone,
                         options = KeyboardOptions(
-                            keyboardType = KeyboardType.Phone,
+                            keyboardType = if (isPhone.value) KeyboardType.Phone else KeyboardType.Text,
                             imeAction = ImeAction.Next,
                         ),
                         digits = if(isPhone.value)    "0123456789" else "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ",
