@@ -1,5 +1,7 @@
 package com.zx.base
 
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
 import com.zx.base.baseurl.BaseUrlHelper
 import com.zx.common.CommonApp
 import org.junit.Assert.assertEquals
@@ -25,8 +27,11 @@ class BaseUrlHelperTest {
     @Test
     fun aRestartTakesTheUrlsOfTheStoredEnvironment() {
         val beta = BaseUrlHelper.preList.first { it.key == "beta" }
-        BaseUrlHelper.setPre(beta)
-        // the app started again: BaseUrlHelper loaded afresh, reading what setPre stored
+        // what setPre stored on an earlier run (written here, as a BaseUrlHelper that an earlier
+        // test in this sandbox loaded keeps that test's preferences)
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences(BaseUrlHelper.FLAVOR_KEY, Context.MODE_PRIVATE)
+            .edit().putString(BaseUrlHelper.FLAVOR_KEY, beta.key).commit()
+        // the app started again: BaseUrlHelper loaded afresh, reading what was stored
         val name = BaseUrlHelper::class.java.name
         val restarted = object : ClassLoader(javaClass.classLoader) {
             override fun loadClass(n: String, resolve: Boolean): Class<*> = if (n != name) super.loadClass(n, resolve)
