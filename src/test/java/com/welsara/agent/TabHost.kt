@@ -1,11 +1,10 @@
 package com.welsara.agent
 
+import com.zx.hostActivityFirst
 import android.app.Application
-import android.content.ComponentName
 import android.os.Looper
 import android.os.SystemClock
 import java.time.Instant
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -43,7 +42,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.robolectric.Shadows.shadowOf
 import stub.backend.AgentServer
@@ -57,12 +55,7 @@ abstract class TabHost {
     val compose = createComposeRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    val rules: RuleChain = hostActivityFirst(compose)
 
     lateinit var server: AgentServer
     lateinit var nav: NavHostController

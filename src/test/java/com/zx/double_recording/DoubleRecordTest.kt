@@ -1,8 +1,8 @@
 package com.zx.double_recording
 
+import com.zx.hostActivityFirst
 import android.Manifest
 import android.app.Application
-import android.content.ComponentName
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -37,7 +37,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,14 +53,8 @@ class DoubleRecordTest {
 
     private val compose = createAndroidComposeRule<ComponentActivity>()
 
-    // The test host activity is not in the app's manifest, so it is registered first.
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    val rules: RuleChain = hostActivityFirst(compose)
 
     private lateinit var server: AgentServer
     private lateinit var nav: NavHostController

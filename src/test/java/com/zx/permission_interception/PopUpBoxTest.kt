@@ -1,25 +1,20 @@
 package com.zx.permission_interception
 
-import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
+import com.zx.hostActivityFirst
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import com.zx.common.CommonApp
 import com.zx.permission_interception.bean.NoticeMessageBean
 import com.zx.permission_interception.bean.PupItem
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** PopUpBox taking the messages sendPopMsg puts on the bus. */
@@ -29,12 +24,7 @@ class PopUpBoxTest {
     private val compose = createComposeRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    val rules: RuleChain = hostActivityFirst(compose)
 
     @Before
     fun noNoticeCountedYet() {

@@ -1,7 +1,7 @@
 package com.welsara.agent.login
 
+import com.zx.hostActivityFirst
 import android.app.Application
-import android.content.ComponentName
 import android.os.Looper
 import android.text.InputType
 import android.view.inputmethod.EditorInfo
@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.CompositionLocalProvider
@@ -58,7 +57,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -75,12 +73,7 @@ class LoginFlowTest {
     private val compose = createComposeRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    val rules: RuleChain = hostActivityFirst(compose)
 
     private lateinit var server: AgentServer
     private lateinit var local: PreViewBean
