@@ -1,5 +1,3 @@
-@file:JvmName("BaseThemeKt")
-
 package com.zx.common.theme
 
 import android.app.Activity

@@ -1,5 +1,3 @@
-@file:JvmName("BrandDataUtilsKt")
-
 package com.zx.common.utils
 
 import android.text.TextUtils
