@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zx.base.ktx.clickableShape
 import com.zx.common.R
-import com.zx.common.theme.getPingFangFamily
+import com.zx.common.theme.pingFangFamily
 
 @Composable
 fun SearchInput(
@@ -104,7 +104,7 @@ fun SearchInput(
                                 color = MaterialTheme.colorScheme.tertiary,
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.Normal,
-                                fontFamily = getPingFangFamily()
+                                fontFamily = pingFangFamily
                             )
                             Spacer(modifier = Modifier.width(4.dp))
                             Image(
@@ -189,7 +189,7 @@ fun SearchInput(
                     color = MaterialTheme.colorScheme.primary,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Medium,
-                    fontFamily = getPingFangFamily()
+                    fontFamily = pingFangFamily
                 )
             }
         }
