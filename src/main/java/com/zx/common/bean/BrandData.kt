@@ -32,8 +32,7 @@ class BrandData {
         var error = default.error
         var onError = default.onError
         var outlineVariant = default.outlineVariant
-        // Holds the surfaceBright color; it is filled from the "surfaceBright" unit key.
-        var slider = default.surfaceBright
+        var surfaceBright = default.surfaceBright
         var surfaceContainer = default.surfaceContainer
         // Parsing shares one try block, so a value that makes hexToRgb throw ends the loop: colors
         // matched before it keep the server value, later ones keep the default.
@@ -92,12 +91,12 @@ class BrandData {
                     outlineVariant = hexToRgb(outlineVariantStr)
                 }
                 if (unitItem.unitKey == "surfaceBright") {
-                    val outlineVariantStr = unitItem.unitValue ?: ""
-                    slider = hexToRgb(outlineVariantStr)
+                    val surfaceBrightStr = unitItem.unitValue ?: ""
+                    surfaceBright = hexToRgb(surfaceBrightStr)
                 }
                 if (unitItem.unitKey == "surfaceContainer") {
-                    val outlineVariantStr = unitItem.unitValue ?: ""
-                    surfaceContainer = hexToRgb(outlineVariantStr)
+                    val surfaceContainerStr = unitItem.unitValue ?: ""
+                    surfaceContainer = hexToRgb(surfaceContainerStr)
                 }
             }
         } catch (e: Exception) {
@@ -117,7 +116,7 @@ class BrandData {
             error = error,
             onError = onError,
             outlineVariant = outlineVariant,
-            surfaceBright = slider,
+            surfaceBright = surfaceBright,
             surfaceContainer = surfaceContainer
         )
     }
