@@ -45,16 +45,16 @@ const val INPUT_DIGITS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQR
  * Every call shares this buffer. filterStr clears it first and returns a String copy, so the
  * result holds only that call's characters.
  */
-val filterStr = StringBuffer()
+val filterBuffer = StringBuffer()
 /**
  * Java regex matches by code point, so this matches every character above U+FFFF (a surrogate
  * pair, as many emoji are) and no BMP character.
  */
-var pattern: Pattern = Pattern.compile("[^\\u0000-\\uFFFF]")
+var emojiPattern: Pattern = Pattern.compile("[^\\u0000-\\uFFFF]")
 
 // 只保留 digits 中出现的字符，digits 为空时原样返回
 fun filterStr(it: String, digits: String): String {
-    return if (digits.isNotEmpty()) with(filterStr) {
+    return if (digits.isNotEmpty()) with(filterBuffer) {
         delete(0, length)
         for (i in it.indices) {
             val c = it[i]
@@ -99,8 +99,8 @@ public fun getNumber(it: String, decimal: Int = 2): String {
         // With the default of 2, "12.34567" becomes "12.34". With decimal = 0, "12.5" becomes
         // "12." and keeps the dot.
         if (num.length > decimal) {
-            val height = it.split(".")[0]
-            it = "${height}.${num.take(decimal)}"
+            val integerPart = it.split(".")[0]
+            it = "${integerPart}.${num.take(decimal)}"
         }
 
     }
@@ -108,7 +108,7 @@ public fun getNumber(it: String, decimal: Int = 2): String {
 }
 
 public fun filterEmoji(source: String): String {
-    val emoji = pattern.matcher(source)
+    val emoji = emojiPattern.matcher(source)
     // replaceAll resets the matcher, so the earlier find does not skip the first match. Input with
     // no match is returned as it is.
     return if (emoji.find()) {
@@ -141,10 +141,9 @@ fun Input(
     bold: Boolean = true,
     showClear: Boolean = false
 ) {
-    val text = value
     // This runs on every recomposition, so state always mirrors the caller's value. Anything
     // written into state from outside is overwritten on the next pass.
-    state.value = text
+    state.value = value
     Column {
         var style = LocalTextStyle.current.copy(
             color = MaterialTheme.colorScheme.secondary,
