@@ -11,7 +11,7 @@ import com.zx.common.utils.checkAgentPermission as checkAgentPermissionUtil
 import kotlinx.coroutines.flow.MutableStateFlow
 
 open class BaseViewModel : ViewModel() {
-    var s: SoftHideKeyBoardUtil? = null
+    var softHideKeyBoardUtil: SoftHideKeyBoardUtil? = null
     val loading = appLoading
     /**
      *  @param showDialog true 显示loading
