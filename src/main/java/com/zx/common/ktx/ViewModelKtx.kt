@@ -3,6 +3,7 @@ package com.zx.common.ktx
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.zx.common.RequestDelay
 import com.zx.lib_net.ExceptionUtil
 
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -26,7 +27,7 @@ fun ViewModel.launch(
     }
     // The handler catches only uncaught failures; cancellation does not reach it, and onError runs
     // after the finally block.
-    viewModelScope.launch((handler)) {
+    viewModelScope.launch(handler) {
         try {
             // Set before block runs, so a shared flow reads true during work; a default flow
             // starts true and nobody observes it.
@@ -34,8 +35,8 @@ fun ViewModel.launch(
             val time = System.currentTimeMillis()
             block.invoke(this)
             // Keep the job running for at least one second
-            if (System.currentTimeMillis() - time < 1000) {
-                delay(1000 - (System.currentTimeMillis() - time))
+            if (System.currentTimeMillis() - time < RequestDelay) {
+                delay(RequestDelay - (System.currentTimeMillis() - time))
             }
         } finally {
             // Runs on success, failure or cancellation, before loading turns false.
@@ -60,13 +61,13 @@ fun CoroutineScope.launch(
     }
     // Calls the member CoroutineScope.launch, not this extension, because members win over
     // extensions.
-    launch((handler)) {
+    launch(handler) {
         try {
             val time = System.currentTimeMillis()
             block.invoke(this)
             // Keep the job running for at least one second
-            if (System.currentTimeMillis() - time < 1000) {
-                delay(1000 - (System.currentTimeMillis() - time))
+            if (System.currentTimeMillis() - time < RequestDelay) {
+                delay(RequestDelay - (System.currentTimeMillis() - time))
             }
         } finally {
             onComplete.invoke()
