@@ -34,17 +34,15 @@ import com.zx.base.widget.DialogTitle
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChoicePreDialog(state: MutableState<Boolean>, onSelect: (PreViewBean) -> Unit) {
-    val show = state
-    val back = onSelect
     // The saved flag starts false and is never changed here, so the sheet may stop half expanded.
-    val state1 = rememberModalBottomSheetState(skipPartiallyExpanded = rememberSaveable { mutableStateOf(false) }.value)
-    // The sheet is composed only while show is true; hiding removes it without a dismiss
+    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = rememberSaveable { mutableStateOf(false) }.value)
+    // The sheet is composed only while state is true; hiding removes it without a dismiss
     // animation.
-    if (show.value) {
-        // Remembered per show so recomposition reuses the same dismiss lambda.
+    if (state.value) {
+        // Remembered per state so recomposition reuses the same dismiss lambda.
         ModalBottomSheet(
-            onDismissRequest = remember(show){{show.value = false}},
-            sheetState = state1,
+            onDismissRequest = remember(state){{state.value = false}},
+            sheetState = sheetState,
             shape = RoundedCornerShape(0.dp),
             dragHandle = { BottomSheetDefaults.DragHandle(modifier = Modifier.size(0.dp)) }) {
             Column(
@@ -65,13 +63,13 @@ fun ChoicePreDialog(state: MutableState<Boolean>, onSelect: (PreViewBean) -> Uni
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(48.dp)
-                            .clickableNotBg(remember(bean,back,show){{
-                                // The choice is stored before the callback runs, so back sees the
+                            .clickableNotBg(remember(bean,onSelect,state){{
+                                // The choice is stored before the callback runs, so onSelect sees the
                                 // new environment already set.
                                 BaseUrlHelper.setPre(bean)
-                                back(bean)
-                                // Closing last keeps the sheet open if setPre or back throws.
-                                show.value = false
+                                onSelect(bean)
+                                // Closing last keeps the sheet open if setPre or onSelect throws.
+                                state.value = false
                             }}),
                         contentAlignment = Alignment.Center
                     ){

@@ -1,6 +1,5 @@
 package com.zx.common.utils
 
-import com.zx.common.bean.AgentAuthInfo
 import com.zx.common.bean.AgentLoginResult
 import com.zx.common.repository.AgentPubRepository
 import com.zx.common.user.getAgent
@@ -21,7 +20,7 @@ suspend fun checkAgentPermission(
 ):Boolean{
     if (isYzx){
         //yzx 的
-        val bean = getAgent() as AgentAuthInfo?              // 代理商认证信息
+        val bean = getAgent()              // 代理商认证信息
         if (bean == null){
             return  false
         }else{

@@ -43,16 +43,14 @@ fun BottomButtons(
     ) {
         // The background is applied before clickableShape, so the rounded 20.dp fill is drawn
         // under the click area; reordering changes what the click covers visually.
-        val modifier1 = Modifier
-            .weight(1f) // 等宽布局的left
-            .fillMaxHeight()
-            .background(
-                color = MaterialTheme.colorScheme.background,
-                shape = RoundedCornerShape(20.dp)
-            ).clickableShape(onClick = { left() })
-
         Box(
-            modifier1,
+            Modifier
+                .weight(1f) // 等宽布局的left
+                .fillMaxHeight()
+                .background(
+                    color = MaterialTheme.colorScheme.background,
+                    shape = RoundedCornerShape(20.dp)
+                ).clickableShape(onClick = { left() }),
             contentAlignment = Alignment.Center
         ) {
             Text(
@@ -66,12 +64,11 @@ fun BottomButtons(
         Spacer(Modifier.width(13.dp))
         // Both buttons take weight 1f, so they split what remains after the 13.dp spacer and the
         // 21.5.dp side padding equally; changing one weight alone makes them unequal.
-        val modifier2 = Modifier.weight(1f) // 等宽布局的right
-            .fillMaxHeight()
-            .background(color = MaterialTheme.colorScheme.primary, shape = RoundedCornerShape(20.dp))
-            .clickableShape(onClick = { right() })
         Box(
-            modifier = modifier2,
+            modifier = Modifier.weight(1f) // 等宽布局的right
+                .fillMaxHeight()
+                .background(color = MaterialTheme.colorScheme.primary, shape = RoundedCornerShape(20.dp))
+                .clickableShape(onClick = { right() }),
             contentAlignment = Alignment.Center,
         ) {
             Text(

@@ -60,12 +60,7 @@ fun InputItem(
 
     // Two-way binding: the current state value is shown and every edit writes back into the same
     // MutableState, so the caller owns the text. isRed is always false here.
-    return InputItem(left = left , text = inputItemValue(inputText) , num = 1 , bottom = "" , className = className , placeholder = placeholder , isRed = false , onTextChange = { inputText.value = it } )
-}
-
-private fun inputItemValue(state: MutableState<String>): String {
-
-    return state.value
+    return InputItem(left = left , text = inputText.value , num = 1 , bottom = "" , className = className , placeholder = placeholder , isRed = false , onTextChange = { inputText.value = it } )
 }
 
 @Composable
