@@ -61,7 +61,7 @@ const val REMEMBER_USER_KEY = "REMEMBER_USER_KEY"
 const val RICH_APP_ID = "300012000000"
 
 /**
- * 登录页: holds the state [LoginScreen5] reads and writes, registers the carrier one-key login
+ * 登录页: holds the state [LoginForm] reads and writes, registers the carrier one-key login
  * (its pre-login decides whether "本机号码" is offered) and, with "记住账号" on, starts with the
  * last account filled in.
  */
@@ -95,7 +95,7 @@ fun LoginScreen(loginSuccess: () -> Unit, brandTypeVM: BrandTypeVM) {
         RichAuth.getInstance().init(context, RICH_APP_ID, LoginInitCallback(model, context, isPre))
     }
 
-    LoginScreen5(
+    LoginForm(
         showImageCode, password, model, preState, scope, brandTypeVM, phone, isPhone, agree,
         isAuthLogin, loginSuccess, checkAccountCode, checkAccount, navController, curDevInfo,
         setPhone, setPwd, time, isShow, rememberAccount, context, isPre,

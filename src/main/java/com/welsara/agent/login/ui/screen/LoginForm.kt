@@ -58,7 +58,7 @@ import unnamed.ChoicePreDialog
  * mode, where true means phone number plus SMS code and false means account plus password. Most of
  * the layout, limits and validation branch on it.
  */
-class LoginScreen5(    private val showImageCode: MutableState<Boolean>,
+class LoginForm(    private val showImageCode: MutableState<Boolean>,
                        private val password: MutableState<String>,
                        private val model: LoginVM,
                        private val preState: MutableState<Boolean>,
