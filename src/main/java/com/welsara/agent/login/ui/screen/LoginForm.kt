@@ -45,8 +45,10 @@ import com.zx.common.repository.H5Path
 import com.zx.common.theme.pingFangFamily
 import com.zx.common.utils.StringUtils
 import com.zx.common.vm.BrandTypeVM
+import com.zx.common.widget.INPUT_DIGITS
 import com.zx.common.widget.Input
 import com.zx.graph_code_dialog.GraphCodeDialog
+import com.zx.graph_code_dialog.MDL_TYPE_AGENT_LOGIN_VERIFICATION_CODE
 import com.zx.lib_web.WebSdk
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -138,7 +140,7 @@ class LoginForm(    private val showImageCode: MutableState<Boolean>,
                             keyboardType = if (isPhone.value) KeyboardType.Phone else KeyboardType.Text,
                             imeAction = ImeAction.Next,
                         ),
-                        digits = if(isPhone.value)    "0123456789" else "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ",
+                        digits = if(isPhone.value)    "0123456789" else INPUT_DIGITS,
                         maxLength = 11,
                         showClear = true
                     )
@@ -157,7 +159,7 @@ class LoginForm(    private val showImageCode: MutableState<Boolean>,
                             keyboardType = KeyboardType.Text,
                             imeAction = ImeAction.Done,
                         ),
-                        digits = if(isPhone.value) "0123456789" else "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ",
+                        digits = if(isPhone.value) "0123456789" else INPUT_DIGITS,
                         maxLength = if(isPhone.value)6 else 32,
                         transformation =  if(isPhone.value) VisualTransformation.None else PasswordVisualTransformation(),
                         trailing = {
@@ -384,8 +386,8 @@ class LoginForm(    private val showImageCode: MutableState<Boolean>,
                                 }
                                 // Both the displayed password and its input state are reset,
                                 // because a password typed in account mode must not be taken as an
-                                // SMS code. The same pair is cleared when switching back at line
-                                // 385.
+                                // SMS code. The same pair is cleared when switching back to
+                                // account login.
                                 setPwd.value = ""
                                 password.value = ""
                             }
@@ -441,7 +443,7 @@ class LoginForm(    private val showImageCode: MutableState<Boolean>,
             // new SMS arrives.
             GraphCodeDialog(
                 show = showImageCode,
-                key = "8",
+                key = MDL_TYPE_AGENT_LOGIN_VERIFICATION_CODE,
                 phone = phone.value,
                 onConfirm = {
                     showImageCode.value = false
