@@ -14,5 +14,5 @@ data class Page(
     var pages: Int? = 0
     var searchCount: Boolean? = true
     var size: Int? = 0
-    val records: MutableList<PolicyItem2> = mutableListOf()
+    val records: MutableList<PolicyRecord> = mutableListOf()
 }

@@ -8,7 +8,7 @@ import com.welsara.agent.acquisition.bean.DEBTDataNew
 import com.welsara.agent.acquisition.bean.DimensionCountDown
 import com.welsara.agent.acquisition.bean.DimensionStatistics
 import com.welsara.agent.acquisition.bean.DimensionStatisticsQeq
-import com.welsara.agent.acquisition.bean.PolicyItem2
+import com.welsara.agent.acquisition.bean.PolicyRecord
 import com.welsara.agent.acquisition.bean.PurchaseBean
 import com.zx.common.bean.AgentLoginResult
 import com.zx.common.bean.FilterKeyAndValueBean
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 class AcquisitionVM : BaseViewModel() {
 
     val sdf6 = SimpleDateFormat("yyyy-MM-dd")
-    var policyListAll = MutableStateFlow<List<PolicyItem2>>(arrayListOf())
+    var policyListAll = MutableStateFlow<List<PolicyRecord>>(arrayListOf())
     var policyList =
         MutableStateFlow(mutableListOf(FilterKeyAndValueBean("all", "全部")) as List<FilterKeyAndValueBean>)
     val data =

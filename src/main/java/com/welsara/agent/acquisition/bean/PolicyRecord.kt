@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Every field is a String, so Java serialization of this type stays valid.
  */
-data class PolicyItem2 (
+data class PolicyRecord(
     //政策名称
     val policyName: String,
     //政策编码
