@@ -83,7 +83,7 @@ fun AcquisitionScreen() {
                     Image(
                         painter = painterResource(R.mipmap.refresh_icon),
                         contentDescription = "刷新",
-                        modifier = Modifier.size(20.dp).clickableNotBg { vm.getData_2() }
+                        modifier = Modifier.size(20.dp).clickableNotBg { vm.getData() }
                     )
                 }
                 // The mode switch only when both modes are offered.
@@ -96,7 +96,7 @@ fun AcquisitionScreen() {
         }
         PullToRefreshBox(
             isRefreshing = loading.value,
-            onRefresh = { vm.getData_2() },
+            onRefresh = { vm.getData() },
             modifier = Modifier.fillMaxSize().padding(top = 12.dp)
         ) {
             with(content) { invoke() }

@@ -22,10 +22,10 @@ import kotlinx.coroutines.launch
 
 class AcquisitionVM : BaseViewModel() {
 
-    val sdf6 = SimpleDateFormat("yyyy-MM-dd")
+    val dayFormat = SimpleDateFormat("yyyy-MM-dd")
     var policyListAll = MutableStateFlow<List<PolicyRecord>>(arrayListOf())
     var policyList =
-        MutableStateFlow(mutableListOf(FilterKeyAndValueBean("all", "全部")) as List<FilterKeyAndValueBean>)
+        MutableStateFlow<List<FilterKeyAndValueBean>>(mutableListOf(FilterKeyAndValueBean("all", "全部")))
     val data =
         MutableStateFlow(DimensionStatistics(0, 0, 0, 0, 0, 0, 0, 0, 0))
     var tab = MutableStateFlow<ArrayList<String>>(arrayListOf("全部", "本级", "子代", "机构"))
@@ -55,12 +55,12 @@ class AcquisitionVM : BaseViewModel() {
 
     fun setIndex(index: Int) {
         tabIndex.value = index
-        getData_2()
+        getData()
     }
 
     fun setPolicyIndex(index: Int) {
         policyIndex.value = index
-        getData_2()
+        getData()
     }
 
     fun getPolicy() {
@@ -77,9 +77,9 @@ class AcquisitionVM : BaseViewModel() {
                 }
                 modeTab.value = list
             }
-            val result2 = AcquisitionRepository.getPolicyList2()
-            if (result2 != null) {
-                policyListAll.value = result2.records
+            val page = AcquisitionRepository.getPolicyList2()
+            if (page != null) {
+                policyListAll.value = page.records
                 // The first load always starts in profit mode, in step with modeIndex starting at
                 // 0.
                 switchMode("PROFIT")
@@ -114,13 +114,12 @@ class AcquisitionVM : BaseViewModel() {
             }
         }
         policyList.value = list
-        getData_2()
+        getData()
     }
 
-    fun getData_2() {
+    fun getData() {
         launch({
-            val result = getUser()
-            result ?: return@launch
+            val result = getUser() ?: return@launch
             // Index 0 of policyList is always the "all" entry, so selecting it sends every other
             // policy code joined by commas, e.g. codes A, B, C give "A,B,C"; with only the "all"
             // entry the string is empty.
@@ -150,24 +149,23 @@ class AcquisitionVM : BaseViewModel() {
             val qeq = DimensionStatisticsQeq().apply {
                 agentNo = result.agentNo
                 dimensionType = listOf(type[tabIndex.value])
-                startTime = sdf6.format(cal.getTime())
-                endTime = sdf6.format(cal.getTime())
+                startTime = dayFormat.format(cal.getTime())
+                endTime = dayFormat.format(cal.getTime())
                 this.policyCode = policyCode
             };
-            val result2 = AcquisitionRepository.dimensionStatistics(qeq)
+            val statistics = AcquisitionRepository.dimensionStatistics(qeq)
             // Each result is applied only when non-null, so a failed call leaves the earlier value
             // in place instead of clearing it.
-            if (result2 != null) {
-                data.value = result2
+            if (statistics != null) {
+                data.value = statistics
             }
-            val statistics = AcquisitionRepository.procurePosData(
+            AcquisitionRepository.procurePosData(
                 result.agentNo,
                 policyCode,
                 "",
-                sdf6.format(Date())
-            );
-            statistics?.let {
-                purchase.value = statistics
+                dayFormat.format(Date())
+            )?.let {
+                purchase.value = it
             }
             // The tab labels are reset from the user's expandWay after each load; without "ORG"
             // the fourth tab is dropped, so tabIndex must stay below the tab count for type to
@@ -180,18 +178,14 @@ class AcquisitionVM : BaseViewModel() {
             // Debt data is fetched only for the first two tabs; on other tabs newDebt keeps its
             // previous value.
             if (tabIndex.value == 1 || tabIndex.value == 0) {
-                val result3 =
-                    AcquisitionRepository.newDebt(policyCode);
-                result3?.let {
+                AcquisitionRepository.newDebt(policyCode)?.let {
                     newDebt.value = it
                 }
             }
-            val result4 = AcquisitionRepository.countDown(result.agentNo, policyCode)
-            result4?.let {
+            AcquisitionRepository.countDown(result.agentNo, policyCode)?.let {
                 countDown.value = it
             }
-            val result5 = AcquisitionRepository.queryUnFalseActiveStatisticsStatus()
-            result5?.let {
+            AcquisitionRepository.queryUnFalseActiveStatisticsStatus()?.let {
                 unFalseActiveStatisticsStatus.value = it
                 LogUtils.d("queryUnFalseActiveStatisticsStatus",unFalseActiveStatisticsStatus.value)
             }
