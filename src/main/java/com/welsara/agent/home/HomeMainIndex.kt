@@ -38,7 +38,7 @@ import com.welsara.agent.home.ui.screen.HomeScreenDisposable
 import com.welsara.agent.home.ui.screen.HomeScreenObserver
 import com.welsara.agent.home.ui.screen.HomeScreenPullToRefreshContent
 import com.welsara.agent.home.ui.screen.hideRefreshAfterDelay
-import com.welsara.agent.home.ui.screen.lambda1
+import com.welsara.agent.home.ui.screen.aiIcon
 import com.welsara.agent.home.vm.HOME_KEY
 import com.welsara.agent.home.vm.HomeVm
 import com.zx.base.ktx.clickableNotBg
@@ -135,7 +135,7 @@ fun HomeMainIndex() {
                         .clickableNotBg { WebSdk.startWeb(navController, url) },
                     contentAlignment = Alignment.Center
                 ) {
-                    lambda1()
+                    aiIcon()
                 }
             }
         }

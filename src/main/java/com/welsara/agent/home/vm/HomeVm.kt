@@ -39,14 +39,14 @@ class HomeVm : BaseViewModel() {
      * Every figure starts as "0" until today's earnings arrive.
      */
     val statistic = MutableStateFlow<TodayEarning>(
-        (TodayEarning(
+        TodayEarning(
             "0",
             "0",
             "0",
             "0",
             "0",
             "0"
-        ))
+        )
     )
     val eyes = MutableStateFlow<Boolean>(false)
     fun setEyes() {
@@ -96,11 +96,11 @@ class HomeVm : BaseViewModel() {
             // The fetched name and phone are merged into the stored user and saved back; with no
             // stored user, nothing changes.
             AgentPubRepository.getUserInfo()?.let { info ->
-                getUser()?.let { four ->
-                    four.agentName = info.agentName
-                    four.phoneNo = info.phoneNo
-                    user.value = four
-                    setUser(four)
+                getUser()?.let { stored ->
+                    stored.agentName = info.agentName
+                    stored.phoneNo = info.phoneNo
+                    user.value = stored
+                    setUser(stored)
                 }
             }
         })

@@ -190,9 +190,10 @@ fun ChoiceModeDialog(
                             // runs for the close icon or a dismiss request, not for a completed
                             // choice.
                             show.value = false
-                            // check true means the first card is selected and runs xxx; false runs
-                            // jzx. The card labels and the callback names do not match by letter,
-                            // so keep this mapping when reordering cards.
+                            // check true means the first card (小星星) is selected and runs xxx;
+                            // false means the second card (聚摘星) and runs jzx. Each callback is
+                            // named by its card's initials, so keep this mapping when reordering
+                            // cards.
                             if (check) xxx.invoke() else jzx.invoke()
                         }
                     }

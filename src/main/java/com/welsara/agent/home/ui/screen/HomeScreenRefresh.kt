@@ -12,7 +12,7 @@ internal suspend fun hideRefreshAfterDelay(
     isRefreshing: MutableState<Boolean>,
 ) {
     // Keeps the indicator visible for one second so a fast refresh still shows feedback.
-    delay(1_000.toLong())
+    delay(1_000L)
     state.animateToHidden()
     // Cleared only after the hide animation finishes, so the indicator never vanishes abruptly.
     isRefreshing.value = false

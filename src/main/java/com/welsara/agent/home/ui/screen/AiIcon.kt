@@ -13,7 +13,7 @@ import com.welsara.agent.home.R
  * Shared 54dp square icon slot; the empty contentDescription leaves the image unannounced by
  * accessibility services.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val aiIcon: @Composable () -> Unit = {
     Image(
         painter = painterResource(R.mipmap.ai_icon),
         contentDescription = "",

@@ -13,10 +13,9 @@ import com.zx.permission_interception.R
  * Holds the close-icon content as one shared lambda, so every dialog that uses it gets the same
  * instance instead of a new one per composition.
  */
-@Suppress("ClassName", "ktlint:standard:class-naming")
-internal object ComposableSingletonsChoiceMode {
+internal object ChoiceModeIcons {
     // 关闭按钮图标
-    val lambda_1: @Composable (BoxScope.() -> Unit) = {
+    val closeIcon: @Composable (BoxScope.() -> Unit) = {
         Image(
             painter = painterResource(R.mipmap.close_icon),
             contentDescription = "",
