@@ -97,8 +97,8 @@ class LoginVM : MsgViewModel() {
         externalLayout.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         val inflaterView: RelativeLayout = LayoutInflater.from(context).inflate(viewLayoutId, externalLayout, false) as RelativeLayout
         // 设置关闭按钮
-        val rlColse = inflaterView.findViewById<RelativeLayout>(R.id.rl_colse)!!
-        rlColse.setOnClickListener { RichAuth.getInstance().closeOauthPage() }
+        val rlClose = inflaterView.findViewById<RelativeLayout>(R.id.rl_colse)!!
+        rlClose.setOnClickListener { RichAuth.getInstance().closeOauthPage() }
         // 设置认证服务提供商信息
         val stateText = inflaterView.findViewById<TextView>(R.id.cmcc_ouath_state_text)!!
         val type = RichAuth.getInstance().getOperatorType(context)
@@ -175,7 +175,7 @@ class LoginVM : MsgViewModel() {
         // 是否设置授权页以弹窗形式弹出
         uiConfigBuild.setAuthPageWindowMode(true)
             // 授权页面宽度
-            .setAuthPageWindowWith((320).toInt())
+            .setAuthPageWindowWith(320)
             // 授权页面高度
             .setAuthPageWindowHight(300)
             // 授权页WithUI相对屏幕水平位移偏移值

@@ -5,7 +5,7 @@ import com.zx.base.baseurl.bean.PreViewBean
 import com.zx.common.vm.BrandTypeVM
 import kotlinx.coroutines.delay
 
-private suspend fun SelectDeviceAfterDelay(
+private suspend fun selectDeviceAfterDelay(
     curDevInfo: MutableState<PreViewBean>,
     devInfo: PreViewBean,
     brandTypeVM: BrandTypeVM
