@@ -103,12 +103,12 @@ class MyVM : BaseViewModel() {
     fun getUserInfo() {
         launch({
             // A null response ends the refresh without touching the stored user.
-            val user1 = AgentPubRepository.getUserInfo() ?: return@launch
+            val info = AgentPubRepository.getUserInfo() ?: return@launch
             // Only the name and phone number are copied onto the cached user; the flow is updated
             // and the user persisted, so the screen and storage stay in sync.
             getUser()?.apply {
-                agentName = user1.agentName
-                phoneNo = user1.phoneNo
+                agentName = info.agentName
+                phoneNo = info.phoneNo
                 user.value = this@apply
                 setUser(this@apply)
             }
@@ -135,8 +135,8 @@ class MyVM : BaseViewModel() {
                         levelTypeList.add(
                             LevelType(
                                 "分润等级", Color(0xFF00C9AF),
-                                "${it.costLevel ?: ""}",
-                                "${it.gradeEndTime ?: "--"}",
+                                it.costLevel ?: "",
+                                it.gradeEndTime ?: "--",
                                 R.mipmap.my_level_bg1,
                                 Color(0xFF00DBBE),
                                 1
@@ -147,8 +147,8 @@ class MyVM : BaseViewModel() {
                         levelTypeList.add(
                             LevelType(
                                 "返现等级", Color(0xFFF24A4A),
-                                "${it.gradeName ?: ""}",
-                                "${it.gradeEndTime ?: "--"}",
+                                it.gradeName ?: "",
+                                it.gradeEndTime ?: "--",
                                 R.mipmap.my_level_bg2,
                                 Color(0xFFFF5858),
                                 2
@@ -162,8 +162,8 @@ class MyVM : BaseViewModel() {
                         levelTypeList.add(
                             LevelType(
                                 "成本等级", Color(0xFF7C68FF),
-                                "${it.costLevel ?: ""}",
-                                "${it.gradeEndTime ?: "--"}",
+                                it.costLevel ?: "",
+                                it.gradeEndTime ?: "--",
                                 R.mipmap.my_level_bg,
                                 Color(0xFF7C68FF),
                                 3
