@@ -27,6 +27,7 @@ import com.welsara.agent.login.loginGraph
 import com.welsara.agent.my.myGraph
 import com.zx.base.baseurl.BaseUrlHelper
 import com.zx.base.utils.LiveDataBus
+import com.zx.common.JPUSH_MSG_KEY
 import com.zx.common.appLoading
 import com.zx.common.appNavController
 import com.zx.common.bean.PushData
@@ -71,8 +72,7 @@ fun AppNavigation(brandTypeVM: BrandTypeVM) {
             loginGraph({
                 scope.launch {
                     // No stored user means nothing is initialised and no navigation happens.
-                    getUser()?.let {
-                        val user = it
+                    getUser()?.let { user ->
                         AppSDKInit.loginAccountInit(context, user)
                         LoginResetPsdUtils.netFirstLoginResetPsd(lifecycleOwner) { isFirstLogin, url ->
                             navController.navigate(AppRoute.Main.route.plus("/0")) { popUpTo(LoginRoute.Login.route) }
@@ -170,7 +170,7 @@ fun AppNavigation(brandTypeVM: BrandTypeVM) {
     LaunchedEffect(Unit) {
         // Observation is tied to lifecycleOwner, so messages are only delivered while it is at
         // least started; keyed on Unit so the observer is registered once.
-        val liveData = LiveDataBus.getInstance().with("JPUSH_MSG_KEY", PushData::class.java)
+        val liveData = LiveDataBus.getInstance().with(JPUSH_MSG_KEY, PushData::class.java)
         liveData.observe(lifecycleOwner) {
             if (it != null) {
                 // Cleared right after reading so a later observer, or this one after a lifecycle

@@ -49,7 +49,7 @@ fun GuideScreen(navController: NavController) {
 
 
     // A transparent status bar lets page content draw under it, which is why GuideScreenItem adds
-    // statusBarsPadding itself; isBlack asks for dark status bar icons over the light page.
+    // statusBarsPadding itself; lightStatusBars asks for dark status bar icons over the light page.
     SetStatusBarColor(color = Color.Transparent, lightStatusBars = true)
 
     Scaffold(
