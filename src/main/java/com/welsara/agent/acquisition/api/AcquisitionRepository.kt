@@ -49,7 +49,7 @@ object AcquisitionRepository {
     /**
      * 政策列表
      */
-    suspend fun getPolicyList2() = RxHttp.postJson("bi/common")
+    suspend fun transPolicySortList() = RxHttp.postJson("bi/common")
         .addAll(JsonObject().apply {
             // The backend operation is picked by this "url" field, not by the path; the same path
             // serves several operations.

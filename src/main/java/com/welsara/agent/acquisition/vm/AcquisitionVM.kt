@@ -77,7 +77,7 @@ class AcquisitionVM : BaseViewModel() {
                 }
                 modeTab.value = list
             }
-            val page = AcquisitionRepository.getPolicyList2()
+            val page = AcquisitionRepository.transPolicySortList()
             if (page != null) {
                 policyListAll.value = page.records
                 // The first load always starts in profit mode, in step with modeIndex starting at
