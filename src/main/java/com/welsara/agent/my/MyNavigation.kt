@@ -1,5 +1,3 @@
-@file:JvmName("MyMainActivityKt")
-
 package com.welsara.agent.my
 
 import androidx.compose.runtime.Composable
