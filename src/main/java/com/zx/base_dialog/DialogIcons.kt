@@ -10,18 +10,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 
 // 关闭按钮图标
-internal val lambda1: @Composable BoxScope.() -> Unit = {
-    val area = painterResource(R.mipmap.close_icon2)
-    Image(painter = area,
+internal val closeIcon: @Composable BoxScope.() -> Unit = {
+    Image(painter = painterResource(R.mipmap.close_icon2),
         contentDescription = "",
         modifier = Modifier.size(26.dp, 26.dp),
         contentScale = ContentScale.Fit
     )
-}
-
-/**
- * An empty composable slot: wherever it is passed as content, nothing is drawn and no layout space
- * is taken.
- */
-internal val lambda2: @Composable () -> Unit = {
 }

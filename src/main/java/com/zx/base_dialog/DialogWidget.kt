@@ -50,7 +50,7 @@ fun DialogTitle(title: String, showClose: (() -> Unit)?) {
             SimpleButton(
                 onClick = close,
                 modifier = Modifier.defaultMinSize(minHeight = 40.dp).align(Alignment.CenterEnd),
-                content = lambda1
+                content = closeIcon
             )
         }
     }

@@ -90,7 +90,7 @@ fun DialogTitle(title: String, clickClose: (() -> Unit)?) {
                 modifier = Modifier
                     .defaultMinSize(minHeight = 40.dp)
                     .align(Alignment.CenterEnd),
-                content = ComposableSingletonsCommonUIKt.lambda1
+                content = CommonUIIcons.closeIcon
             )
         }
     }

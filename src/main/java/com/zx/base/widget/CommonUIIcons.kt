@@ -14,11 +14,11 @@ import com.zx.base.R
 /**
  * Holds one shared instance of the close icon content so it is not recreated on each composition.
  */
-internal object ComposableSingletonsCommonUIKt {
+internal object CommonUIIcons {
     /**
      * Draws a 26dp close icon scaled to fit; the empty description gives it no spoken label.
      */
-    val lambda1: @Composable() BoxScope.() -> Unit = {
+    val closeIcon: @Composable() BoxScope.() -> Unit = {
         Image(
             painter = painterResource(R.mipmap.close_icon2),
             contentDescription = "",

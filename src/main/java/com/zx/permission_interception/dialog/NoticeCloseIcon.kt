@@ -12,18 +12,7 @@ import com.zx.permission_interception.R
 /**
  * Close icon at 16dp with an empty content description, so accessibility services skip it.
  */
-val `lambda-1`: @Composable BoxScope.() -> Unit = {
-    Image(
-        painter = painterResource(R.mipmap.close_icon),
-        contentDescription = "",
-        modifier = Modifier.size(16.dp)
-    )
-}
-
-/**
- * Same content as lambda-1; the two are separate values, so changing one leaves the other as is.
- */
-val `lambda-2`: @Composable BoxScope.() -> Unit = {
+val closeIcon: @Composable BoxScope.() -> Unit = {
     Image(
         painter = painterResource(R.mipmap.close_icon),
         contentDescription = "",

@@ -45,7 +45,7 @@ fun NoticeDialog(
         Column(modifier = Modifier.background(Color.White, RoundedCornerShape(12.dp))) {
             Box(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
                 Text(text = info.title ?: "", fontSize = 17.sp, fontWeight = FontWeight.Bold, modifier = Modifier.align(Alignment.Center))
-                Box(modifier = Modifier.align(Alignment.CenterEnd).clickable { close() }, content = `lambda-1`)
+                Box(modifier = Modifier.align(Alignment.CenterEnd).clickable { close() }, content = closeIcon)
             }
             Text(
                 text = info.briefContent?.takeIf { it.isNotEmpty() } ?: info.content ?: "",
