@@ -3,4 +3,4 @@ package com.zx.base
 /**
  * Design width in dp that layouts scale against.
  */
-const val screenWidth = 375  //屏宽基础
+const val DESIGN_SCREEN_WIDTH = 375  //屏宽基础

@@ -7,6 +7,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import com.zx.base.DESIGN_SCREEN_WIDTH
 
 @Composable
 fun BaseDialog(
@@ -16,15 +17,15 @@ fun BaseDialog(
 ) {
      Dialog(onDismissRequest = onDismissRequest, properties = properties) {
          // 设置系统的字体比例
-         val configuration = LocalContext.current.resources.displayMetrics
+         val displayMetrics = LocalContext.current.resources.displayMetrics
          // The system font scale is kept, so sp sizes inside the dialog still follow the user's
          // text size setting.
          val scale = LocalDensity.current.fontScale
-         val width = configuration.widthPixels
+         val width = displayMetrics.widthPixels
          // 以 375 为设计宽度换算密度
          CompositionLocalProvider(
              LocalDensity provides Density(
-                 width / 375f,
+                 width / DESIGN_SCREEN_WIDTH.toFloat(),
                  scale
              )
          ) {

@@ -7,7 +7,7 @@ internal class CodeUpdater(private val codeState: MutableState<String>) : (Strin
     /**
      * Writes every input unfiltered; length or character limits must be applied by the caller.
      */
-    override fun invoke(it: String) {
-        codeState.value = it
+    override fun invoke(input: String) {
+        codeState.value = input
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.window.SecureFlagPolicy
 import androidx.lifecycle.viewmodel.compose.viewModel
 
+import com.zx.base.DESIGN_SCREEN_WIDTH
 import com.zx.base.widget.BaseDialog
 import com.zx.graph_code_dialog.vm.ImageCodeModelFactory
 import com.zx.graph_code_dialog.vm.ImageCodeVM
@@ -39,7 +40,7 @@ fun GraphCodeDialog(
     // so each call without one passes a new flow.
     val model: ImageCodeVM = viewModel(factory = ImageCodeModelFactory(loading))
     if (show.value) {
-        val src = remember { mutableStateOf("") }
+        val codeInput = remember { mutableStateOf("") }
         val url by model.picUrl.collectAsState()
         // An empty url triggers a request on every recomposition while it stays empty, so a slow
         // or failed fetch can repeat the call.
@@ -63,14 +64,14 @@ fun GraphCodeDialog(
             val display = LocalContext.current.resources.displayMetrics
             val scaleFont = LocalDensity.current.fontScale
             val width = display.widthPixels
-            val scaleRatio = width / 375f
+            val scaleRatio = width / DESIGN_SCREEN_WIDTH.toFloat()
             // Replacing density makes one dp equal width/375 pixels, so layouts sized for a
             // 375-wide screen fill any width; e.g. 1080 px gives 2.88 px per dp. Font scale is
             // kept from the system.
             CompositionLocalProvider(LocalDensity provides Density(scaleRatio, scaleFont)) {
                 ImageCodeContent(
                     show = show,
-                    src = src,
+                    codeInput = codeInput,
                     model = model,
                     phone = phone,
                     type = type,

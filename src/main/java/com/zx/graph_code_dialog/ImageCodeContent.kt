@@ -35,12 +35,12 @@ import com.zx.graph_code_dialog.vm.ImageCodeVM
 
 /**
  * The image-code card inside [GraphCodeDialog]: the picture (tap for a new one), the code input
- * kept in [src], and cancel / confirm. Confirm checks the code and, once the SMS is sent, calls [back].
+ * kept in [codeInput], and cancel / confirm. Confirm checks the code and, once the SMS is sent, calls [back].
  */
 @Composable
 internal fun ImageCodeContent(
     show: MutableState<Boolean>,
-    src: MutableState<String>,
+    codeInput: MutableState<String>,
     model: ImageCodeVM,
     phone: String,
     type: String,
@@ -63,8 +63,8 @@ internal fun ImageCodeContent(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 BasicTextField(
-                    value = src.value,
-                    onValueChange = CodeUpdater(src),
+                    value = codeInput.value,
+                    onValueChange = CodeUpdater(codeInput),
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     textStyle = androidx.compose.ui.text.TextStyle(fontSize = 16.sp),
@@ -88,7 +88,7 @@ internal fun ImageCodeContent(
                     }
                 }
             }
-            DialogButton(DismissAction(show), CheckAction(model, phone, type, src, show, back))
+            DialogButton(DismissAction(show), CheckAction(model, phone, type, codeInput, show, back))
         }
     }
 }

@@ -1,6 +1,11 @@
 package com.zx.graph_code_dialog.vm
 
 import androidx.lifecycle.ViewModel
+import com.zx.graph_code_dialog.MDL_TYPE_AGENT_LOGIN_VERIFICATION_CODE
+import com.zx.graph_code_dialog.MDL_TYPE_CHANGE_PHONE
+import com.zx.graph_code_dialog.MDL_TYPE_FORGET_PAY
+import com.zx.graph_code_dialog.MDL_TYPE_FORGET_PWD
+import com.zx.graph_code_dialog.MDL_TYPE_FORGET_PWD_LOGOUT
 import com.zx.graph_code_dialog.repository.GraphRepository
 import com.zx.lib_net.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -35,7 +40,7 @@ class ImageCodeVM(val loading: MutableStateFlow<Boolean>) : ViewModel() {
             // Type "122" ignores phone and isForget; type "8" with isForget uses getCaptcha, not
             // the login code.
             when (type) {
-                "122" -> {
+                MDL_TYPE_FORGET_PAY -> {
                     val captchaResBean = GraphRepository.getCaptchaByPhoneNo()
                     if (captchaResBean != null) {
                         // Drops a leading JPEG data-URI prefix so picUrl holds bare base64; other
@@ -54,7 +59,7 @@ class ImageCodeVM(val loading: MutableStateFlow<Boolean>) : ViewModel() {
                         }
                     } else {
                         //稳定验证码
-                        if (type == "8") {
+                        if (type == MDL_TYPE_AGENT_LOGIN_VERIFICATION_CODE) {
                             // This call returns the image string directly rather than a bean with
                             // picBase64Str.
                             val loginPicStr: String? = GraphRepository.getGraphicVerificationCode(phone)
@@ -87,30 +92,30 @@ class ImageCodeVM(val loading: MutableStateFlow<Boolean>) : ViewModel() {
         launch({
             // 按验证码类型调用对应接口，其余类型不做处理
             when (type) {
-                "1" -> {
+                MDL_TYPE_FORGET_PWD -> {
                     GraphRepository.requestSmsOfPwd(user, code)
                     // onBack only runs when the request returns without throwing; any failure
                     // skips it.
                     onBack()
                 }
 
-                "3" -> {
+                MDL_TYPE_CHANGE_PHONE -> {
                     // Type "3" does not send the entered code.
                     GraphRepository.gainSecurityCode(user)
                     onBack()
                 }
 
-                "8" -> {
+                MDL_TYPE_AGENT_LOGIN_VERIFICATION_CODE -> {
                     GraphRepository.agentLoginSendSms(user, code)
                     onBack()
                 }
 
-                "111" -> {
+                MDL_TYPE_FORGET_PWD_LOGOUT -> {
                     GraphRepository.verifyCaptcha(user, type, code)
                     onBack()
                 }
 
-                "122" -> {
+                MDL_TYPE_FORGET_PAY -> {
                     GraphRepository.sendSetPayPwdCode(code)
                     onBack()
                 }
