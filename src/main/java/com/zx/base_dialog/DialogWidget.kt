@@ -34,7 +34,7 @@ import com.zx.base.widget.SimpleButton
 fun DialogTitle(title: String) = DialogTitle(title, null)
 
 @Composable
-fun DialogTitle(title: String, showClose: (() -> Unit)?) {
+fun DialogTitle(title: String, clickClose: (() -> Unit)?) {
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
         Text(
             text = title,
@@ -43,10 +43,10 @@ fun DialogTitle(title: String, showClose: (() -> Unit)?) {
             fontWeight = FontWeight.Bold,
             lineHeight = 18.sp
         )
-        // A close button is placed only when showClose is not null. It sits at the end, over the
+        // A close button is placed only when clickClose is not null. It sits at the end, over the
         // same box as the centred title, so the title stays centred. Its content is the 26dp close
         // icon, inside a 40dp minimum height.
-        showClose?.let { close ->
+        clickClose?.let { close ->
             SimpleButton(
                 onClick = close,
                 modifier = Modifier.defaultMinSize(minHeight = 40.dp).align(Alignment.CenterEnd),
@@ -58,7 +58,7 @@ fun DialogTitle(title: String, showClose: (() -> Unit)?) {
 
 @Composable
 fun DialogButton(
-    cencel: () -> Unit,
+    cancel: () -> Unit,
     sure: () -> Unit,
     leftTxt: String = "取消",
     rightTxt: String = "确定"
@@ -84,7 +84,7 @@ fun DialogButton(
         ) {
             // Both buttons have weight 1f, so they split the width left after the 1dp vertical
             // divider equally.
-            SimpleButton(onClick = cencel, modifier = Modifier.weight(1f).fillMaxHeight()) {
+            SimpleButton(onClick = cancel, modifier = Modifier.weight(1f).fillMaxHeight()) {
                 Text(
                     text = leftTxt,
                     color = Color(0xFF3C3C3C),
@@ -143,7 +143,7 @@ fun DialogButton(rightTxt: String = "确定", color: Color = Color(0xFF00DBBE), 
 }
 
 @Composable
-fun DialogButton(cencel: () -> Unit, sure: () -> Unit, leftTxt: String = "取消", rightTxt: String = "确定", leftColor: Color, rightColor: Color, lineColor: Color = Color.Gray) {
+fun DialogButton(cancel: () -> Unit, sure: () -> Unit, leftTxt: String = "取消", rightTxt: String = "确定", leftColor: Color, rightColor: Color, lineColor: Color = Color.Gray) {
     Column(
         modifier = Modifier.height(53.dp),
         verticalArrangement = Arrangement.Top,
@@ -159,7 +159,7 @@ fun DialogButton(cencel: () -> Unit, sure: () -> Unit, leftTxt: String = "取消
         Row(
             verticalAlignment = Alignment.Top
         ) {
-            SimpleButton(onClick = cencel, modifier = Modifier.weight(1f).fillMaxHeight()) {
+            SimpleButton(onClick = cancel, modifier = Modifier.weight(1f).fillMaxHeight()) {
                 Text(
                     text = leftTxt,
                     color = leftColor,

@@ -104,14 +104,13 @@ fun CallDialog(serviceNum: String, show: MutableState<Boolean>) {
                             // goes to the clipboard so the user can paste it into a dialer.
                             val clipboardManager: ClipboardManager =
                                 context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                            var clipData = ClipData.newPlainText("Label", num)
-                            clipboardManager.setPrimaryClip(clipData)
+                            clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", num))
                             ToastUtils.normal("已复制号码，请打开拨号键粘贴拨打电话")
                         }
                     }
                     DialogButton(
                         leftTxt = "取消",
-                        cencel = onCancel,
+                        cancel = onCancel,
                         rightTxt = "呼叫",
                         sure = onConfirm
                     )

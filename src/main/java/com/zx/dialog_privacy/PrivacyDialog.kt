@@ -111,7 +111,7 @@ fun PrivacyDialog(
                                         .padding(4.dp)
                                         .clickableShape(
                                             onClick = {
-                                                agreementPreview("serviceType")
+                                                agreementPreview(PrivacyConstant.TYPE_SERVICE)
                                             },
                                         ),
                                     text = "《用户服务协议》",
@@ -129,7 +129,7 @@ fun PrivacyDialog(
                                         .padding(4.dp)
                                         .clickableShape(
                                             onClick = {
-                                                agreementPreview("policyType")
+                                                agreementPreview(PrivacyConstant.TYPE_POLICY)
                                             },
                                         ),
                                     text = "《隐私协议》",
@@ -142,7 +142,7 @@ fun PrivacyDialog(
                             // Declining calls finish() on the host activity, so this only works
                             // when LocalContext is a ComponentActivity; any other context (for
                             // example a ContextWrapper) throws ClassCastException here.
-                            DialogButton(cencel = { (context as ComponentActivity).finish() },
+                            DialogButton(cancel = { (context as ComponentActivity).finish() },
                                 sure = { btClickBack() },
                                 leftTxt = "不同意并退出",
                                 rightTxt = "同意")

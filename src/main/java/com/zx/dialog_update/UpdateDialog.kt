@@ -63,8 +63,8 @@ fun UpdateDialog(
  * The shape PopUpBox calls: background colour and shown state under its names.
  */
 @Composable
-fun UpdateDialog(bgColor: Color, wvDialog: MutableState<Boolean>, info: NewVersionInfo?) =
-    UpdateDialog(color = bgColor, show = wvDialog, info = info)
+fun UpdateDialog(bgColor: Color, show: MutableState<Boolean>, info: NewVersionInfo?) =
+    UpdateDialog(color = bgColor, show = show, info = info)
 
 @Composable
 fun ProgressBar(
@@ -82,10 +82,9 @@ fun ProgressBar(
             .drawWithContent {
                 // The background surface is drawn first so the progress fill paints over it.
                 drawContent()
-                val width = size.width
                 // progress is read inside the draw lambda, so a change redraws only this layer
                 // without recomposing; 0.5 on a 200px bar fills 100px from the left.
-                val animatedWidth = width * progress.value
+                val animatedWidth = size.width * progress.value
                 drawRect(
                     color = progressColor,
                     size = size.copy(width = animatedWidth)

@@ -200,7 +200,7 @@ fun HorizontalPagerIndicator(
     indicatorWidth: Dp = dotSize * 2.5f,
     indicatorShape: Shape = CircleShape
 ) {
-    val indicatorWidthPx = LocalDensity.current.run { dotSize.roundToPx() }
+    val dotSizePx = LocalDensity.current.run { dotSize.roundToPx() }
     val spacingPx = LocalDensity.current.run { spacing.roundToPx() }
 
     Box(
@@ -240,7 +240,7 @@ fun HorizontalPagerIndicator(
                     // position is clamped to the first and last page, and coerceAtLeast keeps that
                     // range valid when pageCount is 0.
                     IntOffset(
-                        x = ((spacingPx + indicatorWidthPx) * currentPageOffset
+                        x = ((spacingPx + dotSizePx) * currentPageOffset
                             .coerceIn(
                                 0F..(pagerState.pageCount - 1)
                                     .coerceAtLeast(0)

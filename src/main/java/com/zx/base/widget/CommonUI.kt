@@ -97,7 +97,7 @@ fun DialogTitle(title: String, clickClose: (() -> Unit)?) {
 }
 
 @Composable
-fun DialogButton(cencel: () -> Unit, sure: () -> Unit, leftTxt: String = "取消", rightTxt: String = "确定") {
+fun DialogButton(cancel: () -> Unit, sure: () -> Unit, leftTxt: String = "取消", rightTxt: String = "确定") {
     // Fixed 53.dp total: a 1.dp divider on top, and the row below takes the remaining 52.dp
     // through its weight.
     Column(modifier = Modifier.height(53.dp)) {
@@ -113,7 +113,7 @@ fun DialogButton(cencel: () -> Unit, sure: () -> Unit, leftTxt: String = "取消
             verticalAlignment = Alignment.CenterVertically
         ) {
             SimpleButton(
-                onClick = cencel,
+                onClick = cancel,
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxHeight()
@@ -333,7 +333,7 @@ fun <T> DynamicVerticalLazyGrid(
                         itemHeight = itemHeight,
                         maxHeight = maxHeight,
                         itemContent = itemContent,
-                        it = index,
+                        index = index,
                     )
                 }
             }

@@ -32,11 +32,11 @@ class GradientButtonContent(
     operator fun invoke(scope: RowScope) {
         // Disabled look keeps the same gradient colors at 40% alpha, overriding any alpha they
         // already had.
-        val colorsz = colors.map { it.copy(alpha = 0.4f) }
+        val disabledColors = colors.map { it.copy(alpha = 0.4f) }
         val modifier = Modifier
             .height(height)
             .fillMaxWidth()
-            .background(Brush.horizontalGradient(if (enable) colors else colorsz), shape)
+            .background(Brush.horizontalGradient(if (enable) colors else disabledColors), shape)
         Box(modifier = modifier, contentAlignment = Alignment.Center) {
             Text(
                 text = text,

@@ -46,7 +46,7 @@ class ItemContentLambda(
 }
 
 /**
- * One cell of DynamicVerticalLazyGrid: the item at index it, measured into maxHeight.
+ * One cell of DynamicVerticalLazyGrid: the item at index, measured into maxHeight.
  */
 @Suppress("UNCHECKED_CAST")
 @Composable
@@ -56,5 +56,5 @@ fun <T> LazyGridItemScope.DynamicVerticalLazyGridItem(
     itemHeight: Dp,
     maxHeight: MutableState<Dp>,
     itemContent: @Composable (T) -> Unit,
-    it: Int,
-) = ItemContentLambda(itemsList as List<Any>, density, itemHeight, maxHeight, itemContent as @Composable (Any) -> Unit)(this, it)
+    index: Int,
+) = ItemContentLambda(itemsList as List<Any>, density, itemHeight, maxHeight, itemContent as @Composable (Any) -> Unit)(this, index)

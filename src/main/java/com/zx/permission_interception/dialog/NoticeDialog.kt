@@ -57,7 +57,7 @@ fun NoticeDialog(
                 Checkbox(checked = neverShow.value, onCheckedChange = { neverShow.value = it })
                 Text(text = "不再提示", fontSize = 13.sp, color = Color(0xFF999999))
             }
-            DialogButton(cencel = close, sure = {
+            DialogButton(cancel = close, sure = {
                 close()
                 onClick(info)
             }, leftTxt = "关闭", rightTxt = "查看详情")
