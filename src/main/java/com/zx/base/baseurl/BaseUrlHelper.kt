@@ -30,11 +30,11 @@ object BaseUrlHelper {
       * Starts at the stored flavor's entry, or at a host outside preList when none is stored, and
       * changes when setPre is called.
       */
-     private val net_url_value = MutableStateFlow(getConfigDevInfo(flavorType)?.baseUrl ?: "https://h5.other-portal.example/agent-app/")
+     private val _baseNetUrl = MutableStateFlow(getConfigDevInfo(flavorType)?.baseUrl ?: "https://h5.other-portal.example/agent-app/")
      var webAgentBaseHost = getConfigDevInfo(flavorType)?.webUrl ?: "https://h5.other-portal.example/agent-app/"
           private set
      val baseNetUrlState: StateFlow<String>
-          get() = net_url_value
+          get() = _baseNetUrl
      val baseNetUrlStr
           get() = baseNetUrlState.value
 
@@ -42,10 +42,10 @@ object BaseUrlHelper {
       * Falls back to the first entry, the test environment, when the stored flavor is empty or
       * matches no key.
       */
-     private val cur_dev_info = MutableStateFlow(getConfigDevInfo(flavorType)?:preList[0])
+     private val _curDevInfo = MutableStateFlow(getConfigDevInfo(flavorType)?:preList[0])
 
      private val curDevInfo: StateFlow<PreViewBean>
-          get() = cur_dev_info
+          get() = _curDevInfo
      val configDevInfo get() = curDevInfo.value
 
      /**
@@ -53,9 +53,9 @@ object BaseUrlHelper {
       * together.
       */
      fun setPre(bean: PreViewBean) {
-          cur_dev_info.value = bean
+          _curDevInfo.value = bean
           flavorType = bean.key
-          net_url_value.value = bean.baseUrl
+          _baseNetUrl.value = bean.baseUrl
           webAgentBaseHost = bean.webUrl
      }
 

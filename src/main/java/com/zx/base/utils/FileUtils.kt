@@ -49,13 +49,12 @@ object FileUtils {
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(
             Date()
         )
-        val imageFileName = timeStamp
         val storageDir =
             context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: return null
         if (!storageDir.exists()) {
             storageDir.mkdir()
         }
-        val image = File(storageDir, imageFileName)
+        val image = File(storageDir, timeStamp)
         // A file is returned only when its storage volume is mounted.
         val state = EnvironmentCompat.getStorageState(image)
         return if (state == Environment.MEDIA_MOUNTED) {

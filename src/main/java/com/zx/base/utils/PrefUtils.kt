@@ -44,15 +44,15 @@ class PrefUtils<T>(val name: String, private val default: T) {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T> getSharePreferences(name: String, o: T): T {
+    private fun <T> getSharePreferences(name: String, defaultValue: T): T {
         // getString can return null when null was stored, and the cast to T does not check for
         // that.
-        return when (o) {
-            is Long -> prefs.getLong(name, o)
-            is String -> prefs.getString(name, o)
-            is Int -> prefs.getInt(name, o)
-            is Boolean -> prefs.getBoolean(name, o)
-            is Float -> prefs.getFloat(name, o)
+        return when (defaultValue) {
+            is Long -> prefs.getLong(name, defaultValue)
+            is String -> prefs.getString(name, defaultValue)
+            is Int -> prefs.getInt(name, defaultValue)
+            is Boolean -> prefs.getBoolean(name, defaultValue)
+            is Float -> prefs.getFloat(name, defaultValue)
             else -> {
                 throw IllegalArgumentException("This type of data cannot be saved!")
             }
