@@ -25,13 +25,13 @@ import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-var Payment_NOT by PrefUtils("Payment_NOT", "")//支付失败弹窗(当日)
+var PAYMENT_NOT by PrefUtils("Payment_NOT", "")//支付失败弹窗(当日)
 var COST_NOT by PrefUtils("COST_NOT", "")//信用卡消费弹窗(当日)
 var NOTICE_NOT by PrefUtils("NOTICE_NOT1", "")//公告弹窗(当日)
 var NOTICE_NOT_SHOW by PrefUtils("NOTICE_NOT_SHOW", "")//公告不再弹窗(当日)
 var NOTICE_DATE by PrefUtils("NOTICE_DATE", "")//公告日期
 var FAKE_NOT by PrefUtils("FAKE_NOT", "")//收益不足弹窗(当日)
-val sdf6 = SimpleDateFormat("yyyy-MM-dd")
+val dayFormat = SimpleDateFormat("yyyy-MM-dd")
 const val POPUP_KEY = "POPUP_KEY"
 fun sendPopMsg(data: PopupManager){
     LiveDataBus.getInstance().with(POPUP_KEY, PopupManager::class.java).value = data
@@ -44,7 +44,7 @@ fun PopUpBox(
     onPayFail : () -> Unit = {},//收款失败弹窗点击返回
     onWebOpen : (String) -> Unit = {},//H5
     goNoticeInfo : (NoticeMessageBean) -> Unit = {},
-    onRquestLogin : () -> Unit = {},
+    onRequestLogin : () -> Unit = {},
     noticeContent : (@Composable (showDialog : MutableState<Boolean>, infoData : NoticeMessageBean?, onShow : (Boolean) -> Unit) -> Unit)? = null,
     updateContent : (@Composable (showUpdate : MutableState<Boolean>, updateData : NewVersionInfo?) -> Unit)? = null
 ){
@@ -124,7 +124,7 @@ fun PopUpBox(
                             "知道了",
                             true,
                             onSubmit = {
-                                COST_NOT += sdf6.format(Date())+agentNo.value //存储当日消费信息
+                                COST_NOT += dayFormat.format(Date())+agentNo.value //存储当日消费信息
                             }
                         )
                     }
@@ -140,11 +140,11 @@ fun PopUpBox(
                             "立即查看",
                             submitLoading = false,
                             onCancel = {//取消
-                                FAKE_NOT += sdf6.format(Date())+agentNo.value
+                                FAKE_NOT += dayFormat.format(Date())+agentNo.value
                             },
                             onSubmit = {
                                 scope.launch {
-                                    FAKE_NOT += sdf6.format(Date())+agentNo.value
+                                    FAKE_NOT += dayFormat.format(Date())+agentNo.value
                                 }
                                 isShow.value = false
                                 onCountDown()
@@ -166,7 +166,7 @@ fun PopUpBox(
                                         submitLoading = false,
                                         onSubmit = {
                                             isShow.value = false
-                                            Payment_NOT += sdf6.format(Date())+agentNo.value
+                                            PAYMENT_NOT += dayFormat.format(Date())+agentNo.value
                                             onPayFail()
                                         }
                                     )
@@ -191,7 +191,7 @@ fun PopUpBox(
                                         noticeInfo.value,
                                         onShow,
                                         //跳转web
-                                        onClick = { it ->
+                                        onClick = {
                                             if (it.jumpType == "JUMP") {
                                                 // A JUMP notice with a null jumpUrl does nothing
                                                 // when tapped.
@@ -224,7 +224,7 @@ fun PopUpBox(
     // removed when PopUpBox leaves the composition.
     DisposableEffect(lifecycleOwner) {
         val bus = LiveDataBus.getInstance().with(POPUP_KEY, PopupManager::class.java)
-        val observer = Observer<PopupManager?> {it->
+        val observer = Observer<PopupManager?> {
                 it ?: return@Observer
                 when(it.type){
                     PopType.PAGE_JUMP->{
@@ -244,14 +244,14 @@ fun PopUpBox(
                     PopType.NOTICE->{//-----------公告----------------------------------------------------------
                         // The notice, fraud, payment failure and cost messages are ignored when
                         // agentNo is null, because the daily keys are built from it.
-                        it.agentNo?.let {ii->
-                            agentNo.value = ii
+                        it.agentNo?.let { agent ->
+                            agentNo.value = agent
                             noticeInfo.value = it.data as NoticeMessageBean
                             val count = getCount(noticeInfo, agentNo.value)
                             // The notice pops only while today's count is below popTime, which
                             // defaults to 1 when missing, and the [id-agent] and today's key is
                             // not in the never-show list.
-                            if(count < (noticeInfo.value?.popTime?:1)  && !NOTICE_NOT_SHOW.contains("[${noticeInfo.value!!.id}-$ii]"+sdf6.format(Date()))){//小于设置的弹窗次数
+                            if(count < (noticeInfo.value?.popTime?:1)  && !NOTICE_NOT_SHOW.contains("[${noticeInfo.value!!.id}-$agent]"+dayFormat.format(Date()))){//小于设置的弹窗次数
                                 showNotice.value = true
                             }
                         }
@@ -265,33 +265,33 @@ fun PopUpBox(
                         showWait.value = true
                     }
                     PopType.AGENT_FAKE->{
-                        it.agentNo?.let {ii->
-                            agentNo.value = ii
+                        it.agentNo?.let { agent ->
+                            agentNo.value = agent
                             fakeNotData.value = it.data as PupItem
                             // The daily marker is the date followed by the agent, so dismissing
                             // the popup for one agent does not hide it for another agent on the
                             // same day.
-                            if(!FAKE_NOT.contains(sdf6.format(Date())+ii)){
+                            if(!FAKE_NOT.contains(dayFormat.format(Date())+agent)){
                                 fakeNotNotice.value = true
                             }
                             // If no entry carries today's date, the stored string only holds
                             // earlier days. It is then wiped so it does not keep growing.
-                            if(!FAKE_NOT.contains(sdf6.format(Date()))){
+                            if(!FAKE_NOT.contains(dayFormat.format(Date()))){
                                 FAKE_NOT = ""
                             }
                         }
                     }
                     PopType.AGENT_FAIL->{
-                        it.agentNo?.let {ii->
-                            agentNo.value = ii
+                        it.agentNo?.let { agent ->
+                            agentNo.value = agent
                             failData.value = it.data as PupItem
                             // The same daily marker scheme as the fraud prompt applies here,
-                            // stored in Payment_NOT.
-                            if(!Payment_NOT.contains(sdf6.format(Date())+ii)){
+                            // stored in PAYMENT_NOT.
+                            if(!PAYMENT_NOT.contains(dayFormat.format(Date())+agent)){
                                 isFail.value = true
                             }
-                            if(!Payment_NOT.contains(sdf6.format(Date()))){
-                                Payment_NOT = ""
+                            if(!PAYMENT_NOT.contains(dayFormat.format(Date()))){
+                                PAYMENT_NOT = ""
                             }
                         }
                     }
@@ -300,15 +300,15 @@ fun PopUpBox(
                         doubleState.value = true
                     }
                     PopType.AGENT_COST->{
-                        it.agentNo?.let {ii->
-                            agentNo.value = ii
+                        it.agentNo?.let { agent ->
+                            agentNo.value = agent
                             costData.value = it.data as PupItem
                             // The same daily marker scheme applies here, stored in COST_NOT. It is
                             // written only when "知道了" is pressed.
-                            if(!COST_NOT.contains(sdf6.format(Date())+ii)){
+                            if(!COST_NOT.contains(dayFormat.format(Date())+agent)){
                                 costState.value = true
                             }
-                            if(!COST_NOT.contains(sdf6.format(Date()))){
+                            if(!COST_NOT.contains(dayFormat.format(Date()))){
                                 COST_NOT = ""
                             }
                         }
@@ -327,17 +327,17 @@ private fun getCount(notice : MutableState<NoticeMessageBean?>, agentNo : String
     // The record key is notice id and agent number in brackets, so one notice keeps a separate
     // daily count per agent and no key matches inside another notice's record. The count is the
     // five digits right after the last match; with id 12 and agent "A7", "[12-A7]00003" reads as 3.
-    val count: String = "[${notice.value!!.id}-$agentNo]"
-    var mYear = 0
-    val today = sdf6.format(Date())
+    val recordKey = "[${notice.value!!.id}-$agentNo]"
+    var shownCount = 0
+    val today = dayFormat.format(Date())
     // A stored count only counts when NOTICE_DATE is today. Otherwise it reads as zero, so
     // yesterday's counts never block today's popups.
-    if (NOTICE_DATE == today && NOTICE_NOT.contains(count)) {
+    if (NOTICE_DATE == today && NOTICE_NOT.contains(recordKey)) {
         try {
-            val index = NOTICE_NOT.lastIndexOf(count)
-            mYear = NOTICE_NOT.substring(
-                index + count.length,
-                index + count.length + 5
+            val index = NOTICE_NOT.lastIndexOf(recordKey)
+            shownCount = NOTICE_NOT.substring(
+                index + recordKey.length,
+                index + recordKey.length + 5
             ).toInt()
         } catch (e: Exception) {
             // If the five characters run past the end or are not digits, the whole notice record
@@ -345,7 +345,7 @@ private fun getCount(notice : MutableState<NoticeMessageBean?>, agentNo : String
             NOTICE_NOT = ""
         }
     }
-    return mYear
+    return shownCount
 }
 // 今日弹出次数加一，跨天时清空记录
 private fun setNoticeId(
@@ -356,8 +356,8 @@ private fun setNoticeId(
     // This runs in a coroutine, so the preference writes happen after the click callback returns.
     // The count stays the same until the coroutine runs.
     scope.launch {
-        val maxNum: Int = getCount(notice, agentNo.value)
-        val today = sdf6.format(Date())
+        val shownCount = getCount(notice, agentNo.value)
+        val today = dayFormat.format(Date())
         // On the first write of a new day, both the counts and the never-show list are cleared, so
         // a "do not show again" lasts only for that day.
         if (NOTICE_DATE != today) {
@@ -367,20 +367,20 @@ private fun setNoticeId(
         }
         // The count is zero-padded to five digits to match the fixed width that getCount reads.
         // For example, 4 becomes "00004".
-        val text = String.format("%05d", maxNum + 1)
+        val newCount = String.format("%05d", shownCount + 1)
         if (NOTICE_NOT.contains(
                 "[${notice.value!!.id}-${agentNo.value}]"
             )
         ) {
             // The old padded entry is swapped in place for the new one. The replace relies on the
             // stored digits equalling the count that getCount just read.
-            val text1 = String.format("%05d", maxNum)
+            val oldCount = String.format("%05d", shownCount)
             NOTICE_NOT = NOTICE_NOT.replace(
-                "[${notice.value?.id}-${agentNo.value}]$text1",
-                "[${notice.value?.id}-${agentNo.value}]$text"
+                "[${notice.value?.id}-${agentNo.value}]$oldCount",
+                "[${notice.value?.id}-${agentNo.value}]$newCount"
             )
         } else {
-            NOTICE_NOT = NOTICE_NOT + "[${notice.value?.id}-" + agentNo.value + "]" + text
+            NOTICE_NOT = NOTICE_NOT + "[${notice.value?.id}-" + agentNo.value + "]" + newCount
         }
     }
 }
@@ -392,8 +392,8 @@ private fun isNotShowNotice(
     scope.launch {
         // The never-show key is [id-agent] plus today's date. It is only appended when missing,
         // so repeated taps do not add duplicates.
-        if(!NOTICE_NOT_SHOW.contains("[${notice.value?.id}-${agentNo.value}]"+sdf6.format(Date()))){
-            NOTICE_NOT_SHOW += "[${notice.value?.id}-"+agentNo.value+"]" +sdf6.format(Date())
+        if(!NOTICE_NOT_SHOW.contains("[${notice.value?.id}-${agentNo.value}]"+dayFormat.format(Date()))){
+            NOTICE_NOT_SHOW += "[${notice.value?.id}-"+agentNo.value+"]" +dayFormat.format(Date())
         }
     }
 }

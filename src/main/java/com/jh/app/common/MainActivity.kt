@@ -148,7 +148,7 @@ fun AppNavigation(brandTypeVM: BrandTypeVM) {
         WebSdk.startWeb(navController, H5Path.AGENT_H5_PAYFAIL)
     }, onWebOpen = { url ->
         WebSdk.startWeb(navController, url)
-    }, onRquestLogin = {
+    }, onRequestLogin = {
 
     })
 
