@@ -56,7 +56,7 @@ internal object ExceptionUtil {
         if (e is ParseException) {
             // A non-blank server message is shown as is; otherwise the error code is shown, for
             // example "请求服务器异常(1001)".
-            if (e.message != null && !e.message?.isBlank()!!) {
+            if (!e.message.isNullOrBlank()) {
                 //解析数据异常
                 normal(e.message)
             } else {

@@ -52,8 +52,8 @@ object RxHttpManager {
                 })
                 .certificatePinner(CertificatePinner.Builder().apply {
                         // With an empty pin set, no certificate pinning is applied.
-                        for (it in pins)
-                            this.pins.add(it)
+                        for (pin in pins)
+                            this.pins.add(pin)
                     }.build())
         }
         // The client is built only after the cookie, proxy and pin settings above, so it picks

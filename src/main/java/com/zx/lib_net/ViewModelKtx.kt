@@ -29,7 +29,6 @@ fun ViewModel.launch(
             // The default flow is a fresh one per call, so loading state is only visible when the
             // caller passes its own.
             appLoading.value = true
-            System.currentTimeMillis()
 
             block()
         } finally {
@@ -64,7 +63,6 @@ fun CoroutineScope.launch(
 
     }) {//捕获异步逻辑
         try {
-            System.currentTimeMillis()
             block()
         } finally {
             onComplete()//生命周期结束

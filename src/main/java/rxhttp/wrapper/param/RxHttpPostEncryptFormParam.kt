@@ -3,8 +3,7 @@ package rxhttp.wrapper.param
 import com.zx.lib_net.formparam.PostEncryptFormParam
 
 /**
- * Cast to FormParam only compiles if PostEncryptFormParam extends it; otherwise construction
- * throws ClassCastException.
+ * The RxHttp request for a PostEncryptFormParam, which is a FormParam.
  */
 class RxHttpPostEncryptFormParam(param: PostEncryptFormParam) :
-    RxHttpFormParam(param as FormParam)
+    RxHttpFormParam(param)

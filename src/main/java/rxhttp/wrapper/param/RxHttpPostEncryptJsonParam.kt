@@ -3,8 +3,7 @@ package rxhttp.wrapper.param
 import com.zx.lib_net.formparam.PostEncryptJsonParam
 
 /**
- * Cast to JsonParam fails at runtime with ClassCastException unless PostEncryptJsonParam extends
- * it.
+ * The RxHttp request for a PostEncryptJsonParam, which is a JsonParam.
  */
 class RxHttpPostEncryptJsonParam(param: PostEncryptJsonParam) :
-    RxHttpJsonParam(param as JsonParam)
+    RxHttpJsonParam(param)

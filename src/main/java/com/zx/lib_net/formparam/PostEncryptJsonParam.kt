@@ -8,14 +8,14 @@ import rxhttp.wrapper.param.Method
 import rxhttp.wrapper.utils.GsonUtil
 
 class PostEncryptJsonParam(url: String) : JsonParam(url, Method.POST) {
-    private var MEDIA_TYPE_JSON = "application/json; charset=utf-8".toMediaType()
+    private val MEDIA_TYPE_JSON = "application/json; charset=utf-8".toMediaType()
     override fun getRequestBody(): RequestBody {
         // A null body is sent as an empty string, not as the JSON text "null".
         val paramStr = if (bodyParam == null) "" else GsonUtil.toJson(bodyParam)
-        val format: ByteArray = this.encrypt(paramStr, "RxHttp")!! // 对JsonObject字符串加密
+        val encrypted: ByteArray = encrypt(paramStr, "RxHttp")!! // 对JsonObject字符串加密
 
         // The body is sent as UTF-8 JSON bytes whatever they hold, with no form encoding.
-        return format.toRequestBody(MEDIA_TYPE_JSON)
+        return encrypted.toRequestBody(MEDIA_TYPE_JSON)
     }
 
     private fun encrypt(content: String, password: String): ByteArray? {
