@@ -321,7 +321,7 @@ fun TakePicturePermissionDialog(
     // right button) requests permissions according to permissionType.
     val tip1Text = tip1.value
     val tip2Text = tip2.value
-    TipDialog(context = tip2Text,  show = nextShow, title = tip1Text, leftTxt = "拒绝", rightTxt = "同意",
+    TipDialog(content = tip2Text,  show = nextShow, title = tip1Text, leftTxt = "拒绝", rightTxt = "同意",
         cancel = {
             onDismiss.invoke()
         }) {
@@ -448,7 +448,7 @@ fun SavePicturePermissionDialog(
                 onConfirm.invoke()
             }
         }
-    TipDialog(title = "获取文件读写权限", context = content,  show = nextShow, leftTxt = "拒绝", rightTxt = "同意") {
+    TipDialog(title = "获取文件读写权限", content = content,  show = nextShow, leftTxt = "拒绝", rightTxt = "同意") {
 
         // Same SDK split as the album flow. On Android 11 and 12 without all-files access, only
         // the settings screen is opened, and onConfirm is not called at this point.

@@ -218,7 +218,7 @@ fun MyScreen(logout: () -> Unit) {
         Spacer(modifier = Modifier.height(12.dp))
     }
 
-    TipDialog(show = showLogout, title = "温馨提示", context = "确定退出登录吗？") {
+    TipDialog(show = showLogout, title = "温馨提示", content = "确定退出登录吗？") {
         LoginResetPsdUtils.logout(lifecycleOwner) { logout() }
     }
 }

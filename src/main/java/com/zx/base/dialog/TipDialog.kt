@@ -34,7 +34,7 @@ fun TipDialog(
     modifier: Modifier = Modifier,
     show: MutableState<Boolean>,
     title: String,
-    context: String,
+    content: String,
     leftTxt: String = "取消",
     rightTxt: String = "确定",
     isOneButton: Boolean = false,
@@ -84,7 +84,7 @@ fun TipDialog(
                     ) {
                         // lineHeight equals fontSize, so wrapped lines sit with no extra leading.
                         Text(
-                            text = context,
+                            text = content,
                             color = Color(0xFF45464E),
                             fontSize = 17.sp,
                             fontWeight = FontWeight.Normal,
@@ -125,7 +125,7 @@ fun TipDialog(
     modifier: Modifier?,
     show: MutableState<Boolean>,
     title: String,
-    context: String,
+    content: String,
     leftTxt: String?,
     rightTxt: String,
     isOneButton: Boolean = false,
@@ -133,7 +133,7 @@ fun TipDialog(
     onCancel: () -> Unit = {},
     onSubmit: () -> Unit
 ) = TipDialog(
-    modifier = modifier ?: Modifier, show = show, title = title, context = context,
+    modifier = modifier ?: Modifier, show = show, title = title, content = content,
     leftTxt = leftTxt ?: "取消", rightTxt = rightTxt, isOneButton = isOneButton,
     cancel = onCancel, back = { if (!submitLoading) onSubmit() }
 )

@@ -263,10 +263,10 @@ fun WebScreen(
     }
 
     CallDialog(serviceNum = phone, show = call)
-    TipDialog(show = showTip, title = "提示", context = "", isOneButton = true) {
+    TipDialog(show = showTip, title = "提示", content = "", isOneButton = true) {
         showTip.value = false
     }
-    TipDialog(show = showTip2, title = "获取相机权限", context = "扫码功能需要获取相机权限", leftTxt = "拒绝", rightTxt = "同意") {
+    TipDialog(show = showTip2, title = "获取相机权限", content = "扫码功能需要获取相机权限", leftTxt = "拒绝", rightTxt = "同意") {
         qrPermission.launch(CameraPermissionOnly.toTypedArray())
     }
     SavePicturePermissionDialog(show = showSavePermission, content = permissionHint) {
