@@ -42,21 +42,21 @@ fun Modifier.debouncedClickable(
     onClick: () -> Unit
 ): Modifier = composed {
     val coroutineScope = rememberCoroutineScope()
-    val ava = remember { mutableStateOf(true) }  //click 状态
+    val clickEnabled = remember { mutableStateOf(true) }  //click 状态
     val job = remember { mutableStateOf<Job?>(null) }  //准备点击时 启动一个job
-    // Keyed on onClick and delayMillis so a new lambda or interval rebuilds the callback; ava and
-    // job survive the rebuild.
+    // Keyed on onClick and delayMillis so a new lambda or interval rebuilds the callback;
+    // clickEnabled and job survive the rebuild.
     val clickCallBack = remember(onClick, coroutineScope, delayMillis) {
         {
-            if (ava.value) {
-                ava.value = false
+            if (clickEnabled.value) {
+                clickEnabled.value = false
                 onClick()
                 job.value?.cancel()
                 // The first click runs at once and re-enables clicks only after delayMillis of
                 // quiet.
                 job.value = coroutineScope.launch {
                     delay(delayMillis)
-                    ava.value = true
+                    clickEnabled.value = true
                 }
             } else {
                 // A click during the lockout is dropped but restarts the timer, so steady rapid
@@ -64,7 +64,7 @@ fun Modifier.debouncedClickable(
                 job.value?.cancel()
                 job.value = coroutineScope.launch {
                     delay(delayMillis)
-                    ava.value = true
+                    clickEnabled.value = true
                 }
             }
         }
