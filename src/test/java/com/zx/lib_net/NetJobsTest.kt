@@ -63,11 +63,11 @@ class NetJobsTest {
     fun theTokenGoesOnEachCallAndItsExpiryReachesTokenExpired() {
         val token = runBlocking { LoginRepository.login("agent01", MD5.md5("Abc12345")) }.token
         RxHttpManager.setHeaders(token)
-        runBlocking { GraphRepository.getCaptchaByPhoneNo() }
+        runBlocking { GraphRepository.getCaptchaCode() }
         assertEquals(token, server.calls.last().token)
 
         server.expireSessions()
-        object : ViewModel() {}.launch({ GraphRepository.getCaptchaByPhoneNo() })
+        object : ViewModel() {}.launch({ GraphRepository.getCaptchaCode() })
         val deadline = System.currentTimeMillis() + 10_000
         while (RxHttpManager.tokenExpired.value.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -29,9 +29,9 @@ object GraphRepository {
 
 
     /**
-     * Overload with no arguments: the agent role is fixed and no phone number is sent.
+     * The signed-in agent's captcha: the agent role is fixed and no phone number is sent.
      */
-    suspend fun getCaptchaByPhoneNo() =
+    suspend fun getCaptchaCode() =
         RxHttp.postForm("agent/account/getCaptchaCode")
             .add("userRole", "AGENT")
             .toAwaitResponse<CaptchaResBean>().await()

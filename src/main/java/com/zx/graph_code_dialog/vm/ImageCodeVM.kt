@@ -41,7 +41,7 @@ class ImageCodeVM(val loading: MutableStateFlow<Boolean>) : ViewModel() {
             // the login code.
             when (type) {
                 MDL_TYPE_FORGET_PAY -> {
-                    val captchaResBean = GraphRepository.getCaptchaByPhoneNo()
+                    val captchaResBean = GraphRepository.getCaptchaCode()
                     if (captchaResBean != null) {
                         // Drops a leading JPEG data-URI prefix so picUrl holds bare base64; other
                         // prefixes are kept as they are.
