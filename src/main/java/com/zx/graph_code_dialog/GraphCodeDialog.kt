@@ -61,9 +61,9 @@ fun GraphCodeDialog(
             )
         ) {
             // Uses full screen width, not dialog width, since usePlatformDefaultWidth is false.
-            val display = LocalContext.current.resources.displayMetrics
+            val displayMetrics = LocalContext.current.resources.displayMetrics
             val scaleFont = LocalDensity.current.fontScale
-            val width = display.widthPixels
+            val width = displayMetrics.widthPixels
             val scaleRatio = width / DESIGN_SCREEN_WIDTH.toFloat()
             // Replacing density makes one dp equal width/375 pixels, so layouts sized for a
             // 375-wide screen fill any width; e.g. 1080 px gives 2.88 px per dp. Font scale is
