@@ -12,6 +12,6 @@ public final class Callbacks {
     }
 
     public interface ResponseListener {
-        void handleInitResponse(Object obj);
+        void handleInitResponse(Object response);
     }
 }

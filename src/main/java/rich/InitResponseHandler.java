@@ -27,18 +27,18 @@ public class InitResponseHandler implements Callbacks.ResponseListener {
 
     // 解析json
     @Override
-    public void handleInitResponse(Object obj) {
-        JSONObject objResult = (JSONObject) obj;
+    public void handleInitResponse(Object response) {
+        JSONObject json = (JSONObject) response;
         // The cast comes first, so a non-JSONObject argument throws ClassCastException before this
         // null check.
-        if (null == objResult) {
+        if (null == json) {
             callback.initFailure(JsonBuildUtil.getJsonString(55557, "初始化接口obj为null"));
             return;
         }
         InitBean initBean = new InitBean();
-        initBean.status = objResult.optString("status");
-        initBean.msg = objResult.optString("msg");
-        JSONArray array = objResult.optJSONArray("info");
+        initBean.status = json.optString("status");
+        initBean.msg = json.optString("msg");
+        JSONArray array = json.optJSONArray("info");
         //初始化appInfo信息
         ArrayList<InitBean.AppInfo> infoList = new ArrayList<>();
         initBean.infoList = infoList;
@@ -46,11 +46,11 @@ public class InitResponseHandler implements Callbacks.ResponseListener {
             for (int i = 0; i < array.length(); i++) {
                 InitBean.AppInfo appInfo = new InitBean.AppInfo();
                 // A non-object entry gives null here and the next line throws.
-                JSONObject jsonObject = array.optJSONObject(i);
-                appInfo.appId = jsonObject.optString("appId");
-                appInfo.appSecret = jsonObject.optString("appSecret");
-                appInfo.serviceType = jsonObject.optInt("serviceType");
-                appInfo.rsaKey = jsonObject.optString("rsaKey");
+                JSONObject item = array.optJSONObject(i);
+                appInfo.appId = item.optString("appId");
+                appInfo.appSecret = item.optString("appSecret");
+                appInfo.serviceType = item.optInt("serviceType");
+                appInfo.rsaKey = item.optString("rsaKey");
                 infoList.add(appInfo);
             }
         }
@@ -60,14 +60,14 @@ public class InitResponseHandler implements Callbacks.ResponseListener {
             callback.initResultSuccess(initBean);
             Log.e("RichAuth", "callback.initResultSuccess(initBean)");
         } else {
-            String status = objResult.optString("status");
+            String status = json.optString("status");
             if (!TextUtils.isEmpty(status)) {
                 // A non-numeric status makes Integer.parseInt throw NumberFormatException; an
                 // empty status falls to code 50016.
-                callback.initFailure(JsonBuildUtil.getJsonString(Integer.parseInt(status), objResult.optString("msg")));
+                callback.initFailure(JsonBuildUtil.getJsonString(Integer.parseInt(status), json.optString("msg")));
                 Log.e("RichAuth", "!TextUtils.isEmpty(status)");
             } else {
-                callback.initFailure(JsonBuildUtil.getJsonString(50016, objResult.optString("msg")));
+                callback.initFailure(JsonBuildUtil.getJsonString(50016, json.optString("msg")));
                 Log.e("RichAuth", "JsonBuildUtil.getJsonString(50016");
             }
         }

@@ -2,15 +2,14 @@ package rich;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.rich.oauth.callback.ModelCallback;
+import com.rich.oauth.core.Carrier;
 import com.rich.oauth.core.UIConfigBuild;
 import com.rich.oauth.util.AuthConstants;
 import com.rich.oauth.util.JsonBuildUtil;
 import com.rich.oauth.util.RichLogUtil;
 
-import java.lang.ref.SoftReference;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -45,8 +44,6 @@ public class LoginAuthManager {
         // Uses a local client rather than the field, so a concurrent preLogin or startAuth keeps
         // its own requestClient.
         RequestClient requestClient = RequestClient.create(context.getApplicationContext());
-        String appId = appInfo.appId;
-        String appSecret = appInfo.appSecret;
 
         ResultCallback resultCallback = new ResultCallback() {
             @Override
@@ -60,7 +57,7 @@ public class LoginAuthManager {
                 String token = json.optString("token");
                 // 103000 is the only code treated as success; every other code, including a
                 // missing one (optInt gives 0), reaches the failure callback.
-                if (resultCode == 103000) {
+                if (resultCode == Carrier.SUCCESS) {
                     callback.onGetAccessCodeSuccessResult(token, 2);
                 } else {
                     String msg = json.optString("resultDesc");
@@ -77,8 +74,8 @@ public class LoginAuthManager {
                 requestClient.context,
                 task,
                 task,
-                appId,
-                appSecret, resultCallback));
+                appInfo.appId,
+                appInfo.appSecret, resultCallback));
 
     }
 
@@ -91,8 +88,6 @@ public class LoginAuthManager {
             return;
         }
         requestClient = RequestClient.create(context);
-        String appId = appInfo.appId;
-        String appSecret = appInfo.appSecret;
 
         ResultCallback resultCallback = new ResultCallback() {
             @Override
@@ -101,7 +96,7 @@ public class LoginAuthManager {
                 // some callback.
                 if (json!=null){
                     int resultCode = json.optInt("resultCode");
-                    if (resultCode == 103000) {
+                    if (resultCode == Carrier.SUCCESS) {
                         callback.onPreLoginSuccessResult(json.toString(), 2);
                     } else if (resultCode == 200005) {
                         callback.onPreLoginFailuresResult(JsonBuildUtil.getJsonString(resultCode, "用户未授权（READ_PHONE_STATE）"), 2);
@@ -125,8 +120,8 @@ public class LoginAuthManager {
                 requestClient.context,
                 task,
                 task,
-                appId,
-                appSecret, resultCallback));
+                appInfo.appId,
+                appInfo.appSecret, resultCallback));
     }
 
     //配置并拉起授权页
@@ -152,24 +147,16 @@ public class LoginAuthManager {
                 }
             }
         };
-        //自定义view
-        View customLayout = uiConfig.getContentView();
-        // The SoftReference is dereferenced straight away while customLayout still holds the view,
-        // so get() returns that same view.
-        SoftReference softReferenceCustomLayout = new SoftReference<View>(customLayout);
-        View customLayout2 = (View) softReferenceCustomLayout.get();
-
         AuthPage.Builder builder = new AuthPage.Builder();
 
-        builder.contentView = customLayout2;
+        //自定义view
+        builder.contentView = uiConfig.getContentView();
         builder.layoutResId = -1;
 
 
         //自定义状态栏颜色
-        int Color = uiConfig.getStatusBarBgColor();
-        boolean BarDarkMode = uiConfig.getStatusBarTextColor();
-        builder.statusBarColor = Color;
-        builder.statusBarTextColor = BarDarkMode;
+        builder.statusBarColor = uiConfig.getStatusBarBgColor();
+        builder.statusBarTextColor = uiConfig.getStatusBarTextColor();
 
 
         //手机号码字体大小,当且仅当值大于8时自定义生效
@@ -222,9 +209,6 @@ public class LoginAuthManager {
         //登录按钮背景
         this.pageConfig.loginBtnBgName = loginBtnBgDraw;
         String loginName = uiConfig.getLoginBtnText();
-        int loginBtnColor = uiConfig.getLoginBtnTextColor();
-        int textSize = uiConfig.getLoginBtnTextSize();
-        boolean isBold = uiConfig.isLoginbtnTextBold();
 
         // Repeats the login text check above on the same getter, so the result is unchanged.
         if (!TextUtils.isEmpty(loginName) && !Pattern.compile("^\\s*\\n*$").matcher(loginName).matches()) {
@@ -232,9 +216,9 @@ public class LoginAuthManager {
             this.pageConfig.defaultLoginBtnText = false;
         }
 
-        this.pageConfig.loginBtnTextColor = loginBtnColor;
-        this.pageConfig.loginBtnTextSize = textSize;
-        this.pageConfig.loginBtnTextBold = isBold;
+        this.pageConfig.loginBtnTextColor = uiConfig.getLoginBtnTextColor();
+        this.pageConfig.loginBtnTextSize = uiConfig.getLoginBtnTextSize();
+        this.pageConfig.loginBtnTextBold = uiConfig.isLoginbtnTextBold();
 
         //登录按钮Y轴偏移
         if (uiConfig.getLogBtnOffsetY_B() != -1) {
@@ -254,34 +238,26 @@ public class LoginAuthManager {
             }
         };
 
-        AuthPage.Builder builder1 = this.pageConfig;
-        int loginBtnWidth = uiConfig.getLoginButtonWidth();
-        int loginBtnHight = uiConfig.getLoginButtonHight();
-
-        builder1.loginBtnWidth = loginBtnWidth;
-        builder1.loginBtnHeight = loginBtnHight;
+        builder.loginBtnWidth = uiConfig.getLoginButtonWidth();
+        builder.loginBtnHeight = uiConfig.getLoginButtonHight();
 
         //设置登录按钮左右边距
-        int loginBtnMarginLeft = uiConfig.getLogBtnMarginLeft();
-        int loginBtnMarginRight = uiConfig.getLogBtnMarginRight();
-        builder1.loginBtnMarginLeft = loginBtnMarginLeft;
-        builder1.loginBtnMarginRight = loginBtnMarginRight;
+        builder.loginBtnMarginLeft = uiConfig.getLogBtnMarginLeft();
+        builder.loginBtnMarginRight = uiConfig.getLogBtnMarginRight();
 
-        builder1.protocolListener = new ProtocolListener() {};
-        builder1.protocolClickListener = new ProtocolClickListener() {};
+        builder.protocolListener = new ProtocolListener() {};
+        builder.protocolClickListener = new ProtocolClickListener() {};
         //登陆鉴权按钮复选框设置
-        int checkBoxWidth = uiConfig.getCheckBoxImageWidth();
-        int checkBoxHeight = uiConfig.getCheckBoxImageHeight();
-        builder1.checkedImageName = "umcsdk_check_image";
-        builder1.uncheckedImageName = "umcsdk_uncheck_image";
-        builder1.checkBoxWidth = checkBoxWidth;
-        builder1.checkBoxHeight = checkBoxHeight;
+        builder.checkedImageName = "umcsdk_check_image";
+        builder.uncheckedImageName = "umcsdk_uncheck_image";
+        builder.checkBoxWidth = uiConfig.getCheckBoxImageWidth();
+        builder.checkBoxHeight = uiConfig.getCheckBoxImageHeight();
 
-        builder1.protocolSelected = uiConfig.isProtocolSeleted();
-        builder1.checkBoxLocation = uiConfig.getCheckBoxLocation();
+        builder.protocolSelected = uiConfig.isProtocolSeleted();
+        builder.checkBoxLocation = uiConfig.getCheckBoxLocation();
 
         // This listener overrides the earlier one and forwards check changes to callback.
-        builder1.checkedChangeListener = new CheckedListener() {
+        builder.checkedChangeListener = new CheckedListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
                 callback.onCheckedChangeListener(isChecked);
@@ -293,16 +269,16 @@ public class LoginAuthManager {
             this.pageConfig.setCheckTipText(uiConfig.getCheckTipText());
 
         } else if (uiConfig.getUnCheckedWay().equalsIgnoreCase(AuthConstants.AUTHUNCHECKWAY_SHAKE)) {
-            builder1.shakeAnimName = "umcsdk_anim_shake";
-            builder1.checkBoxListener = new CheckBoxListener() {
+            builder.shakeAnimName = "umcsdk_anim_shake";
+            builder.checkBoxListener = new CheckBoxListener() {
                 @Override
                 public void onCheckBoxChecked(Context context, JSONObject jsonObject) {
                     callback.onCheckBoxChecked(context, jsonObject);
                 }
             };
         } else if (uiConfig.getUnCheckedWay().equalsIgnoreCase(AuthConstants.AUTHUNCHECKWAY_SECONDAUTHDIALOG)) {
-            builder1.secondDialogListener = new SecondDialogListener() {};
-            builder1.checkBoxListener = new CheckBoxListener() {
+            builder.secondDialogListener = new SecondDialogListener() {};
+            builder.checkBoxListener = new CheckBoxListener() {
                 @Override
                 public void onCheckBoxChecked(Context context, JSONObject jsonObject) {
                     callback.onCheckBoxChecked(context, jsonObject);
@@ -312,7 +288,7 @@ public class LoginAuthManager {
         }
 
         //自定义协议富文本文字
-        AuthPage.Builder builder2 = this.pageConfig.setPrivacyText(uiConfig.getPrivacyContentText(), uiConfig.getProtocolName(), uiConfig.getProtocolUrl(),
+        this.pageConfig.setPrivacyText(uiConfig.getPrivacyContentText(), uiConfig.getProtocolName(), uiConfig.getProtocolUrl(),
                 uiConfig.getSecondProtocolName(), uiConfig.getSecondProtocolUrl(), null, null, uiConfig.getThirdProtocolName(), uiConfig.getThirdProtocolUrl());
 
 
@@ -320,33 +296,25 @@ public class LoginAuthManager {
         //自定义协议基准色
         //自定义协议文字颜色
         //协议是否居中
-        int textSize2 = uiConfig.getPrivacyTextSize();
-        int privacyOperatorColor = uiConfig.getClauseBaseColor();
-        int privacyLinkColor = uiConfig.getClauseColor();
-        boolean privacyIsGravityleft = uiConfig.isGravityCenter();
-        builder2.privacyTextSize = textSize2;
-        builder2.privacyBaseColor = privacyOperatorColor;
-        builder2.privacyColor = privacyLinkColor;
-        builder2.privacyGravityCenter = privacyIsGravityleft;
-        builder2.privacyDefaultChecked = false;
+        builder.privacyTextSize = uiConfig.getPrivacyTextSize();
+        builder.privacyBaseColor = uiConfig.getClauseBaseColor();
+        builder.privacyColor = uiConfig.getClauseColor();
+        builder.privacyGravityCenter = uiConfig.isGravityCenter();
+        builder.privacyDefaultChecked = false;
 
 
         //自定义协议除运营商协议外文字颜色
         //自定义协议运营商协议颜色
-        int otherColor = uiConfig.getPrivacyOtherTextColor();
-        int operatorColor = uiConfig.getPrivacyColor();
         // Overwrites the base and link colors set a few lines above, so the clause colors take no
         // effect.
-        builder2.privacyBaseColor = otherColor;
-        builder2.privacyColor = operatorColor;
+        builder.privacyBaseColor = uiConfig.getPrivacyOtherTextColor();
+        builder.privacyColor = uiConfig.getPrivacyColor();
 
         //协议栏间距
-        int margin_left = uiConfig.getPrivacyMarginLeft();
-        int margin_right = uiConfig.getPrivacyMarginRight();
-        builder2.privacyMarginLeft = margin_left;
-        builder2.privacyMarginRight = margin_right;
+        builder.privacyMarginLeft = uiConfig.getPrivacyMarginLeft();
+        builder.privacyMarginRight = uiConfig.getPrivacyMarginRight();
         //是否显示书名号
-        builder2.privacyBookSymbol = uiConfig.getPrivacyBookSymbol();
+        builder.privacyBookSymbol = uiConfig.getPrivacyBookSymbol();
 
         //协议栏Y轴偏移
         if (uiConfig.getPrivacyOffsetY() != -1) {
@@ -362,62 +330,38 @@ public class LoginAuthManager {
 
         //自定义页面进出动画
         if (!TextUtils.isEmpty(uiConfig.getAuthPageActIn_authPagein()) && !TextUtils.isEmpty(uiConfig.getAuthPageActIn_lastPageOut())) {
-            String authPagein = uiConfig.getAuthPageActIn_authPagein();
-            String lastPageOut = uiConfig.getAuthPageActIn_lastPageOut();
-            builder2.authPageInAnim = authPagein;
-            builder2.lastPageOutAnim = lastPageOut;
+            builder.authPageInAnim = uiConfig.getAuthPageActIn_authPagein();
+            builder.lastPageOutAnim = uiConfig.getAuthPageActIn_lastPageOut();
         }
 
         if (!TextUtils.isEmpty(uiConfig.getAuthPageActOut_authPageOut()) && !TextUtils.isEmpty(uiConfig.getAuthPageActOut_nextPagein())) {
-            String authPageOut = uiConfig.getAuthPageActOut_authPageOut();
-            String nextPagein = uiConfig.getAuthPageActOut_nextPagein();
-            builder2.authPageOutAnim = authPageOut;
-            builder2.nextPageInAnim = nextPagein;
+            builder.authPageOutAnim = uiConfig.getAuthPageActOut_authPageOut();
+            builder.nextPageInAnim = uiConfig.getAuthPageActOut_nextPagein();
         }
 
-        int webWidth = 0;
-        int webHeight = 0;
         //弹窗宽高，非弹窗模式为0
-        builder2.windowWidth = webWidth;
-        builder2.windowHeight = webHeight;
-        //设置授权页弹窗模式下的偏移
-        int webOffsetX = 0;
-        int webOffsetY = 0;
-        boolean webBottom = false;
-        builder2.windowThemeId = uiConfig.getAuthPageWindowThemeId();
-        // In window mode, webOffsetX and webOffsetY first hold the window width and height, then
-        // are reused for the offsets.
+        builder.windowWidth = 0;
+        builder.windowHeight = 0;
+        builder.windowThemeId = uiConfig.getAuthPageWindowThemeId();
         if (uiConfig.getAuthPageWindowMode()) {
             //弹窗宽高
-            webOffsetX = uiConfig.getAuthPageWindowWith();
-            webOffsetY = uiConfig.getAuthPageWindowHight();
-            builder2.windowWidth = webOffsetX;
-            builder2.windowHeight = webOffsetY;
+            builder.windowWidth = uiConfig.getAuthPageWindowWith();
+            builder.windowHeight = uiConfig.getAuthPageWindowHight();
 
             //设置授权页弹窗模式下的偏移
-            webOffsetX = uiConfig.getAuthPageWindowOffsetX();
-            webOffsetY = uiConfig.getAuthPageWindowOffsetY();
-            builder2.windowOffsetX = webOffsetX;
-            builder2.windowOffsetY = webOffsetY;
-            builder2.windowThemeId = uiConfig.getAuthPageWindowThemeId();
-            webBottom = uiConfig.getAuthPageWindowBottom();
-            builder2.windowBottom = webBottom;
+            builder.windowOffsetX = uiConfig.getAuthPageWindowOffsetX();
+            builder.windowOffsetY = uiConfig.getAuthPageWindowOffsetY();
+            builder.windowThemeId = uiConfig.getAuthPageWindowThemeId();
+            builder.windowBottom = uiConfig.getAuthPageWindowBottom();
             //弹窗模式下的返回键
-            builder2.backButton = uiConfig.getBackButton();
+            builder.backButton = uiConfig.getBackButton();
         }
         //设置语言
-        builder2.languageType = uiConfig.getAppLanguageType();
+        builder.languageType = uiConfig.getAppLanguageType();
         //使用自定义view
         this.pageConfig.useCustomView = true;
 
-        AuthPage build = this.pageConfig.build();
-
-        // build is still held by a local, so get() returns that same page.
-        AuthPage authPage = (AuthPage)new SoftReference<AuthPage>(build).get();
-
-        requestClient.authPage = authPage;
-        String appId = appInfo.appId;
-        String appSecret = appInfo.appSecret;
+        requestClient.authPage = this.pageConfig.build();
 
         ResultCallback resultCallback = new ResultCallback() {
             @Override
@@ -429,9 +373,9 @@ public class LoginAuthManager {
                 }
                 RichLogUtil.e(String.valueOf(json.optInt("resultCode")));
                 int resultCode = json.optInt("resultCode");
-                if (resultCode == 103000) {
+                if (resultCode == Carrier.SUCCESS) {
                     callback.onSuccessResult(json.toString(), 2);
-                } else if (resultCode == 200020) {
+                } else if (resultCode == AuthTask.USER_CANCEL) {
                     //200020 不回调
                 } else {
                     String msg = json.optString("resultDesc");
@@ -447,8 +391,8 @@ public class LoginAuthManager {
                 requestClient.context,
                 task,
                 task,
-                appId,
-                appSecret, resultCallback));
+                appInfo.appId,
+                appInfo.appSecret, resultCallback));
 
     }
 
