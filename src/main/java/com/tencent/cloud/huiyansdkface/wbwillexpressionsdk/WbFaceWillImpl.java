@@ -158,8 +158,8 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
 
         // This prefix is passed along with the AES key to build enKey. Each request type uses its
         // own prefix.
-        String jsonStr = "willLogin:";
-        final String enKey = WbCloudNetSecurityManger.encryptAESKey(wbUseSm2Encry, wbAesKey, jsonStr);
+        String keyPrefix = "willLogin:";
+        final String enKey = WbCloudNetSecurityManger.encryptAESKey(wbUseSm2Encry, wbAesKey, keyPrefix);
         // The login URL carries app id, version, nonce, user id and sign as plain query
         // parameters. The version depends on the cipher choice.
         String loginUrl = WeOkHttpProvider.getPathEnv() + WeOkHttpProvider.getWillLoginPath(wbUseSm2Encry)
@@ -304,7 +304,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
             // 录制中但编码器未创建时，本帧不做处理
             if (!handler.recordingVideo || encoder != null) {
                 // The outer check lets this point be reached while recording only when the encoder
-                // exists, so reading encoder.encoding cannot fail on a null encoder here.
+                // exists, so reading encoder.audioEncoding cannot fail on a null encoder here.
                 if (handler.recordingVideo && encoder.audioEncoding) {
                     if (encoder.videoCodec != null) {
                         // 待编码帧超过3个时丢弃最早的一帧
@@ -316,7 +316,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                         // timestamp reflects when the preview arrived, not when it was queued.
                         WillVideoEncoder.EncodeFrame frame = encoder.new EncodeFrame(nanoTime, data);
                         encoder.videoFrameQueue.add(frame);
-                        // The latch is counted down under frameLock, and only while its count is
+                        // The latch is counted down under stopLock, and only while its count is
                         // above zero. This wakes a thread waiting for frames without pushing the
                         // count below zero.
                         synchronized (encoder.stopLock) {
@@ -381,8 +381,8 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         final String wbAesKey = WbCloudNetSecurityManger.generateAESKey();
         final boolean wbUseSm2Encry = WbSecureProviders.isUseGm();
         // The prefix passed with the AES key when building enKey for the video upload request.
-        final String jsonStr = "UploadFaceWillVideoResult:";
-        final String enKey = WbCloudNetSecurityManger.encryptAESKey(wbUseSm2Encry, wbAesKey, jsonStr);
+        final String keyPrefix = "UploadFaceWillVideoResult:";
+        final String enKey = WbCloudNetSecurityManger.encryptAESKey(wbUseSm2Encry, wbAesKey, keyPrefix);
         UploadFaceWillVideo.requestExec(WeOkHttpProvider.getWeOkHttp(), wbAesKey, enKey, wbUseSm2Encry,
                 willType, userId, videoPath,
                 new BaseCallback<UploadFaceWillVideo.UploadWillVideoResponse>() {
@@ -498,8 +498,8 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         final String wbAesKey = WbCloudNetSecurityManger.generateAESKey();
         final boolean wbUseSm2Encry = WbSecureProviders.isUseGm();
         // The prefix passed with the AES key when building enKey for the result request.
-        final String jsonStr = "GetFaceWillAsrResult:";
-        final String enKey = WbCloudNetSecurityManger.encryptAESKey(wbUseSm2Encry, wbAesKey, jsonStr);
+        final String keyPrefix = "GetFaceWillAsrResult:";
+        final String enKey = WbCloudNetSecurityManger.encryptAESKey(wbUseSm2Encry, wbAesKey, keyPrefix);
         GetWillFaceCompareResult.requestExec(WeOkHttpProvider.getWeOkHttp(), wbAesKey, enKey, wbUseSm2Encry, willType,
                 videoBytes, sequenceBytes, bestQuality, videoId, videoCheckStr,
                 flashReq,
@@ -520,14 +520,13 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
 
                             return;
                         }
-                        String original = "";
+                        String encrypted;
                         if (wbUseSm2Encry) {
-                            original = baseResponse.encryptBody;
+                            encrypted = baseResponse.encryptBody;
                         } else {
-                            original = baseResponse.enMsg;
+                            encrypted = baseResponse.enMsg;
                         }
-                        String decry = original;
-                        if (TextUtils.isEmpty(decry)) {
+                        if (TextUtils.isEmpty(encrypted)) {
                             String message = "GetWillFaceCompareResult enMsg is null!"
                                     + baseResponse.code + "," + baseResponse.msg;
                             WLogger.w(TAG, message);
@@ -542,7 +541,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                         WLogger.d(TAG, "start decry response");
                         FaceWillResult finalResult = null;
                         try {
-                            finalResult = WbCloudNetSecurityManger.decry(wbUseSm2Encry, decry,
+                            finalResult = WbCloudNetSecurityManger.decry(wbUseSm2Encry, encrypted,
                                     FaceWillResult.class, wbAesKey);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -647,10 +646,10 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
     private void getWillResRequest(final ProcessCallback<WbFaceWillRes> processCallback) {
 
         WLogger.d(TAG, "getWillResRequest");
-        String jsonStr = "GetFaceWillRes:";
+        String keyPrefix = "GetFaceWillRes:";
         final String wbAesKey = WbCloudNetSecurityManger.generateAESKey();
         final boolean wbUseSm2Encry = WbSecureProviders.isUseGm();
-        String enKey = WbCloudNetSecurityManger.encryptAESKey(wbUseSm2Encry, wbAesKey, jsonStr);
+        String enKey = WbCloudNetSecurityManger.encryptAESKey(wbUseSm2Encry, wbAesKey, keyPrefix);
         KycWaSDK.getInstance().trackCustomKVEvent(context, "willservice_get_will_res", null, null);
         GetFaceWillRes.requestExec(WeOkHttpProvider.getWeOkHttp(), wbAesKey, enKey, wbUseSm2Encry,
                 new BaseCallback<GetFaceWillRes.GetFaceWillResResponse>() {

@@ -24,7 +24,7 @@ import java.util.Properties;
 public class WillAsrClient {
     public WeReq request;
     public boolean isCancelled;
-    private static final String TAG = "b";
+    private static final String TAG = "WillAsrClient";
     
     /**
      * Counts retries already made. It is never reset, so one instance allows at most maxRetry
@@ -34,8 +34,8 @@ public class WillAsrClient {
     
     private int maxRetry;
     
-    public WillAsrClient(int retryMax) {
-        maxRetry = retryMax;
+    public WillAsrClient(int maxRetry) {
+        this.maxRetry = maxRetry;
     }
 
     /**
@@ -48,10 +48,10 @@ public class WillAsrClient {
         // the key must not be shared across attempts.
         final String aesKey = WbCloudNetSecurityManger.generateAESKey();
         final boolean gmStatus = WbSecureProviders.isUseGm();
-        final String encryAesKey = WbCloudNetSecurityManger.encryptAESKey(gmStatus, aesKey, "FaceWillAsr");
+        final String encryptedAesKey = WbCloudNetSecurityManger.encryptAESKey(gmStatus, aesKey, "FaceWillAsr");
         // retryCount is sent with the request, so the server sees which attempt this is (0 for the
         // first).
-        request = GetWillAsr.requestExec(WeOkHttpProvider.getWeOkHttp(), aesKey, encryAesKey, gmStatus, mode, sign, data, retryCount, new BaseCallback<GetWillAsr.GetFaceWillAsrResponse>() {
+        request = GetWillAsr.requestExec(WeOkHttpProvider.getWeOkHttp(), aesKey, encryptedAesKey, gmStatus, mode, sign, data, retryCount, new BaseCallback<GetWillAsr.GetFaceWillAsrResponse>() {
             @Override
             public void onSuccess(WeReq req, GetWillAsr.GetFaceWillAsrResponse response) {
                 if (isCancelled) {
@@ -64,8 +64,8 @@ public class WillAsrClient {
                     callback.onAsrError(false, WbFaceInnerError.create("WBFaceErrorDomainSeverFailed", "51200", "报文解析异常", "will asr response is null!"));
                     return;
                 }
-                String netEnMsg = response.enMsg;
-                if (TextUtils.isEmpty(netEnMsg)) {
+                String encryptedMsg = response.enMsg;
+                if (TextUtils.isEmpty(encryptedMsg)) {
                     String errorMsg = "will asr enMsg is null!" + response.code + "," + response.msg;
                     WLogger.w(TAG, errorMsg);
                     KycWaSDK.getInstance().trackCustomKVEvent(context, "willservice_asr_server_error", errorMsg, null);
@@ -74,32 +74,32 @@ public class WillAsrClient {
                 }
 
                 WLogger.d(TAG, "start decry response");
-                FaceWillAsrResult decryRes;
+                FaceWillAsrResult decrypted;
                 try {
-                    decryRes = WbCloudNetSecurityManger.decry(gmStatus, netEnMsg, FaceWillAsrResult.class, aesKey);
+                    decrypted = WbCloudNetSecurityManger.decry(gmStatus, encryptedMsg, FaceWillAsrResult.class, aesKey);
                 } catch (Exception e) {
                     e.printStackTrace();
                     String errMsg = "decry WillAsr result failed!" + e.toString();
                     WLogger.w(TAG, errMsg);
                     Properties properties = new Properties();
-                    properties.setProperty("enKey", encryAesKey);
+                    properties.setProperty("enKey", encryptedAesKey);
                     KycWaSDK.getInstance().trackCustomKVEvent(context, "faceservice_data_serialize_decry_fail", errMsg, properties);
                     callback.onAsrError(false, WbFaceInnerError.create("WBFaceErrorDomainSeverFailed", "11002", "报文解析异常", errMsg));
                     return;
                 }
 
                 // A null decrypted result is reported as a failed decrypt.
-                if (decryRes == null) {
+                if (decrypted == null) {
                     callback.onAsrError(false, WbFaceInnerError.create("WBFaceErrorDomainSeverFailed", "11002", "报文解析异常", "decry WillAsr result is null!"));
                     return;
                 }
-                WLogger.d(TAG, decryRes.toString());
-                String asrResult = decryRes.result;
+                WLogger.d(TAG, decrypted.toString());
+                String asrResult = decrypted.result;
                 if (TextUtils.isEmpty(asrResult)) {
-                    String errorMsg = "WILL ASR failed:asrResult is null!" + decryRes.code + ";" + decryRes.msg + ";" + decryRes.asrRetryNum + ";" + decryRes.requestId;
-                    WLogger.w(TAG, errorMsg + ";" + decryRes.answer);
+                    String errorMsg = "WILL ASR failed:asrResult is null!" + decrypted.code + ";" + decrypted.msg + ";" + decrypted.asrRetryNum + ";" + decrypted.requestId;
+                    WLogger.w(TAG, errorMsg + ";" + decrypted.answer);
                     KycWaSDK.getInstance().trackCustomKVEvent(context, "willservice_asr_server_error", errorMsg, null);
-                    callback.onAsrError(false, WbFaceInnerError.create("WBFaceErrorDomainSeverFailed", decryRes.code, decryRes.msg, errorMsg));
+                    callback.onAsrError(false, WbFaceInnerError.create("WBFaceErrorDomainSeverFailed", decrypted.code, decrypted.msg, errorMsg));
                     return;
                 }
                 // Only the exact string "1" counts as success. Any other non-empty result is a
@@ -108,10 +108,10 @@ public class WillAsrClient {
                     KycWaSDK.getInstance().trackCustomKVEvent(context, "willservice_asr_success", null, null);
                     callback.onAsrSuccess();
                 } else {
-                    String errorMsg = "WILL ASR failed:" + decryRes.code + ";" + decryRes.msg + ";" + decryRes.asrRetryNum + ";" + asrResult + ";" + decryRes.requestId;
-                    WLogger.w(TAG, errorMsg + ";" + decryRes.answer);
+                    String errorMsg = "WILL ASR failed:" + decrypted.code + ";" + decrypted.msg + ";" + decrypted.asrRetryNum + ";" + asrResult + ";" + decrypted.requestId;
+                    WLogger.w(TAG, errorMsg + ";" + decrypted.answer);
                     KycWaSDK.getInstance().trackCustomKVEvent(context, "willservice_asr_server_error", errorMsg, null);
-                    callback.onAsrError(true, WbFaceInnerError.create("WBFaceErrorDomainSeverFailed", decryRes.code, decryRes.msg, errorMsg));
+                    callback.onAsrError(true, WbFaceInnerError.create("WBFaceErrorDomainSeverFailed", decrypted.code, decrypted.msg, errorMsg));
                 }
             }
 

@@ -63,12 +63,12 @@ public final class EncodeFrameTask implements Runnable {
         if (currentData != null) {
             try {
                 // 参数初始化获取
-                final int width = WillVideoEncoder.sDebugCounterA;
-                final int height = WillVideoEncoder.sDebugCounterB;
+                final int width = WillVideoEncoder.sFrameWidth;
+                final int height = WillVideoEncoder.sFrameHeight;
 
                 // 旋转图片
-                int rolate = Integer.parseInt(Param.getRolateInfo());
-                if (rolate == 90) {
+                int rotate = Integer.parseInt(Param.getRolateInfo());
+                if (rotate == 90) {
                     currentData = YuvRotator.rotateNv12(currentData, width, height);
                     // Width and height are passed swapped for the rotated frame. The converted
                     // frame is written into spsBytes, which then becomes the data to encode.
@@ -76,7 +76,7 @@ public final class EncodeFrameTask implements Runnable {
                             handler.videoEncoder.colorFormat, handler.videoEncoder.frameIndex,
                             handler.videoEncoder.headerBytes, handler.videoEncoder.ppsBytes);
                     currentData = handler.videoEncoder.spsBytes;
-                } else if (rolate == 270) {
+                } else if (rotate == 270) {
                     currentData = YuvRotator.rotateNv21(currentData, width, height);
                     handler.videoEncoder.mp4Jni.NV21ToTarget(currentData, handler.videoEncoder.spsBytes, height, width,
                             handler.videoEncoder.colorFormat, handler.videoEncoder.frameIndex,
@@ -84,11 +84,11 @@ public final class EncodeFrameTask implements Runnable {
                     currentData = handler.videoEncoder.spsBytes;
                 } else {
                     // 硬编旋转配置
-                    rolate = RotateSetting.getRotate();
+                    rotate = RotateSetting.getRotate();
                     // Rotation values 5 to 8 swap dimensions, matching the format configured in
                     // StartEncodingCallable.
-                    currentData = RotateSetting.rotateRawCamDataNew(rolate, currentData, width, height);
-                    boolean swapSize = rolate == 5 || rolate == 6 || rolate == 7 || rolate == 8;
+                    currentData = RotateSetting.rotateRawCamDataNew(rotate, currentData, width, height);
+                    boolean swapSize = rotate == 5 || rotate == 6 || rotate == 7 || rotate == 8;
                     int lastWidth = swapSize ? height : width;
                     int lastHeight = swapSize ? width : height;
                     handler.videoEncoder.mp4Jni.NV21ToTarget(currentData, handler.videoEncoder.spsBytes, lastWidth, lastHeight,
@@ -109,7 +109,7 @@ public final class EncodeFrameTask implements Runnable {
                 long pts = (frame.timestamp - handler.videoEncoder.videoStartNanos) / 1000; // 当前帧相对首帧的时间
 
                 if (inputBufferIndex >= 0) {
-                    ByteBuffer inputBuffer = handler.videoEncoder.getInputBuffer2(WillVideoEncoder.CodecType.VideoType, inputBufferIndex);
+                    ByteBuffer inputBuffer = handler.videoEncoder.getInputBuffer(WillVideoEncoder.CodecType.VideoType, inputBufferIndex);
                     inputBuffer.clear();
                     inputBuffer.put(currentData);
                     handler.videoEncoder.videoCodec.queueInputBuffer(inputBufferIndex, 0, currentData.length, pts, 0);
@@ -134,7 +134,7 @@ public final class EncodeFrameTask implements Runnable {
                         if (outputBufferIndex < 0) {
                             return;
                         }
-                        ByteBuffer encodeData = handler.videoEncoder.getOutputBuffer2(WillVideoEncoder.CodecType.VideoType, outputBufferIndex);
+                        ByteBuffer encodeData = handler.videoEncoder.getOutputBuffer(WillVideoEncoder.CodecType.VideoType, outputBufferIndex);
                         if (encodeData == null) {
                             WLogger.e("WillVideoEncoder", "encoderOutputBuffer " + outputBufferIndex + " was null");
                         } else {
@@ -144,7 +144,7 @@ public final class EncodeFrameTask implements Runnable {
 
                             // Byte 4 follows a 4-byte start code. Its low 5 bits give the H.264
                             // NAL type: 7 is SPS, 8 is PPS, 5 is IDR.
-                            int nal_unit_type = (encodeData.get(4) & 0x1F);
+                            int nalUnitType = (encodeData.get(4) & 0x1F);
                             String model = Param.getDeviceModel();
                             if (TextUtils.isEmpty(model)) {
                                 model = "";
@@ -157,9 +157,9 @@ public final class EncodeFrameTask implements Runnable {
                                     handler.videoEncoder.muxer.writeSampleData(handler.videoEncoder.videoTrackIndex, encodeData, outputInfo);
                                 }
                             } else {
-                                if (nal_unit_type == 7 || nal_unit_type == 8) {
+                                if (nalUnitType == 7 || nalUnitType == 8) {
                                     WLogger.i("WillVideoEncoder", "------PPS、SPS帧(非图像数据)，忽略-------");
-                                } else if (nal_unit_type == 5) {// i帧，标志起始写入帧
+                                } else if (nalUnitType == 5) {// i帧，标志起始写入帧
                                     synchronized (handler.videoEncoder.muxer) {
                                         handler.videoEncoder.muxer.writeSampleData(handler.videoEncoder.videoTrackIndex, encodeData, outputInfo);
                                     }

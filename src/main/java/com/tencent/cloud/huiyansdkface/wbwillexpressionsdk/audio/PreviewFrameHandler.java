@@ -187,18 +187,18 @@ public final class PreviewFrameHandler {
         if (files == null) {
             return;
         }
-        for (File f1 : files) {
-            if (f1.isDirectory()) {
-                deleteFiles(f1);
+        for (File child : files) {
+            if (child.isDirectory()) {
+                deleteFiles(child);
                 try {
-                    f1.delete();
+                    child.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                if (f1.exists()) {
+                if (child.exists()) {
                     try {
-                        f1.delete();
+                        child.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

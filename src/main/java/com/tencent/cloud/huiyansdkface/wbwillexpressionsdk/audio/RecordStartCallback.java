@@ -1,13 +1,13 @@
 package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio;
 
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.executor.ExecutorHelper;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.MuteCallback;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.RecordStartListener;
 
 public final class RecordStartCallback implements ExecutorHelper.ResultCallback {
     final PreviewFrameHandler handler;
-    final MuteCallback callback;
+    final RecordStartListener callback;
 
-    public RecordStartCallback(PreviewFrameHandler handler, MuteCallback callback) {
+    public RecordStartCallback(PreviewFrameHandler handler, RecordStartListener callback) {
         this.handler = handler;
         this.callback = callback;
     }

@@ -45,8 +45,7 @@ public final class StartEncodingCallable implements Callable<Object> {
                 file.delete();
                 String path = file.getCanonicalPath();
                 if (encoder.muxer == null) {
-                    // 0 is MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4.
-                    encoder.muxer = new MediaMuxer(path, 0);
+                    encoder.muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -56,8 +55,8 @@ public final class StartEncodingCallable implements Callable<Object> {
             if (encoder.available) {
                 // Stored in static fields that EncodeFrameTask reads for every frame, so only one
                 // encoder can be configured at a time.
-                WillVideoEncoder.sDebugCounterA = width;
-                WillVideoEncoder.sDebugCounterB = height;
+                WillVideoEncoder.sFrameWidth = width;
+                WillVideoEncoder.sFrameHeight = height;
                 encoder.frameIndex = frameIndex;
                 // Size of a YUV 4:2:0 frame: 640x480 gives 460800 bytes. All three buffers get
                 // this size.
@@ -72,7 +71,7 @@ public final class StartEncodingCallable implements Callable<Object> {
                     String path = file.getCanonicalPath();
                     WLogger.d("WillVideoEncoder", "new MediaMuxer");
                     if (encoder.muxer == null) {
-                        encoder.muxer = new MediaMuxer(path, 0);
+                        encoder.muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     }
                     muxerReady = true;
                 } catch (Exception e) {
@@ -87,16 +86,16 @@ public final class StartEncodingCallable implements Callable<Object> {
                         WLogger.e("WillVideoEncoder", "Unable to find an appropriate codec for video/avc");
                     } else {
                         WLogger.i("WillVideoEncoder", "found codec: " + codecInfo.getName());
-                        encoder.colorFormat = 21;
+                        encoder.colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                         try {
-                            // 21 is COLOR_FormatYUV420SemiPlanar. If selection throws, colorFormat
-                            // falls back to it but codecColorFormat keeps its old value.
+                            // If selection throws, colorFormat falls back to the default but
+                            // codecColorFormat keeps its old value.
                             encoder.codecColorFormat = encoder.colorFormat =
                                     WillVideoEncoder.findColorFormat(codecInfo, "video/avc");
                         } catch (Exception e) {
                             e.printStackTrace();
                             WLogger.e("WillVideoEncoder", "Unable to find color format use default");
-                            encoder.colorFormat = 21;
+                            encoder.colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                         }
 
                         boolean codecCreated = false;
@@ -113,23 +112,22 @@ public final class StartEncodingCallable implements Callable<Object> {
                             boolean configured = false;
                             try {
                                 int rotate = RotateSetting.getRotate();
-                                int videoWidth = WillVideoEncoder.sDebugCounterA;
-                                int videoHeight = WillVideoEncoder.sDebugCounterB;
+                                int videoWidth = WillVideoEncoder.sFrameWidth;
+                                int videoHeight = WillVideoEncoder.sFrameHeight;
                                 // 旋转90/270度时宽高互换
                                 if (rotate == 5 || rotate == 6 || rotate == 7 || rotate == 8) {
                                     // Rotation values 5 to 8 swap width and height. This must
                                     // match the swap in EncodeFrameTask, or frame size and codec
                                     // format will disagree.
-                                    videoWidth = WillVideoEncoder.sDebugCounterB;
-                                    videoHeight = WillVideoEncoder.sDebugCounterA;
+                                    videoWidth = WillVideoEncoder.sFrameHeight;
+                                    videoHeight = WillVideoEncoder.sFrameWidth;
                                 }
                                 MediaFormat format = MediaFormat.createVideoFormat("video/avc", videoWidth, videoHeight);
                                 format.setInteger("bitrate", bitrate);
                                 format.setInteger("frame-rate", frameRate);
                                 format.setInteger("color-format", encoder.colorFormat);
                                 format.setInteger("i-frame-interval", iFrameInterval);
-                                // Flag 1 is MediaCodec.CONFIGURE_FLAG_ENCODE.
-                                encoder.videoCodec.configure(format, null, null, 1);
+                                encoder.videoCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                                 encoder.videoCodec.start();
                                 configured = true;
                             } catch (Exception e) {

@@ -14,18 +14,18 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
- * Wraps the system AudioManager for one stream. streamType 3 is AudioManager.STREAM_MUSIC;
- * setSpeakerOn switches it to 0, STREAM_VOICE_CALL.
+ * Wraps the system AudioManager for one stream, STREAM_MUSIC; setSpeakerOn switches it to
+ * STREAM_VOICE_CALL.
  */
 public final class VolumeController {
 
-    public VolumeListener receiver;
+    public VolumeListener volumeListener;
 
-    public VolumeReceiver detector;
+    public VolumeReceiver volumeReceiver;
 
     public Context context;
     public AudioManager audioManager;
-    public int streamType = 3;
+    public int streamType = AudioManager.STREAM_MUSIC;
     public boolean muted = false;
 
     /**
@@ -55,8 +55,8 @@ public final class VolumeController {
                     (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) == streamType)) {
 
                 VolumeController c = controller.get();
-                if (c != null && c.receiver != null) {
-                    VolumeListener l = c.receiver;
+                if (c != null && c.volumeListener != null) {
+                    VolumeListener l = c.volumeListener;
                     float percent = c.getVolumePercent();
                     if (percent >= 0) {
                         l.onVolumeChanged(percent);
@@ -105,8 +105,8 @@ public final class VolumeController {
         try {
             maxVol = audioManager.getStreamMaxVolume(streamType); // 最大音量
             curVol = audioManager.getStreamVolume(streamType);// 当前音量
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         WLogger.d("VolumeChangeObserver", "cur=" + curVol + ",max=" + maxVol);
 
@@ -130,8 +130,8 @@ public final class VolumeController {
         int maxVol = 15;
         try {
             maxVol = audioManager.getStreamMaxVolume(streamType); // 最大音量
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // The fraction is truncated, not rounded. For example, 0.5 * 15 = 7.5 sets volume 7.
         // percent is not clamped to [0,1] here.
@@ -173,19 +173,19 @@ public final class VolumeController {
             // With no earphone, the route is left as it is and the media stream is used. false
             // means nothing was changed.
             WLogger.d("VolumeChangeObserver", "speaker is on,no need more setting.");
-            streamType = 3;//默认media
+            streamType = AudioManager.STREAM_MUSIC;//默认media
             return false;
         } else {
             WLogger.d("VolumeChangeObserver", "earPhone is on,turn on speaker.");
         }
 
         // The mic is unmuted and the speaker enabled before entering communication mode. Later
-        // volume reads and writes then follow the voice-call stream, 0.
+        // volume reads and writes then follow the voice-call stream.
         audioManager.setMicrophoneMute(false);
         audioManager.setSpeakerphoneOn(true);
         //切换为通信模式，音量走通话通道
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-        streamType = 0;
+        streamType = AudioManager.STREAM_VOICE_CALL;
         return true;
     }
 }

@@ -22,8 +22,8 @@ public final class WillVideoEncoder {
 
     private static final String TAG = "WillVideoEncoder";
     public WbWillVideoEncodeFinishCallback finishCallback;
-    public static int sDebugCounterA;
-    public static int sDebugCounterB;
+    public static int sFrameWidth;
+    public static int sFrameHeight;
     public ConcurrentLinkedQueue<WillVideoEncoder.EncodeFrame> videoFrameQueue = new ConcurrentLinkedQueue<>();
     public long videoStartNanos;
     public File outputFile;
@@ -56,10 +56,7 @@ public final class WillVideoEncoder {
     public volatile boolean audioEncoding = false;
     volatile boolean recordStopped = false;
 
-    /**
-     * 21 is COLOR_FormatYUV420SemiPlanar.
-     */
-    public int colorFormat = 21;
+    public int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
     public int codecColorFormat;
     public int videoOrientation = 0;
     public boolean videoStarted = false;
@@ -78,7 +75,7 @@ public final class WillVideoEncoder {
         MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(mimeType);
         for (int i = 0; i < capabilities.colorFormats.length; ++i) {
             int format = capabilities.colorFormats[i];
-            WLogger.d("WillVideoEncoder", "found colorformat: " + format);
+            WLogger.d(TAG, "found colorformat: " + format);
 
             if (format == MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar) {
                 return format;
@@ -123,19 +120,19 @@ public final class WillVideoEncoder {
     }
 
     private void release(boolean isManualStop) {
-        WLogger.d("WillVideoEncoder", "release:" + isManualStop);
+        WLogger.d(TAG, "release:" + isManualStop);
         synchronized (this.muxerLock) {
             if (this.videoCodec != null) {
                 try {
                     this.videoCodec.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    WLogger.w("WillVideoEncoder", "videoEncoder stop failed:" + e.toString());
+                    WLogger.w(TAG, "videoEncoder stop failed:" + e.toString());
                 }
 
                 this.videoCodec.release();
                 this.videoCodec = null;
-                WLogger.d("WillVideoEncoder", "RELEASE Video CODEC");
+                WLogger.d(TAG, "RELEASE Video CODEC");
             }
 
             if (this.audioCodec != null) {
@@ -150,13 +147,13 @@ public final class WillVideoEncoder {
                     }
                     this.audioCodec.stop();
                 } catch (Exception e) {
-                    WLogger.w("WillVideoEncoder", e.toString());
+                    WLogger.w(TAG, e.toString());
                     e.printStackTrace();
                 }
 
                 this.audioCodec.release();
                 this.audioCodec = null;
-                WLogger.d("WillVideoEncoder", "RELEASE Audio CODEC");
+                WLogger.d(TAG, "RELEASE Audio CODEC");
             }
 
             if (this.muxer != null) {
@@ -166,7 +163,7 @@ public final class WillVideoEncoder {
                     muxerStopped = true;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    WLogger.e("WillVideoEncoder", "media muxer stop failed:" + e.getLocalizedMessage());
+                    WLogger.e(TAG, "media muxer stop failed:" + e.getLocalizedMessage());
                 }
                 this.muxer.release();
 
@@ -174,10 +171,10 @@ public final class WillVideoEncoder {
                 // and has been stopped, so a file the muxer could not finish is not reported.
                 if (isManualStop && muxerStopped) {
                     if (this.finishCallback != null) {
-                        WLogger.d("WillVideoEncoder", "encoder callback video");
+                        WLogger.d(TAG, "encoder callback video");
                         this.finishCallback.onEncodingComplete(this.outputFile);
                     } else {
-                        WLogger.d("WillVideoEncoder", "encoder callback null");
+                        WLogger.d(TAG, "encoder callback null");
                     }
                 }
 
@@ -192,21 +189,21 @@ public final class WillVideoEncoder {
                 this.spsBytes = null;
                 this.headerBytes = null;
                 this.ppsBytes = null;
-                WLogger.d("WillVideoEncoder", "RELEASE MUXER");
+                WLogger.d(TAG, "RELEASE MUXER");
             }
 
         }
     }
 
-    public final ByteBuffer getInputBuffer2(CodecType codeCodecType, int index) {
+    public final ByteBuffer getInputBuffer(CodecType codecType, int index) {
         // Any type other than VideoType selects the audio codec.
-        MediaCodec codec = (codeCodecType == CodecType.VideoType) ? videoCodec : audioCodec;
+        MediaCodec codec = (codecType == CodecType.VideoType) ? videoCodec : audioCodec;
 
         return codec.getInputBuffer(index);
     }
 
-    public final ByteBuffer getOutputBuffer2(CodecType codeCodecType, int index) {
-        MediaCodec codec = (codeCodecType == CodecType.VideoType) ? videoCodec : audioCodec;
+    public final ByteBuffer getOutputBuffer(CodecType codecType, int index) {
+        MediaCodec codec = (codecType == CodecType.VideoType) ? videoCodec : audioCodec;
         return codec.getOutputBuffer(index);
     }
 
@@ -218,15 +215,15 @@ public final class WillVideoEncoder {
     }
 
 
-    public final void addTrack(CodecType codeCodecType, MediaFormat mediaFormat) {
+    public final void addTrack(CodecType codecType, MediaFormat mediaFormat) {
         synchronized (this.muxerLock) {
             if (!this.muxerStarted) {
-                if (codeCodecType == CodecType.VideoType) {
+                if (codecType == CodecType.VideoType) {
                     this.videoTrackIndex = this.muxer.addTrack(mediaFormat);
                     ++this.trackCount;
                 }
 
-                if (codeCodecType == CodecType.AudioType) {
+                if (codecType == CodecType.AudioType) {
                     this.audioTrackIndex = this.muxer.addTrack(mediaFormat);
                     ++this.trackCount;
                 }
@@ -235,7 +232,7 @@ public final class WillVideoEncoder {
                 // (one video, one audio), otherwise the first track. It can start only once, and
                 // later addTrack calls do nothing.
                 if ((this.hasAudio && this.trackCount >= 2) || (!this.hasAudio && this.trackCount > 0)) {
-                    WLogger.d("WillVideoEncoder", "Media muxer is starting..." + codeCodecType);
+                    WLogger.d(TAG, "Media muxer is starting..." + codecType);
                     this.muxer.start();
                     this.muxerStarted = true;
                     this.muxerLock.notifyAll();
@@ -302,9 +299,8 @@ public final class WillVideoEncoder {
             audioFormat.setInteger("max-input-size", 16384);
 
             this.sampleRate = audioSampleRate;
-            // Flag 1 is MediaCodec.CONFIGURE_FLAG_ENCODE. No output surface is used because the
-            // codec is fed from ByteBuffers.
-            this.audioCodec.configure(audioFormat, null, null, 1);
+            // No output surface is used because the codec is fed from ByteBuffers.
+            this.audioCodec.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             this.audioEncoding = true;
             // 启动录音线程
             int minAudioSize = AudioRecord.getMinBufferSize(this.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -324,9 +320,8 @@ public final class WillVideoEncoder {
 
             this.audioRecord = new AudioRecord(audioSource, this.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             int audioRecordState = this.audioRecord.getState();
-            // 1 is AudioRecord.STATE_INITIALIZED. Any other state means the recorder cannot be
-            // used.
-            if (audioRecordState != 1) {
+            // Any other state means the recorder cannot be used.
+            if (audioRecordState != AudioRecord.STATE_INITIALIZED) {
                 WLogger.i(TAG, "Audio recorder init failed:" + audioRecordState);
                 this.audioRecord.release();
                 this.audioRecord = null;
@@ -417,7 +412,7 @@ public final class WillVideoEncoder {
                                 // 音频输入数据送入编码器
                                 int inIndex = audioCodec.dequeueInputBuffer(10000L);
                                 if (inIndex >= 0) {
-                                    ByteBuffer inBuffer = getInputBuffer2(CodecType.AudioType, inIndex);
+                                    ByteBuffer inBuffer = getInputBuffer(CodecType.AudioType, inIndex);
                                     inBuffer.clear();
                                     inBuffer.limit(audioBuffer.length);
                                     inBuffer.put(audioBuffer);
@@ -454,7 +449,7 @@ public final class WillVideoEncoder {
                                             audioBufferInfo.size = 0;
                                         }
                                         if (audioBufferInfo.size > 0) {
-                                            ByteBuffer outBuffer = getOutputBuffer2(CodecType.AudioType, outIndex);
+                                            ByteBuffer outBuffer = getOutputBuffer(CodecType.AudioType, outIndex);
                                             if (outBuffer != null) {
                                                 outBuffer.position(audioBufferInfo.offset);
                                                 outBuffer.limit(audioBufferInfo.offset + audioBufferInfo.size);

@@ -47,11 +47,11 @@ public final class YuvRotator {
             }
         }
         // 旋转U和V
-        int uHight = height >> 1;
+        int uvHeight = height >> 1;
         // Chroma pairs are copied forward from the rightmost pair. The even byte i-1 is copied
         // before i, which keeps the U/V order.
         for (int i = width - 1; i > 0; i = i - 2) {
-            for (int j = 0; j < uHight; j++) {
+            for (int j = 0; j < uvHeight; j++) {
                 output[k++] = yuv[width * height + width * j + i - 1];
                 output[k++] = yuv[width * height + width * j + i];
             }

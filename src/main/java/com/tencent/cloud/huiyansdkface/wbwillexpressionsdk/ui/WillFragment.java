@@ -25,7 +25,7 @@ import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.StartEncodingCa
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.VolumeDetector;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.executor.ExecutorHelper;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.AudioConfig;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.MuteCallback;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.RecordStartListener;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.PcmWavEncoder;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.RecordCallback;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.WillVideoEncoder;
@@ -148,7 +148,7 @@ public class WillFragment extends Fragment {
         handler.detector.startTime = System.currentTimeMillis();
         handler.running = true;
         pendingFrame = true;
-        ExecutorHelper.submit(new StartEncodingCallable(handler), new RecordStartCallback(handler, new MuteCallback() {
+        ExecutorHelper.submit(new StartEncodingCallable(handler), new RecordStartCallback(handler, new RecordStartListener() {
             @Override
             public void onResult(boolean success) {
                 WLogger.d(TAG, "record start:" + success);

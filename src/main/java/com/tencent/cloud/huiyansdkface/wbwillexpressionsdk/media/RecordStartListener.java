@@ -3,6 +3,6 @@ package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media;
 /**
  * Whether recording started.
  */
-public interface MuteCallback {
+public interface RecordStartListener {
     void onResult(boolean success);
 }
