@@ -46,7 +46,7 @@ private fun requestScanPermission(
         // The context must be a ComponentActivity, or the cast below throws ClassCastException
         // before scanning begins.
         QrManager.getInstance().init(
-            QRManager.createQrconfig(
+            QRManager.createQrConfig(
                 "终端条码",
                 2,
                 "将取景框对准条形码，即可自动扫描"

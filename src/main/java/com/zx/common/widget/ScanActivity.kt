@@ -25,7 +25,7 @@ class ScanActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) return
-        QrManager.getInstance().init(QRManager.createQrconfig("扫一扫", 1, "将取景框对准二维码，即可自动扫描"))
+        QrManager.getInstance().init(QRManager.createQrConfig("扫一扫", 1, "将取景框对准二维码，即可自动扫描"))
             .startScan(this) { s ->
                 setResult(RESULT_OK, Intent().putExtra(RESULT, s))
                 finish()

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 @OptIn(ExperimentalPermissionsApi::class)
 suspend fun checkCameraPermission(
     permissionCamera: MultiplePermissionsState,
-    showTip2: MutableState<Boolean>,
+    showCameraTip: MutableState<Boolean>,
     model: WebVM,
     scope: CoroutineScope,
     qrPermission: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
@@ -23,7 +23,7 @@ suspend fun checkCameraPermission(
     if (permissionCamera.allPermissionsGranted) {
         getPermission(scope, qrPermission)
     } else {
-        showTip2.value = true
+        showCameraTip.value = true
     }
     // Cleared on both branches so one scan request is handled exactly once.
     model.ocrQrcodeSn.value = null

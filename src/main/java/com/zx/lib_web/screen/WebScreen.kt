@@ -105,9 +105,9 @@ fun WebScreen(
     val showBack = model.showBack.collectAsState()
     val rightTxt = model.rightTxt.collectAsState()
     val showRight = model.showRight.collectAsState()
-    val rightTxt2 = model.rightTxt2.collectAsState()
-    val showRight2 = model.showRight2.collectAsState()
-    val showOrgTip = model.showOrgTip1.collectAsState()
+    val rightItem = model.rightItem.collectAsState()
+    val showRightItem = model.showRightItem.collectAsState()
+    val showOrgTip = model.showOrgTip.collectAsState()
     val valueCallback = model.valueCallback.collectAsState()
     val newUrl = model.newUrl.collectAsState()
     val openNewWindow by model.openNewWindow.collectAsState()
@@ -127,11 +127,11 @@ fun WebScreen(
     val isDark by model.isDark.collectAsState()
     val call = model.call.showState()
     val showPermission = model.showPermission.showState()
-    val showSavePermission = model.showSavePermission1.showState()
+    val showSavePermission = model.showSavePermission.showState()
     val title = remember { mutableStateOf("") }
     val progress = remember { mutableStateOf(0) }
     val showTip = remember { mutableStateOf(false) }
-    val showTip2 = remember { mutableStateOf(false) }
+    val showCameraTip = remember { mutableStateOf(false) }
     val showShare = remember { mutableStateOf(false) }
     val shareState = rememberModalBottomSheetState()
     val payResult = remember { mutableStateOf<String?>(null) }
@@ -187,13 +187,13 @@ fun WebScreen(
         if (it.containsValue(false)) {
             ToastUtils.normal("申请权限失败，请手动打开")
         } else {
-            QrManager.getInstance().init(QRManager.createQrconfig("终端条码", 2, "将取景框对准条形码，即可自动扫描"))
+            QrManager.getInstance().init(QRManager.createQrConfig("终端条码", 2, "将取景框对准条形码，即可自动扫描"))
                 .startScan(context as ComponentActivity) { code -> if (code != null) myWebView.value.callJs("ocrQrcodeSn", code) }
         }
     }
     LaunchedEffect(ocrQrcodeSn) {
         if (ocrQrcodeSn != null) {
-            checkCameraPermission(permissionCamera, showTip2, model, this, qrPermission) { _, launcher ->
+            checkCameraPermission(permissionCamera, showCameraTip, model, this, qrPermission) { _, launcher ->
                 launcher.launch(CameraPermissionOnly.toTypedArray())
             }
         }
@@ -212,8 +212,8 @@ fun WebScreen(
     Column(modifier = Modifier.fillMaxSize().statusBarsPadding()) {
         if (showTitleBar) {
             val buttons = WebScreenButtons(
-                showTip, myWebView, rightTxt, navController, rightTxt2, model, scope, shareState,
-                showOrgTip, showRight, showRight2, showShare,
+                showTip, myWebView, rightTxt, navController, rightItem, model, scope, shareState,
+                showOrgTip, showRight, showRightItem, showShare,
             )
             TitleBar(
                 left = {
@@ -266,7 +266,7 @@ fun WebScreen(
     TipDialog(show = showTip, title = "提示", context = "", isOneButton = true) {
         showTip.value = false
     }
-    TipDialog(show = showTip2, title = "获取相机权限", context = "扫码功能需要获取相机权限", leftTxt = "拒绝", rightTxt = "同意") {
+    TipDialog(show = showCameraTip, title = "获取相机权限", context = "扫码功能需要获取相机权限", leftTxt = "拒绝", rightTxt = "同意") {
         qrPermission.launch(CameraPermissionOnly.toTypedArray())
     }
     SavePicturePermissionDialog(show = showSavePermission, content = permissionHint) {

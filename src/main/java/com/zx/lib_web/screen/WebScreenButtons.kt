@@ -30,13 +30,13 @@ class WebScreenButtons(
     private val myWebView: State<WebView?>,
     private val rightTxt: State<String>,
     private val navController: NavHostController,
-    private val rightTxt2: State<RightItem?>,
+    private val rightItem: State<RightItem?>,
     private val model: WebVM,
     private val scope: CoroutineScope,
     private val shareState: SheetState,
     private val showOrgTip: State<Boolean>,
     private val showRight: State<Boolean>,
-    private val showRight2: State<Boolean>,
+    private val showRightItem: State<Boolean>,
     private val showShare: MutableState<Boolean>,
 ) {
     @Composable
@@ -65,15 +65,15 @@ class WebScreenButtons(
                 )
             }
         }
-        if (showRight2.value) {
+        if (showRightItem.value) {
             SimpleButton(onClick = {
-                when (rightTxt2.value?.type) {
+                when (rightItem.value?.type) {
                     "new" -> {
                         // "new" opens the url in another web screen, and a missing url is passed
                         // as an empty string.
                         WebSdk.startWeb(
                             navController,
-                            rightTxt2.value?.url ?: "",
+                            rightItem.value?.url ?: "",
                             false
                         )
                     }
@@ -86,16 +86,16 @@ class WebScreenButtons(
                     else -> {
                         // The button is hidden before the current WebView loads the url on the
                         // agent host.
-                        model.showRight2.value = false
-                        myWebView.value?.loadUrl(BaseUrlHelper.webAgentBaseHost + rightTxt2.value?.url)
+                        model.showRightItem.value = false
+                        myWebView.value?.loadUrl(BaseUrlHelper.webAgentBaseHost + rightItem.value?.url)
                     }
                 }
             }) {
-                // Nothing is drawn inside the button while rightTxt2 holds no item.
-                rightTxt2.value?.let {
+                // Nothing is drawn inside the button while rightItem holds no item.
+                rightItem.value?.let {
                     // "showTipsIcon" shows an icon instead of the title, and its click goes to the
                     // page.
-                    if (rightTxt2.value?.type == "showTipsIcon") {
+                    if (rightItem.value?.type == "showTipsIcon") {
                         Image(
                             painter = painterResource(R.mipmap.question_icon2),
                             contentDescription = "",

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * visible display frame.
  */
 class SoftHideKeyBoardUtil private constructor(activity: Activity) {
-    private var mChildOfContent: View?
+    private var childOfContent: View?
     private var usableHeightPrevious = 0
     private val frameLayoutParams: FrameLayout.LayoutParams
 
@@ -25,34 +25,34 @@ class SoftHideKeyBoardUtil private constructor(activity: Activity) {
     var isHide = MutableStateFlow(true)
     private var statusBarHeight: Int = 0
 
-    private var isfirst = true
+    private var isFirst = true
     /**
      * On the first layout the full content height is stored once (kept in preferences under
      * SCREEN_HEIGHT) so it can be restored when the keyboard closes.
      */
     private val listener = ViewTreeObserver.OnGlobalLayoutListener {
-        if (isfirst) {
+        if (isFirst) {
             if (contentHeight == 0) {
-                contentHeight = mChildOfContent!!.height
+                contentHeight = childOfContent!!.height
             }
-            isfirst = false
+            isFirst = false
         }
         possiblyResizeChildOfContent()
     }
 
     init {
-        mChildOfContent = activity.findViewById<FrameLayout>(android.R.id.content)?.getChildAt(0)
-        mChildOfContent?.viewTreeObserver?.addOnGlobalLayoutListener(listener)
+        childOfContent = activity.findViewById<FrameLayout>(android.R.id.content)?.getChildAt(0)
+        childOfContent?.viewTreeObserver?.addOnGlobalLayoutListener(listener)
         // Throws if the content child is missing or its params are not FrameLayout.LayoutParams.
-        frameLayoutParams = mChildOfContent?.layoutParams as FrameLayout.LayoutParams
+        frameLayoutParams = childOfContent?.layoutParams as FrameLayout.LayoutParams
     }
 
     var contentHeight: Int by PrefUtils("SCREEN_HEIGHT", 0)
     fun remove() {
-        mChildOfContent?.viewTreeObserver?.removeOnGlobalLayoutListener(listener)
+        childOfContent?.viewTreeObserver?.removeOnGlobalLayoutListener(listener)
         isHide.value = true
         // Lets the next listener registration take the first-layout path again.
-        isfirst = true
+        isFirst = true
     }
 
     private fun possiblyResizeChildOfContent() {
@@ -60,7 +60,7 @@ class SoftHideKeyBoardUtil private constructor(activity: Activity) {
         // Runs only when the visible height changes, so repeated layout passes don't loop on
         // requestLayout.
         if (usableHeightNow != usableHeightPrevious) { //布局发生变化
-            val rootViewHeight = mChildOfContent?.rootView?.height ?: 0
+            val rootViewHeight = childOfContent?.rootView?.height ?: 0
             val heightDifference = rootViewHeight - usableHeightNow
             // A loss of more than a quarter of the root height means the keyboard is open.
             // Example: with a root of 2000, visible 1200 gives a difference of 800, which is over
@@ -75,14 +75,14 @@ class SoftHideKeyBoardUtil private constructor(activity: Activity) {
                 frameLayoutParams.height = contentHeight
                 isHide.value = true
             }
-            mChildOfContent?.requestLayout()
+            childOfContent?.requestLayout()
             usableHeightPrevious = usableHeightNow
         }
     }
 
     private fun computeUsableHeight(): Int {
         val r = Rect()
-        mChildOfContent?.getWindowVisibleDisplayFrame(r)
+        childOfContent?.getWindowVisibleDisplayFrame(r)
         return r.bottom - r.top
     }
 

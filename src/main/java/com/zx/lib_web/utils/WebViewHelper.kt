@@ -15,30 +15,30 @@ object WebViewHelper {
         if (TextUtils.isEmpty(domain)) {
             return
         }
-        val instance = CookieManager.getInstance()
-        instance.setAcceptCookie(true)
+        val cookieManager = CookieManager.getInstance()
+        cookieManager.setAcceptCookie(true)
         // Drops every existing cookie, not only this domain's, before writing the new set.
-        instance.removeAllCookies(null)
+        cookieManager.removeAllCookies(null)
         for ((key, value) in cookies)
-            instance.setCookie(domain, "$key=$value")
+            cookieManager.setCookie(domain, "$key=$value")
         // Each setCookie call is a separate cookie string, so the Domain and Path entries are
         // stored as their own cookies.
-        instance.setCookie(domain, "Domain=$domain")
-        instance.setCookie(domain, "Path=/")
+        cookieManager.setCookie(domain, "Domain=$domain")
+        cookieManager.setCookie(domain, "Path=/")
         // Persists the cookies to storage right away so a page loaded next sees them.
-        instance.flush()
+        cookieManager.flush()
     }
 
     private fun getDomain(url: String): String? {
         if (TextUtils.isEmpty(url)) {
-            // An unparsable URL falls back to the raw string, which is then used as the cookie
-            // URL.
             return url
         }
         return try {
             URI(url).host
         } catch (e: URISyntaxException) {
             e.printStackTrace()
+            // An unparsable URL falls back to the raw string, which is then used as the cookie
+            // URL.
             url
         }
     }

@@ -26,6 +26,7 @@ import com.zx.lib_web.screen.RightItem
 import com.zx.lib_web.screen.callJs
 import com.zx.lib_web.utils.SoftHideKeyBoardUtil
 import com.zx.lib_web.utils.WebViewHelper
+import com.zx.lib_web.widget.JS_INTERFACE_NAME
 import com.zx.lib_web.widget.JsInterface
 import com.zx.other_sdk.WeChatShareUtils
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -51,7 +52,7 @@ class WebVM(
 
     fun initWeb(
         context: Context, webUrl: String, navController: NavHostController,
-        logout1: () -> Unit, goHome: (String?) -> Unit, updateAccount: () -> Unit,
+        logout: () -> Unit, goHome: (String?) -> Unit, updateAccount: () -> Unit,
         switchAccounts: (String, String?) -> Unit,
         getCheckPermission: (WebView?) -> Unit,
         getConfigToApp: (WebView?) -> Unit,
@@ -59,7 +60,7 @@ class WebVM(
     ) {
         viewModelScope.launch {
         if (webView.value == null) {
-            val temp = WebView(context).apply {
+            val web = WebView(context).apply {
                 layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
@@ -107,7 +108,7 @@ class WebVM(
                                     "保存文件至手机，需要获取手机读写权限。"
                                 this@WebVM.isPic.value = isPic
                                 picUrl.value = imgUrl
-                                showSavePermission1.value = true
+                                showSavePermission.value = true
                             } else {
                                 ToastUtils.normal("保存路径不能为空")
                             }
@@ -127,17 +128,17 @@ class WebVM(
                             showPermission.value = true
                         },
                         { title, user, imgUrl ->
-                            rightTxt2.value = RightItem(title, user, imgUrl)
-                            showRight2.value = true
+                            rightItem.value = RightItem(title, user, imgUrl)
+                            showRightItem.value = true
                         }, {
-                            rightTxt2.value = null
-                            showRight2.value = false
+                            rightItem.value = null
+                            showRightItem.value = false
                         }, {
                             this@WebVM.getToken.value = {
 
                             }
                         }, {
-                            this@WebVM.showOrgTip1.value = it
+                            this@WebVM.showOrgTip.value = it
                         }, {
                             if (!TextUtils.isEmpty(it.mchId) && !TextUtils.isEmpty(it.prepayId)
                                 && !TextUtils.isEmpty(it.nonceStr)
@@ -193,7 +194,7 @@ class WebVM(
                             isDark.value = hiddenClock
                         }, {
                             viewModelScope.launch {
-                                logout1()
+                                logout()
                             }
                         }, {
                             viewModelScope.launch {
@@ -205,7 +206,7 @@ class WebVM(
                             viewModelScope.launch {
                                 callJs(webView.value, "onActionButtonClick")
                             }
-                        }, { it ->
+                        }, {
                             other(webView.value, it)
                         }, { type, accountNo ->
                             switchAccounts(type, accountNo)
@@ -214,7 +215,7 @@ class WebVM(
                         }, {
                             updateAccount()
                         }
-                    ), "android"
+                    ), JS_INTERFACE_NAME
                 )
                 val url = if (
                     webUrl.contains("agentNo=") || webUrl.contains("addAgent_step1") ||
@@ -230,13 +231,11 @@ class WebVM(
                 val cookies = HashMap<String, String>().apply {
                     put("token", WebSdk.token)
                 }
-                url.let { pageUrl ->
-                    WebViewHelper.synCookies(pageUrl.trim { it <= ' ' }, cookies)
-                }
+                WebViewHelper.synCookies(url.trim { it <= ' ' }, cookies)
 
                 loadUrl(url)
             }
-            webView.value = temp
+            webView.value = web
         }
         }
     }
@@ -247,7 +246,7 @@ class WebVM(
 
     val showTitleBar = MutableStateFlow(true)
 
-    val showOrgTip1 = MutableStateFlow(false)
+    val showOrgTip = MutableStateFlow(false)
 
     val valueCallback = MutableStateFlow<ValueCallback<Array<Uri>>?>(null)
 
@@ -270,11 +269,11 @@ class WebVM(
     val picUrl = MutableStateFlow("")
     val isPic = MutableStateFlow(true)
 
-    val showSavePermission1 = MutableStateFlow(false)
+    val showSavePermission = MutableStateFlow(false)
 
-    val rightTxt2 = MutableStateFlow<RightItem?>(null)
+    val rightItem = MutableStateFlow<RightItem?>(null)
 
-    val showRight2 = MutableStateFlow(false)
+    val showRightItem = MutableStateFlow(false)
 
     val newUrl = MutableStateFlow("")
     val all = MutableStateFlow(0)
@@ -299,7 +298,7 @@ class WebVM(
 
     var titleColor = MutableStateFlow<Color?>(null)
 
-    var s: SoftHideKeyBoardUtil? = null
+    var keyBoardUtil: SoftHideKeyBoardUtil? = null
 
     // Runs after all state flows above are initialized
     init {
@@ -377,11 +376,11 @@ class WebVM(
     fun saveFile(context: Context, url: String) {
         launch({
             WebSdk.appLoading.value = true
-            val kt = RxHttp.get(url)
+            val result = RxHttp.get(url)
                 .toDownloadAwait(ImgUtils.getPath(context))
                 .runCatching { await() }
-            if (kt.isSuccess) {
-                ToastUtils.normal("文件已保存到" + kt.getOrNull())
+            if (result.isSuccess) {
+                ToastUtils.normal("文件已保存到" + result.getOrNull())
             } else {
                 ToastUtils.normal("文件保存失败")
             }

@@ -25,7 +25,7 @@ class JsInterface(
     val goToWechatPay: (WeChatPayBean) -> Unit = {},
     val goToWechatMini: (String, String, String) -> Unit = { _, _, _ -> },
     val ocrQrcodeSn: () -> Unit = {},
-    var hidenNavigationBar: () -> Unit = {},
+    var hideNavigationBar: () -> Unit = {},
     var showNavigationBar: () -> Unit = {},
     var openNewWindow: (String) -> Unit = {},
     var pageFinish: () -> Unit = {},
@@ -77,8 +77,8 @@ class JsInterface(
                     // 拍照OCR识别
                     "takePhotoForOcr" -> {
                         val hintTxt = data?.get("hintTxt").toString()
-                        var type = data?.get("type").toString()
-                        takePhotoForOcr(hintTxt, type?:"")
+                        val cameraType = data?.get("type").toString()
+                        takePhotoForOcr(hintTxt, cameraType)
                     }
                     // 上传组件图片
                     "uploadComponentImage" -> {
@@ -119,7 +119,7 @@ class JsInterface(
                         ToastUtils.normal("复制成功")
                     }
                     "hidenNavigationBar" -> {
-                        hidenNavigationBar()
+                        hideNavigationBar()
                     }
                     "showNavigationBar" -> {
                         showNavigationBar()

@@ -30,7 +30,7 @@ fun CustomWebView(
     onReceivedError: (WebResourceError?) -> Unit = {}
 ) {
     // Only the first intercepted request is loaded through OkHttp to verify its certificate.
-    var needCheckSsl = rememberSaveable {
+    val needCheckSsl = rememberSaveable {
         mutableStateOf(true)
     }
     val webViewChromeClient = object : WebChromeClient() {
@@ -194,4 +194,4 @@ fun getRemoveHttpUrl(url: String?): String? {
     return url?.replace("http://", "")?.replace("https://", "")
 }
 
-const val name = "android"
+const val JS_INTERFACE_NAME = "android"
