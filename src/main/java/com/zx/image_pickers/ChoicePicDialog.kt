@@ -159,7 +159,7 @@ val CameraPermissionOnly = listOf(
 val ExternalPermission = listOf(
     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
 )
-val ExternalPermission2 = listOf(
+val MediaImagesPermission = listOf(
     Manifest.permission.READ_MEDIA_IMAGES
 )
 
@@ -167,14 +167,14 @@ val CameraPermission = arrayOf(
     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
     Manifest.permission.CAMERA
 )
-val CameraPermission2 = arrayOf(
+val CameraMediaImagesPermission = arrayOf(
     Manifest.permission.READ_MEDIA_IMAGES,
     Manifest.permission.CAMERA
 )
-var savePic = arrayOf(
+var savePicPermission = arrayOf(
     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 )
-var savePic2 = arrayOf(
+var savePicMediaPermission = arrayOf(
     Manifest.permission.READ_MEDIA_IMAGES,
 )
 @OptIn(ExperimentalPermissionsApi::class, ExperimentalMaterial3Api::class, ExperimentalPermissionsApi::class)
@@ -192,12 +192,12 @@ fun TakePicturePermissionDialog(
     ) {
     val context = LocalContext.current
     val uri = remember { mutableStateOf<Uri?>(null) }
-    val bootSheetState = remember { mutableStateOf(false) }
+    val showChoiceSheet = remember { mutableStateOf(false) }
     val permissionType = remember { mutableStateOf(0) } // 0 相册 1 拍照 5 自定义相机
     val nextShow = remember { mutableStateOf(false) }
     val takePhoto = rememberSaveable { mutableStateOf(false) }
-    val tip1 = remember { mutableStateOf("获取相机和文件读写权限") }
-    val tip2 = remember { mutableStateOf(contentText) }
+    val tipTitle = remember { mutableStateOf("获取相机和文件读写权限") }
+    val tipContent = remember { mutableStateOf(contentText) }
     // Image picker result. A null Uri, or one that UriUtils cannot map to a non-empty file path,
     // is reported as null, so the caller always gets exactly one callback.
     val pictureLauncher = rememberLauncherForActivityResult(MyActivityResultContracts.GetImagePic()) {
@@ -213,7 +213,7 @@ fun TakePicturePermissionDialog(
         }
     }
     // Fallback picker, used only when launching pictureLauncher throws.
-    val picLauncher2 = rememberLauncherForActivityResult(MyActivityResultContracts.GetFileImagePic()) {
+    val fileImageLauncher = rememberLauncherForActivityResult(MyActivityResultContracts.GetFileImagePic()) {
         if (it != null) {
             val path = UriUtils.uri2File(it).path
             if(!TextUtils.isEmpty(path)){
@@ -256,14 +256,14 @@ fun TakePicturePermissionDialog(
                 onDismiss.invoke()
                 ToastUtils.normal("申请权限失败，请手动打开")
             } else {
-                // Album path: the ACTION_GET_CONTENT style picker is tried first, and picLauncher2
+                // Album path: the ACTION_GET_CONTENT style picker is tried first, and fileImageLauncher
                 // is used if launching it throws.
                 if (permissionType.value == 0) { //读取相册 选择图片
 
                     try {
                         pictureLauncher.launch("image/*")
                     } catch (e: Exception) {
-                        picLauncher2.launch("image/*")
+                        fileImageLauncher.launch("image/*")
                     }
                 } else if (permissionType.value == 1) { //拍照
                     // A fresh target Uri is created for every shot. If createImageUri returns
@@ -284,10 +284,10 @@ fun TakePicturePermissionDialog(
     // Android 13 (API 33) replaced the storage permissions with READ_MEDIA_IMAGES, so each set is
     // chosen by SDK level.
     val permissionCamera = rememberMultiplePermissionsState(
-        if (Build.VERSION.SDK_INT >= 33) CameraPermission2.toList() else CameraPermission.toList()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) CameraMediaImagesPermission.toList() else CameraPermission.toList()
     )
     val permissionExternal = rememberMultiplePermissionsState(
-        (if (Build.VERSION.SDK_INT >= 33) ExternalPermission2 else ExternalPermission).toList()
+        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) MediaImagesPermission else ExternalPermission).toList()
     )
     val permissionCameraOnly = rememberMultiplePermissionsState(
         CameraPermissionOnly.toList()
@@ -305,23 +305,21 @@ fun TakePicturePermissionDialog(
                     permissionType.value = if(isCustom) 5 else 1
                     multiplePermissionsLauncher.launch(CameraPermissionOnly.toTypedArray())
                 } else {
-                    tip1.value = "获取相机和文件读写权限"
-                    tip2.value = contentText + "，拍照上传资料图片功能需要获取相机和文件读写权限"
+                    tipTitle.value = "获取相机和文件读写权限"
+                    tipContent.value = contentText + "，拍照上传资料图片功能需要获取相机和文件读写权限"
                     nextShow.value = true
                 }
             }else{
                 // When both camera and album are offered, the choice sheet is shown first, and
                 // each option runs its own permission check.
-                bootSheetState.value = true
+                showChoiceSheet.value = true
             }
             show.value = false
         }
     }
     // TipDialog explains why the permission is needed before the system prompt. Confirming (the
     // right button) requests permissions according to permissionType.
-    val tip1Text = tip1.value
-    val tip2Text = tip2.value
-    TipDialog(context = tip2Text,  show = nextShow, title = tip1Text, leftTxt = "拒绝", rightTxt = "同意",
+    TipDialog(context = tipContent.value,  show = nextShow, title = tipTitle.value, leftTxt = "拒绝", rightTxt = "同意",
         cancel = {
             onDismiss.invoke()
         }) {
@@ -331,13 +329,13 @@ fun TakePicturePermissionDialog(
             // dismissed. Android 13 and later request READ_MEDIA_IMAGES instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    multiplePermissionsLauncher.launch(ExternalPermission2.toTypedArray())
+                    multiplePermissionsLauncher.launch(MediaImagesPermission.toTypedArray())
                 } else {
                     if (Environment.isExternalStorageManager()) {
                         try {
                             pictureLauncher.launch("image/*")
                         } catch (e: Exception) {
-                            picLauncher2.launch("image/*")
+                            fileImageLauncher.launch("image/*")
                         }
                     } else {
                         onDismiss.invoke()
@@ -353,15 +351,15 @@ fun TakePicturePermissionDialog(
     }
 
     // onDismiss is passed through, so closing the sheet without a choice ends the whole flow.
-    ChoicePicDialog(bootSheetState, onDismiss, pic = {
+    ChoicePicDialog(showChoiceSheet, onDismiss, pic = {
         permissionType.value = 0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (permissionExternal.allPermissionsGranted) {
-                    multiplePermissionsLauncher.launch(ExternalPermission2.toTypedArray())
+                    multiplePermissionsLauncher.launch(MediaImagesPermission.toTypedArray())
                 } else {
-                    tip1.value = "获取文件读写权限"
-                    tip2.value = contentText + "，上传资料图片功能需要获取文件读写权限"
+                    tipTitle.value = "获取文件读写权限"
+                    tipContent.value = contentText + "，上传资料图片功能需要获取文件读写权限"
                     nextShow.value = true
                 }
             } else {
@@ -371,12 +369,12 @@ fun TakePicturePermissionDialog(
                     try {
                         pictureLauncher.launch("image/*")
                     } catch (e: Exception) {
-                        picLauncher2.launch("image/*")
+                        fileImageLauncher.launch("image/*")
                     }
                 } else {
                     onDismiss.invoke()
-                    tip1.value = "获取文件读写权限"
-                    tip2.value = contentText + "，上传资料图片功能需要获取文件读写权限"
+                    tipTitle.value = "获取文件读写权限"
+                    tipContent.value = contentText + "，上传资料图片功能需要获取文件读写权限"
                     nextShow.value = true
                 }
             }
@@ -384,8 +382,8 @@ fun TakePicturePermissionDialog(
             if (permissionExternal.allPermissionsGranted) {
                 multiplePermissionsLauncher.launch(ExternalPermission.toTypedArray())
             } else {
-                tip1.value = "获取文件读写权限"
-                tip2.value = contentText + "，上传资料图片功能需要获取文件读写权限"
+                tipTitle.value = "获取文件读写权限"
+                tipContent.value = contentText + "，上传资料图片功能需要获取文件读写权限"
                 nextShow.value = true
             }
         }
@@ -394,8 +392,8 @@ fun TakePicturePermissionDialog(
         if (permissionCameraOnly.allPermissionsGranted) {
             multiplePermissionsLauncher.launch(CameraPermissionOnly.toTypedArray())
         } else {
-            tip1.value = "获取相机权限"
-            tip2.value = contentText + "，拍照上传资料图片功能需要获取相机权限"
+            tipTitle.value = "获取相机权限"
+            tipContent.value = contentText + "，拍照上传资料图片功能需要获取相机权限"
             nextShow.value = true
         }
     })
@@ -435,7 +433,7 @@ fun SavePicturePermissionDialog(
     val context = LocalContext.current
     val nextShow = remember { mutableStateOf(false) }
     val pictureState = rememberMultiplePermissionsState(
-        if (Build.VERSION.SDK_INT >= 33) savePic2.toList() else savePic.toList()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) savePicMediaPermission.toList() else savePicPermission.toList()
     )
     // 多权限申请
     val multiplePermissionsLauncher =
@@ -454,16 +452,16 @@ fun SavePicturePermissionDialog(
         // the settings screen is opened, and onConfirm is not called at this point.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                multiplePermissionsLauncher.launch(savePic2)
+                multiplePermissionsLauncher.launch(savePicMediaPermission)
             } else {
                 if (Environment.isExternalStorageManager()) {
-                    multiplePermissionsLauncher.launch(savePic)
+                    multiplePermissionsLauncher.launch(savePicPermission)
                 } else {
                     context.startActivity(Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION))
                 }
             }
         }else {
-            multiplePermissionsLauncher.launch(savePic)
+            multiplePermissionsLauncher.launch(savePicPermission)
         }
     }
     LaunchedEffect(show.value) {
@@ -471,7 +469,7 @@ fun SavePicturePermissionDialog(
             // If the permissions are already granted, the request is sent again anyway. It returns
             // granted straight away and routes to onConfirm through the same handler.
             if (pictureState.allPermissionsGranted) {
-                multiplePermissionsLauncher.launch(if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) savePic2 else savePic)
+                multiplePermissionsLauncher.launch(if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) savePicMediaPermission else savePicPermission)
             } else {
                 nextShow.value = true
             }
