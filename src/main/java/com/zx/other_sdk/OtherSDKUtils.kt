@@ -12,6 +12,7 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.umcrash.UMCrash
 import com.zx.base.BaseApp
+import com.zx.other_sdk.jpush.PushReceiver
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -65,21 +66,21 @@ object OtherSDKUtils {
 
         // Every crash-report switch is on. The Bundle must be passed to initConfig before
         // UMConfigure.init so it applies to this init.
-        val maps = Bundle()
-        maps.putBoolean("enableJavaLog", true);      //配置在 Java 层开启上报 Java 层的 crash 信息。
-        maps.putBoolean("enableNativeLog", true);    //配置在 Native 层开启上报 Native 层的 crash 信息。
-        maps.putBoolean("enableANRLog", true);       //配置在 Native 层开启上报 ANR 的 Native Call Stack 信息
-        maps.putBoolean("enablePaLog", true);        //配置 enablePaLog 为 true，开启 PA 日志上报。
-        maps.putBoolean("enableLaunchLog", true);    //配置开启上报应用每次启动的数据。
-        maps.putBoolean("enableMemLog", true);       //配置开启捕捉内存溢出。
-        maps.putBoolean("enableNetLog", true);       //配置开启网络监控。
-        maps.putBoolean("enablePageLog", true);      //配置开启上报每次 Activity/Fragment 走马灯信息。
-        maps.putBoolean("enablePowerLog", true);     //配置开启上报电量、流量等数据。
+        val crashConfig = Bundle()
+        crashConfig.putBoolean("enableJavaLog", true);      //配置在 Java 层开启上报 Java 层的 crash 信息。
+        crashConfig.putBoolean("enableNativeLog", true);    //配置在 Native 层开启上报 Native 层的 crash 信息。
+        crashConfig.putBoolean("enableANRLog", true);       //配置在 Native 层开启上报 ANR 的 Native Call Stack 信息
+        crashConfig.putBoolean("enablePaLog", true);        //配置 enablePaLog 为 true，开启 PA 日志上报。
+        crashConfig.putBoolean("enableLaunchLog", true);    //配置开启上报应用每次启动的数据。
+        crashConfig.putBoolean("enableMemLog", true);       //配置开启捕捉内存溢出。
+        crashConfig.putBoolean("enableNetLog", true);       //配置开启网络监控。
+        crashConfig.putBoolean("enablePageLog", true);      //配置开启上报每次 Activity/Fragment 走马灯信息。
+        crashConfig.putBoolean("enablePowerLog", true);     //配置开启上报电量、流量等数据。
 
         //设置 PA 超时时间，本例中设置为2s。
-        maps.putLong("pa_timeout_time", 2000L);
+        crashConfig.putLong("pa_timeout_time", 2000L);
 
-        UMCrash.initConfig(maps);
+        UMCrash.initConfig(crashConfig);
         /*友盟初始化*/
         UMConfigure.init(context, umAppKey, UMENG_CHANNEL, UMConfigure.DEVICE_TYPE_PHONE, "")
         // Umeng, JPush and LogUtils logging all follow the one BaseApp.APP_LOG_SWITCH flag.
@@ -107,9 +108,9 @@ object OtherSDKUtils {
      * @param agentNo           业务员的ID
      */
     fun loginInSdk(context: Context, agentNo: String) {
-        // The numbers 1001 and 2001 are sequence ids echoed back in JPush callbacks. They only
-        // tell the set and delete results apart.
-        JPushInterface.setAlias(context, 1001, agentNo)
+        // The sequence ids are echoed back in JPush callbacks. They only tell the set and delete
+        // results apart.
+        JPushInterface.setAlias(context, PushReceiver.ALIAS_ADD_SEQUENCE, agentNo)
         MobclickAgent.onProfileSignIn(agentNo)
     }
 
@@ -120,7 +121,7 @@ object OtherSDKUtils {
      * @param context           上下文
      */
     fun exitAccountSdk(context: Context) {
-        JPushInterface.deleteAlias(context, 2001)
+        JPushInterface.deleteAlias(context, PushReceiver.ALIAS_DELETE_SEQUENCE)
         MobclickAgent.onProfileSignOff()
     }
 

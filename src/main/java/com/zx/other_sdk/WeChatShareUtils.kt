@@ -39,13 +39,13 @@ object WeChatShareUtils {
     private val pageUrl get() = BaseUrlHelper.webAgentBaseHost
 
     //微信小程序的ID
-    private var id: String = ""
+    private var miniId: String = ""
 
     /**
      * The key is kept and later reused as PayReq.appId, so it must be the WeChat app id.
      */
-    fun initUtils(context: Context?, key: String, id: String) {
-        this.id = id
+    fun initUtils(context: Context?, key: String, miniId: String) {
+        this.miniId = miniId
         this.context = context
         this.key = key
         api = WXAPIFactory.createWXAPI(context, key, true)
@@ -189,9 +189,9 @@ object WeChatShareUtils {
         //兼容低版本微信的网页地址
         miniProgram.webpageUrl = pageUrl
         //0-正式版 1-开发版 2-体验版
-        miniProgram.miniprogramType = 0
+        miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
         //小程序原始id
-        miniProgram.userName = id
+        miniProgram.userName = miniId
         //小程序页面路径
         miniProgram.path = url
         return share(miniProgram, title, thumb, description, scene)

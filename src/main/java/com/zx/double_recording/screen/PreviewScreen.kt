@@ -30,7 +30,7 @@ import com.zx.base.widget.BackIcon
 import com.zx.base.widget.GradientButton
 import com.zx.base.widget.TitleBar
 import com.zx.double_recording.DRRoute
-import com.zx.double_recording.utils.time3To11
+import com.zx.double_recording.utils.toChineseDate
 import com.zx.double_recording.vm.PreviewVM
 
 /**
@@ -71,7 +71,7 @@ fun PreviewScreen(navController: NavHostController) {
                         contentScale = ContentScale.Fit
                     )
                     Text(
-                        text = "签约日期：" + time3To11(preview.signTime),
+                        text = "签约日期：" + toChineseDate(preview.signTime),
                         fontSize = 13.sp,
                         modifier = Modifier.align(Alignment.BottomStart)
                     )

@@ -17,7 +17,7 @@ import kotlin.coroutines.suspendCoroutine
 
 /**
  * Wraps the face verification SDK's callback API as suspend functions. Call faceCheck or
- * faceIntent first; startFaceVerify2 is only meant to run after one of them resumes with null.
+ * faceIntent first; startFaceVerify is only meant to run after one of them resumes with null.
  */
 object TXFaceAuthUtils {
     /**
@@ -25,7 +25,7 @@ object TXFaceAuthUtils {
      * @param faceAuthRecognition FaceAuthRecognitionBean
      */
     suspend fun faceCheck(
-        mContext: Context,
+        context: Context,
         faceAuthRecognition: FaceAuthRecognitionBean
     ): WbFaceError? {
         // Resumes with null when login succeeds and with the WbFaceError when it fails, so callers
@@ -37,7 +37,7 @@ object TXFaceAuthUtils {
             // Plain face check: will-video recording stays off, unlike in faceIntent.
             setting.putBoolean("recordWillVideo", false)
             setting.putBoolean("isEnableLog", BaseApp.APP_LOG_SWITCH)
-            sdkInstance.initSdk(mContext, setting, object : WbCloudFaceVerifyLoginListener {
+            sdkInstance.initSdk(context, setting, object : WbCloudFaceVerifyLoginListener {
                 override fun onLoginSuccess() {
                     continuation.resume(null)
 
@@ -59,7 +59,7 @@ object TXFaceAuthUtils {
      * @param faceAuthRecognition FaceAuthRecognitionBean
      */
     suspend fun faceIntent(
-        mContext: Context,
+        context: Context,
       faceAuthRecognition: FaceAuthRecognitionBean
     ): WbFaceError? {
         // Same contract as faceCheck, but starts the SDK through initWillSdk with video upload,
@@ -73,7 +73,7 @@ object TXFaceAuthUtils {
             setting.putBoolean("recordWillVideo", true)
             setting.putBoolean("checkWillVideo", true)
             setting.putBoolean("isEnableLog", BaseApp.APP_LOG_SWITCH)
-            sdkInstance.initWillSdk(mContext, setting, object : WbCloudFaceVerifyLoginListener {
+            sdkInstance.initWillSdk(context, setting, object : WbCloudFaceVerifyLoginListener {
                 override fun onLoginSuccess() {
                     continuation.resume(null)
 
@@ -90,12 +90,12 @@ object TXFaceAuthUtils {
     /**
      * 开始认证
      */
-    suspend fun startFaceVerify2(mContext: Context): WbFaceVerifyResult? {
+    suspend fun startFaceVerify(context: Context): WbFaceVerifyResult? {
         // The SDK is released after every finish, so another init call is needed before verifying
         // again.
         return suspendCoroutine { continuation ->
             WbCloudFaceVerifySdk.getInstance()
-                .startWbFaceVerifySdk(mContext, object : WbCloudFaceVerifyResultListener {
+                .startWbFaceVerifySdk(context, object : WbCloudFaceVerifyResultListener {
                     override fun onFinish(result: WbFaceVerifyResult) {
                         continuation.resume(result)
                         WbCloudFaceVerifySdk.getInstance().release() //无论成功/失败 都要释放资源。

@@ -9,22 +9,22 @@ import java.util.Date
  * SimpleDateFormat is not thread-safe, so calling these shared formatters from several threads at
  * once can give wrong output.
  */
-val sdf3 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-val sdf11 = SimpleDateFormat("yyyy年MM月dd日")
+val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+val chineseDateFormat = SimpleDateFormat("yyyy年MM月dd日")
 
 // Falls back to the current date when the input is empty or cannot be parsed
-fun time3To11(time: String): String {
-    var data: Date?
+fun toChineseDate(time: String): String {
+    var date: Date?
     try {
-        data = if (TextUtils.isEmpty(time)) {
+        date = if (TextUtils.isEmpty(time)) {
             Date()
         } else {
             // For example, "2024-03-05 14:30:00" becomes "2024年03月05日".
-            sdf3.parse(time)
+            dateTimeFormat.parse(time)
         }
     } catch (e: Exception) {
-        data = Date()
+        date = Date()
     }
 
-    return sdf11.format(data)
+    return chineseDateFormat.format(date)
 }

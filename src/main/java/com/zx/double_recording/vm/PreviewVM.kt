@@ -43,7 +43,7 @@ class PreviewVM : ViewModel() {
             ToastUtils.normal(error.desc ?: "")
             return@launch
         }
-        val faceResult = TXFaceAuthUtils.startFaceVerify2(context)
+        val faceResult = TXFaceAuthUtils.startFaceVerify(context)
         if (faceResult == null) {
             ToastUtils.normal("未获取身份校验信息，请重试")
         } else if (faceResult.willResult?.willCode == "41000") {
@@ -59,8 +59,8 @@ class PreviewVM : ViewModel() {
         }
     }, appLoading = DRSdk.appLoading)
 
-    fun saveMerchantSign(path: String, back: () -> Unit) = launch({
-        DRRepository.saveMerchantSign(path)
+    fun saveMerchantSign(signData: String, back: () -> Unit) = launch({
+        DRRepository.saveMerchantSign(signData)
         // back runs after the saveMerchantSign call inside the same coroutine.
         back()
     }, appLoading = DRSdk.appLoading)
