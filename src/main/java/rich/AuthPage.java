@@ -50,7 +50,7 @@ public class AuthPage {
         FrameLayout root = new FrameLayout(host);
         if (b.contentView != null) {
             if (b.contentView.getParent() != null) ((ViewGroup) b.contentView.getParent()).removeView(b.contentView);
-            root.addView(b.contentView, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(b.contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         TextView number = new TextView(host);
@@ -59,7 +59,7 @@ public class AuthPage {
         number.setTextSize(TypedValue.COMPLEX_UNIT_SP, b.numberSize);
         number.setTypeface(null, b.numberBold ? Typeface.BOLD : Typeface.NORMAL);
         number.setTranslationX(dp(host, b.numberOffsetX));
-        root.addView(number, place(host, -2, -2, b.numberOffsetY, b.numberOffsetYBottom, 0, 0));
+        root.addView(number, place(host, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, b.numberOffsetY, b.numberOffsetYBottom, 0, 0));
 
         Button login = new Button(host);
         login.setText(b.loginBtnText);
@@ -68,7 +68,7 @@ public class AuthPage {
         login.setTypeface(null, b.loginBtnTextBold ? Typeface.BOLD : Typeface.NORMAL);
         int background = res.getIdentifier(b.loginBtnBgName, "drawable", pkg);
         if (background != 0) login.setBackgroundResource(background);
-        int width = b.loginBtnWidth > 0 ? (int) dp(host, b.loginBtnWidth) : -1;
+        int width = b.loginBtnWidth > 0 ? (int) dp(host, b.loginBtnWidth) : ViewGroup.LayoutParams.MATCH_PARENT;
         root.addView(login, place(host, width, (int) dp(host, b.loginBtnHeight), b.loginBtnOffsetY, b.loginBtnOffsetYBottom,
                 b.loginBtnMarginLeft, b.loginBtnMarginRight));
 
@@ -85,7 +85,7 @@ public class AuthPage {
         clause.setMovementMethod(LinkMovementMethod.getInstance());
         privacy.addView(check);
         privacy.addView(clause);
-        root.addView(privacy, place(host, -1, -2, b.privacyOffsetY, b.privacyOffsetYBottom, b.privacyMarginLeft, b.privacyMarginRight));
+        root.addView(privacy, place(host, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, b.privacyOffsetY, b.privacyOffsetYBottom, b.privacyMarginLeft, b.privacyMarginRight));
 
         login.setOnClickListener(v -> {
             if (check.isChecked()) {
@@ -119,8 +119,8 @@ public class AuthPage {
                 attrs.y = (int) dp(host, b.windowOffsetY);
                 attrs.gravity = b.windowBottom ? Gravity.BOTTOM : Gravity.CENTER;
             } else {
-                attrs.width = -1;
-                attrs.height = -1;
+                attrs.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                attrs.height = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             window.setAttributes(attrs);
         }

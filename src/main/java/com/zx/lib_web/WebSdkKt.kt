@@ -26,9 +26,9 @@ const val WECHAT_AUTH = "WECHAT_AUTH"
  */
 fun NavGraphBuilder.webSdkGraph(
     callLogout: () -> Unit,
-    goHome: (url: String) -> Unit,
+    goHome: (page: String) -> Unit,
     onEdit: () -> Unit,
-    onLoginSwitch: (agentNo: String, token: String) -> Unit,
+    onLoginSwitch: (username: String, verificationCode: String) -> Unit,
     checkAgentPermission: (view: WebView) -> Unit,
     getConfigToH5: (view: WebView) -> Unit,
     onWebOpen: (view: WebView, jsInteractiveBean: JsInteractiveBean) -> Unit,

@@ -208,8 +208,8 @@ class WebVM(
                             }
                         }, {
                             other(webView.value, it)
-                        }, { type, accountNo ->
-                            switchAccounts(type, accountNo)
+                        }, { username, verificationCode ->
+                            switchAccounts(username, verificationCode)
                         }, {
                             getCheckPermission(webView.value)
                         }, {

@@ -24,7 +24,7 @@ class WebVMFactory(
         // WebVM hands on nullable values (the WebView may be gone); a call without one is dropped.
         return WebVM(
             context, url, navController, logout, { goHome(it ?: "0") }, updateAccount,
-            { type, accountNo -> switchAccounts(type, accountNo ?: "") },
+            { username, verificationCode -> switchAccounts(username, verificationCode ?: "") },
             { it?.let(getCheckPermission) }, { it?.let(getConfigToApp) },
             { view, bean -> view?.let { other(it, bean) } }
         ) as T

@@ -180,9 +180,9 @@ class JsInterface(
                     }
                     // 切换账号
                     "switchAccounts" -> {
-                        val verificationcode = data?.get("verificationcode").toString()
+                        val verificationCode = data?.get("verificationcode").toString()
                         val username = data?.get("username").toString()
-                        switchAccounts(username, verificationcode)
+                        switchAccounts(username, verificationCode)
                     }
                     // 检查权限
                     "getCheckPermission" -> {
